@@ -1,0 +1,509 @@
+package app.map;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.button.MaterialButton;
+
+import app.route.RouteOverlay;
+import app.route.SolidRouteOverlay;
+
+import app.tiles.TileSources;
+
+import app.geo.LatLng2;
+
+import app.overlay.MarkerLayer;
+import app.overlay.OverlayMarker;
+
+import app.geocode.OfflineGeocoder;
+
+import app.permission.PermissionCheck;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.osmdroid.views.MapView;
+
+public class MapFragment2 extends Fragment {
+
+    /**
+     * This is static, so it outlives the fragment. When the permission is refused, a fix read by
+     * an earlier instance still draws the location marker below.
+     */
+    static Location lastLocation;
+    ArrayList markers = new ArrayList();
+    ArrayList extraItems = new ArrayList();
+    /**
+     * Returns true only when the permission is granted, and then also stores the last GPS fix,
+     * which may be null.
+     */
+    public static boolean checkPermissionAndLocate(String permission, Context context, Activity activity){
+        if(PermissionCheck.checkPermission(context, permission)== PackageManager.PERMISSION_GRANTED){
+            LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
+            lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+
+            return true;
+        } else {
+            Log.i("SW2", "Checkpermfalse");
+            return false;
+        }
+    }
+
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState ) {
+
+        View myVi = inflater.inflate(LayoutIds.fragment_map, null, false);
+
+        MaterialButton b = myVi.findViewById(ViewIds.close_button);
+        if (b != null){
+            b.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (N()!= null){
+                        N().a1();
+                    }
+                }
+            });
+            // Draws the button above its sibling views.
+            b.bringToFront();
+        }
+
+
+
+
+        // permitAll lifts every StrictMode check on this thread, so blocking calls such as the
+        // geocoder lookup below can run during view creation.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+        MapView m1 = myVi.findViewById(ViewIds.map_view);
+        m1.setBuiltInZoomControls(true);
+        m1.setMultiTouchControls(true);
+
+        m1.getController().e(2);
+
+        // Scaled by 1E6 to integers: 53.60 becomes 53600000 and -3 becomes -3000000.
+        int centerLat = (int) (53.60f * 1E6);
+        int centerLng = (int) (-3f * 1E6);
+        LatLng2 latLon = new LatLng2(centerLat, centerLng);
+        m1.getController().d(latLon);
+
+        Bundle b1 = this.y();
+
+        if (b1 ==null){return myVi;}
+        ArrayList markersBundles = null;
+        markersBundles = (ArrayList) b1.getSerializable("markers");
+        if (markersBundles == null){return myVi;}
+        b1.getBoolean("all");
+        boolean offlinemode = b1.getBoolean("offline");
+
+        for (Object m:markersBundles) {
+            try {
+                Bundle ma = (Bundle) m;
+                Log.i("SW4", ma.toString());
+                String londms = ma.getString("long");
+                String latdms = ma.getString("lat");
+                String targetlat = ma.getString("targetlat");
+                String targetlong = ma.getString("targetlong");
+                String stationstate = ma.getString("name");
+                String freq2 = ma.getString("freq");
+                String stationname = ma.getString("stationname");
+                String azi = ma.getString("azi");
+                String power = ma.getString("power");
+                // Bundle.getLong gives 0 when "type" is absent, so entries without a type are
+                // treated as type 0 and drawn.
+                Long freq = ma.getLong("type");
+                String targets = ma.getString("targets");
+                // Entries without both coordinates are skipped. The null fields below become "" so
+                // later length and equals checks cannot throw.
+                if (londms == null || latdms == null||londms.isEmpty()|| latdms.isEmpty()) {continue;}
+                if(stationstate==null){stationstate="";}
+                if(azi==null){azi="";}
+                if(power==null){power="";}
+                if(targetlat==null){targetlat="";}
+                if(targetlong==null){targetlong="";}
+                if(targets==null){targets="";}
+                if(freq2==null){freq2="";}
+                if(stationname==null){stationname="";}
+                //Handle getting the co-ordinate of the address
+                String stationtext = targets;
+
+                // The trimmed, lower-cased "targets" text is geocoded. The target coordinates are
+                // replaced only when a result comes back, and an IOException leaves them as they
+                // were.
+                if(freq==1L && !offlinemode){
+                    OfflineGeocoder geocoder = new OfflineGeocoder(r());
+                    try {
+                        Log.i("SW4", "HERE2");
+                        String address = stationtext.trim().toLowerCase();
+                        List<Address> addresses = geocoder.getFromLocationName(address, 1);
+                        if (addresses.size() > 0) {
+                            targetlat = String.valueOf(addresses.get(0).getLatitude());
+                            targetlong = String.valueOf(addresses.get(0).getLongitude());
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Only type 0, or type 1 outside offline mode, goes on to be drawn. Type 1 entries
+                // are geocoded above before this filter, so in offline mode they are skipped
+                // without a lookup.
+                if (freq!=0 && (freq!=1 || offlinemode)){continue;}
+
+
+                // Turn the hemisphere letters into signed decimal strings
+                if (londms.contains("W")){
+                    londms = "-"+londms.replace("W", ".");
+                }else{
+                    londms = londms.replace("E", ".");
+                }
+                if (latdms.contains("S")){
+                    latdms = "-"+latdms.replace("S", ".");
+                }else{
+                    latdms = latdms.replace("N", ".");
+                }
+
+
+
+                //Add the normal markers
+
+                if(stationstate.length()>1){
+
+                    // Only entries whose name has at least two characters get any marker or
+                    // overlay.
+                    Resources res = getResources();
+                    Bitmap bitmap = createTextBitmap(stationstate,20, Color.BLACK);
+                    BitmapDrawable bd = new BitmapDrawable(res,bitmap);
+
+                    double lat4 = Double.parseDouble(latdms);
+                    double lon4 = Double.parseDouble(londms);
+                    LatLng2 normalMarker = new LatLng2(lat4, lon4);
+                    OverlayMarker marker1 = new OverlayMarker(stationstate, stationstate,normalMarker);
+                    marker1.setMarker(bd);
+                    markers.add(marker1);
+
+
+
+
+                    //Calculate new lat/long
+                    if(azi.length()>1 && !azi.contains("ND") && !targetlat.equals("")){
+                        // This runs only with an azimuth of two or more characters, no "ND", and a
+                        // known target latitude. Otherwise the plain target line below is drawn.
+                        Location loc1 = new Location("point A");
+                        loc1.setLatitude(Double.valueOf(latdms));
+                        loc1.setLongitude(Double.valueOf(londms));
+
+                        Location loc2 = new Location("point B");
+                        loc2.setLatitude(Double.parseDouble(targetlat));
+                        loc2.setLongitude(Double.parseDouble(targetlong));
+                        float distance = loc1.distanceTo(loc2) ;
+
+                        double lat = Math.toRadians(Double.valueOf(latdms));
+                        double lon = Math.toRadians(Double.valueOf(londms));
+                        if(power.length()<1){power="0";}
+                        // Keeps only the digits, so "(10kW)" becomes "10". Any decimal point is
+                        // lost as well.
+                        if (power.contains(")")){power = power.replaceAll("[^0-9]", "");}
+
+                        // Frequencies under 2000 (after stripping "Khz") drop the power term, so
+                        // only the measured distance is used. A freq string that does not parse
+                        // throws here and ends the entry.
+                        if(Double.valueOf(freq2.replace("Khz", "").trim())<2000){
+                            power = "0";
+                        }
+
+                        //Calculate new lat/long
+                        double distance2 = distance/1000 + (Double.valueOf(power)*10) ;
+                        // distance2 is in kilometres: distanceTo's metres divided by 1000, plus 10
+                        // km per power unit. For example, 120000 m with power 5 gives 120 + 50 =
+                        // 170 km.
+                        Double bear = Math.toRadians(Double.valueOf(azi));
+                        double R = 6371;
+                        // This is the spherical destination-point formula with Earth radius 6371
+                        // km, so distance2 must be in km. newLat and newLng are in radians until
+                        // toDegrees is applied.
+                        Double newLat = Math.asin(Math.sin(lat)*Math.cos((distance2)/R) + Math.cos(lat)*Math.sin((distance2)/R)*Math.cos(bear));
+                        Double newLng = lon + Math.atan2(Math.sin(bear)*Math.sin((distance2)/R)*Math.cos(lat), Math.cos((distance2)/R)-Math.sin(lat)*Math.sin(newLat));
+
+
+                        Random rand = new Random();
+                        // Moves the label by the same whole number of degrees, 0 to 4, on both
+                        // axes. The triangle itself uses the unshifted point.
+                        int  n = rand.nextInt(5);
+
+                        //This makes a new marker in a different format
+                        Resources res2 = getResources();
+                        Bitmap bitmap2 = createTextBitmap(stationname+" - "+freq2,20, Color.BLUE);
+                        BitmapDrawable bd2 = new BitmapDrawable(res2,bitmap2);
+
+                        LatLng2 normalMarker2 = new LatLng2(Math.toDegrees(newLat)+n, Math.toDegrees(newLng)+n);
+                        OverlayMarker marker2= new OverlayMarker(stationstate, stationstate,normalMarker2);
+                        marker2.setMarker(bd2);
+                        markers.add(marker2);
+
+                        //Make the polygon to represent the coverage area
+                        int x = 0;
+                        // Azimuths 0–45, 135–224 and 315–360 spread the two far corners by ±20
+                        // degrees of longitude; 46–134 and 225–314 spread them by ±20 of latitude.
+                        // The first matching test wins at overlaps. Values of -1 or less, or 361
+                        // or more, leave all offsets at 0 and collapse the triangle to a line.
+                        int y = 0;
+                        int x1 = 0;
+                        int y1 = 0;
+
+                        //Case for north: 0,20,0,-20
+
+                        if(Double.valueOf(azi)>-1 && Double.valueOf(azi)<46){
+                            x=0;
+                            y=20;
+                            x1=0;
+                            y1=-20;
+                        }else if(Double.valueOf(azi)>45 && Double.valueOf(azi)<135) {
+                            x=20;
+                            y=0;
+                            x1=-20;
+                            y1=0;
+                        }else if (Double.valueOf(azi)>134 && Double.valueOf(azi)<225){
+                            x=0;
+                            y=20;
+                            x1=0;
+                            y1=-20;
+                        }else if (Double.valueOf(azi)>224 && Double.valueOf(azi)<315){
+                            x=20;
+                            y=0;
+                            x1=-20;
+                            y1=0;
+                        }else if(Double.valueOf(azi)>314 && Double.valueOf(azi)<361){
+                            x=0;
+                            y=20;
+                            x1=0;
+                            y1=-20;
+                        }
+
+
+                        //And draw it
+                        ArrayList pointsm = new ArrayList();
+                        pointsm.add(new LatLng2(Double.parseDouble(latdms), Double.parseDouble(londms)));
+
+                        // primary polygon
+                        pointsm.add(new LatLng2(Math.toDegrees(newLat)+x, Math.toDegrees(newLng)+y));
+                        pointsm.add(new LatLng2(Math.toDegrees(newLat)+x1, Math.toDegrees(newLng)+y1));
+
+                        // Repeating the start point closes the triangle.
+                        pointsm.add(new LatLng2(Double.parseDouble(latdms), Double.parseDouble(londms)));
+
+                        SolidRouteOverlay myPolygon = new SolidRouteOverlay(r());
+                        myPolygon.setPoints(pointsm);
+                        // Alpha 0x3F is about 25% opacity, so the red fill and stroke stay
+                        // see-through over the tiles.
+                        myPolygon.setFillColor(0x3FFF0000);
+                        myPolygon.setStrokeWidth(0.0f);
+                        myPolygon.setStrokeColor(0x3FFF0000);
+
+                        m1.getOverlays().add(myPolygon);
+
+
+
+                        //Draw point for targets
+                    }else if (!targetlat.equals("")){
+                        //Make more markers
+                        Random rand = new Random();
+                        int  n = rand.nextInt(5);
+
+                        //This makes a new marker in a different format
+                        Resources res2 = getResources();
+                        Bitmap bitmap2 = createTextBitmap(stationname+" - "+freq2,20, Color.BLUE);
+                        BitmapDrawable bd2 = new BitmapDrawable(res2,bitmap2);
+
+                        // Only the label is shifted by n degrees. The line below ends at the exact
+                        // target.
+                        LatLng2 normalMarker2 = new LatLng2(Double.parseDouble(targetlat)+(n), Double.parseDouble(targetlong)+(n));
+                        OverlayMarker marker2= new OverlayMarker(stationstate, stationstate,normalMarker2);
+                        marker2.setMarker(bd2);
+                        markers.add(marker2);
+
+                        //Draw line to it
+                        ArrayList pointsm = new ArrayList();
+                        pointsm.add(new LatLng2(Double.parseDouble(latdms), Double.parseDouble(londms)));
+                        pointsm.add(new LatLng2(Double.parseDouble(targetlat), Double.parseDouble(targetlong)));
+                        RouteOverlay myLine = new RouteOverlay(r());
+                        myLine.setPoints(pointsm);
+                        myLine.setWidth(5.0f);
+                        myLine.setColor(Color.RED);
+                        m1.getOverlays().add(myLine);
+
+                    }
+                }
+
+            } catch (IllegalArgumentException e){
+                // NumberFormatException is an IllegalArgumentException, so a bad number ends only
+                // this entry. Markers this entry already added to the list stay.
+                Log.w("SW4","Skipping marker with invalid data", e);
+            }
+
+
+
+        }
+
+
+
+
+
+
+
+        if (r() != null && checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.r(), this.r())) {
+            LocationManager locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+            // Replaces the GPS fix that checkPermissionAndLocate just stored with the network
+            // provider's last fix. If that is null, no location marker is drawn.
+            lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+
+
+        }else{
+            // Request code 6 must match the case handled in onRequestPermissionsResult.
+            requestPermissionWithRationale(Manifest.permission.ACCESS_FINE_LOCATION, 6, this.r(), this.r());
+        }
+
+
+        if(lastLocation != null){
+
+            double lat = lastLocation.getLatitude();
+            double lng2 = lastLocation.getLongitude();
+
+            LatLng2 myLocation = new LatLng2(lat, lng2);
+            Resources res3 = getResources();
+            Bitmap bitmap3 = createTextBitmap("Your Location",20, Color.BLACK);
+            BitmapDrawable bd3 = new BitmapDrawable(res3,bitmap3);
+
+            OverlayMarker marker3= new OverlayMarker("home", "home",myLocation);
+            marker3.setMarker(bd3);
+            markers.add(marker3);
+        }
+
+
+
+
+        MarkerLayer markerOverlay = new MarkerLayer(this.r(),markers, null);
+        m1.getOverlays().add(markerOverlay);
+
+        m1.setTileSource(TileSources.DEFAULT);
+
+        // In offline mode, zoom is capped at level 4.
+        if(offlinemode) {
+            m1.setMaxZoomLevel(4);
+        }
+
+        return myVi;
+    }
+
+
+
+    @Override
+    public void onRequestPermissionsResult(final int reqcde, final String permissions[], final int[] grantres){
+        Log.i("SW2", "Run this please");
+        switch (reqcde) {
+            case 6:
+                // The grant array is empty when the request is cancelled, so its length is checked
+                // before index 0.
+                if (grantres.length > 0
+                        && grantres[0] == PackageManager.PERMISSION_GRANTED) {
+                    if(checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.r(), this.r())){
+                        LocationManager locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+                        lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    }
+                    Log.i("SW2", "Granted");
+
+                } else {
+                    Log.i("SW2", "Not Granted");
+
+                }
+                break;
+
+        }
+    }
+
+
+    public void requestPermissionWithRationale(final String perm, final int reqcde, final Context context, final Activity activity){
+        Log.i("SW2", "here");
+        // The dialog appears only when the system says a rationale should be shown. "RE-TRY" asks
+        // again, and "I'M SURE" just closes it.
+        if (shouldShowRequestPermissionRationale(perm))
+        {
+            Log.i("SW2", "here2");
+            final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+            alert.setTitle("Permission Denied");
+            alert.setMessage("Without this permission your location will not be shown on the map, are you use you want to deny this permission?");
+            alert.setPositiveButton("I'M SURE", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(final DialogInterface dialog, final int which) {
+                    dialog.dismiss();
+                }
+            });
+            alert.setNegativeButton("RE-TRY", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(final DialogInterface dialog, final int which) {
+                    dialog.dismiss();
+
+                    requestPermissions(new String[]{perm},
+                            reqcde);
+                }
+            });
+            alert.show();
+        } else
+        {
+            Log.i("SW2", "here3");
+
+            requestPermissions(new String[]{perm},
+                    reqcde);
+        }
+    }
+
+    /**
+     * The bitmap is sized to the text. The baseline is the ascent rounded to a whole pixel, for
+     * example an ascent of -18.6 gives 19. Text that measures under half a pixel wide gives width
+     * 0, which Bitmap.createBitmap rejects.
+     */
+    public Bitmap createTextBitmap(final String text, final float textSize,
+                                   final int textColor) {
+
+        final Paint paint = new Paint();
+        paint.setTextSize(textSize);
+        paint.setColor(textColor);
+        paint.setTextAlign(Paint.Align.LEFT);
+        // baseline is rounded to a whole pixel
+        final float baseline = (int) (-paint.ascent() + 0.5f);
+        final int width = (int) (paint.measureText(text) + 0.5f);
+        final int height = (int) (baseline + paint.descent() + 0.5f);
+        final Bitmap image = Bitmap.createBitmap(width, height,
+                Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(image);
+        canvas.drawText(text, 0, baseline, paint);
+        return image;
+    }
+
+}
