@@ -5,53 +5,53 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.transition.k_2;
-import androidx.transition.v_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
 /**
- * A {@link k_2} that slides navigation rail labels in horizontally when they become visible.
+ * A {@link Transition} that slides navigation rail labels in horizontally when they become visible.
  */
-class b_2 extends k_2 {
+class b_2 extends Transition {
 
   /**
    * Stores the visibility under a fixed key so o can compare start and end.
    */
   @Override
-  public void h(v_2 transitionValues) {
-    transitionValues.a.put("NavigationRailLabelVisibility", transitionValues.b.getVisibility());
+  public void captureStartValues(TransitionValues transitionValues) {
+    transitionValues.values.put("NavigationRailLabelVisibility", transitionValues.view.getVisibility());
   }
 
   /**
    * Uses the same key as h, so both snapshots can be compared.
    */
   @Override
-  public void k(v_2 transitionValues) {
-    transitionValues.a.put("NavigationRailLabelVisibility", transitionValues.b.getVisibility());
+  public void captureEndValues(TransitionValues transitionValues) {
+    transitionValues.values.put("NavigationRailLabelVisibility", transitionValues.view.getVisibility());
   }
 
   @Override
-  public Animator o(
+  public Animator createAnimator(
       ViewGroup sceneRoot,
-      v_2 startValues,
-      v_2 endValues) {
+      TransitionValues startValues,
+      TransitionValues endValues) {
     // When either snapshot or its visibility entry is missing, the default behaviour of k_2 is
     // used.
     if (startValues == null
         || endValues == null
-        || startValues.a.get("NavigationRailLabelVisibility") == null
-        || endValues.a.get("NavigationRailLabelVisibility") == null) {
-      return super.o(sceneRoot, startValues, endValues);
+        || startValues.values.get("NavigationRailLabelVisibility") == null
+        || endValues.values.get("NavigationRailLabelVisibility") == null) {
+      return super.createAnimator(sceneRoot, startValues, endValues);
     }
 
-    int startVisibility = (Integer) startValues.a.get("NavigationRailLabelVisibility");
-    int endVisibility = (Integer) endValues.a.get("NavigationRailLabelVisibility");
+    int startVisibility = (Integer) startValues.values.get("NavigationRailLabelVisibility");
+    int endVisibility = (Integer) endValues.values.get("NavigationRailLabelVisibility");
 
     // Only animate if going from a gone state to a visible state.
     if (startVisibility != View.GONE || endVisibility != View.VISIBLE) {
-      return super.o(sceneRoot, startValues, endValues);
+      return super.createAnimator(sceneRoot, startValues, endValues);
     }
 
-    View endView = endValues.b;
+    View endView = endValues.view;
     final ValueAnimator translationAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
     translationAnimator.addUpdateListener(animation -> l0(endView, animation));
     return translationAnimator;

@@ -3,14 +3,12 @@ package com.google.android.material.navigationrail;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.material.navigation.f_2;
-
-import app.resources.g_2;
+import com.google.android.material.navigation.NavigationBarItemView;
 
 /**
  * Menu view listing the items of a navigation rail.
  */
-final class d_2 extends f_2 {
+final class d_2 extends NavigationBarItemView {
 
   public d_2(Context context) {
     super(context);
@@ -18,12 +16,12 @@ final class d_2 extends f_2 {
 
   @Override
   protected int getItemLayoutResId() {
-    return g_2.x;
+    return com.google.android.material.R.layout.mtrl_navigation_rail_item;
   }
 
   @Override
   protected int getItemDefaultMarginResId() {
-    return s2.c_2.p0;
+    return com.google.android.material.R.dimen.mtrl_navigation_rail_icon_margin;
   }
 
   @Override
