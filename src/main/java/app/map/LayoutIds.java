@@ -16,4 +16,6 @@ public abstract class LayoutIds {
     public static int layoutFifth = 2130903045;
 
     public static int layoutSixth = 2130903046;
+    public static int fragment_map = 2131496704;
+    public static int logRanges = 2130906624;
 }

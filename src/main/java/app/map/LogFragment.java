@@ -42,8 +42,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
 
 import app.device.DeviceHelper;
-import app.geo.OfflineGeocoder;
-import app.permission.PermissionChecker;
+import app.geocode.OfflineGeocoder;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,18 +99,18 @@ public class LogFragment extends ListFragment {
     public static boolean hasPermission(String permission, Context context, Activity activity) {
         // The permission counts as granted when the check returns 0. The activity argument is not
         // used.
-        return PermissionChecker.checkPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     // Keep the current orientation while a background task shows its progress dialog.
     private void lockOrientation() {
         // Only portrait or landscape is pinned; any other value leaves the request as it is.
         // LocationFetcher resets it to UNSPECIFIED when it finishes.
-        int currentOrientation = T().getConfiguration().orientation;
+        int currentOrientation = getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -126,8 +126,8 @@ public class LogFragment extends ListFragment {
         btnViewMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction ft = N().o();
-                int mapType = DeviceHelper.getMapType(r());
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                int mapType = DeviceHelper.getMapType(getActivity());
                 Fragment newFragment;
                 if (mapType == 0) {
                     newFragment = new MapFragment();
@@ -152,16 +152,16 @@ public class LogFragment extends ListFragment {
                     b.putBoolean("offline", true);
                     newFragment = new MapFragment2();
                 }
-                newFragment.E1(b);
+                newFragment.setArguments(b);
 
-                View container = r().findViewById(ViewIds.containerId);
+                View container = getActivity().findViewById(ViewIds.containerId);
                 if (container != null) {
-                    ft.o(ViewIds.containerId, newFragment, null);
+                    ft.replace(ViewIds.containerId, newFragment, null);
                 } else {
-                    ft.o(ViewIds.fallbackContainerId, newFragment, null);
+                    ft.replace(ViewIds.fallbackContainerId, newFragment, null);
                 }
-                ft.f(null);
-                ft.g();
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -184,12 +184,15 @@ public class LogFragment extends ListFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // The reset to "0" means showAddDialog preselects only an entry labelled "0Khz".
         frequency = "0";
-        // A fresh items list is created each time, so rows from the previous load do not pile up.
+        // A fresh items list is created and the stations and groups are emptied each time, so rows
+        // from the previous load do not pile up.
         items = new ArrayList();
+        stations.clear();
+        stationGroups.clear();
         LoadLogsTask loadTask = new LoadLogsTask();
         loadTask.loadLogs();
     }
@@ -203,22 +206,22 @@ public class LogFragment extends ListFragment {
         private AlertDialog dialog;
 
         public void loadLogs() {
-            if (r() == null) return;
+            if (getActivity() == null) return;
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
-            LinearLayout layout = new LinearLayout(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar progressBar = new ProgressBar(r());
+            ProgressBar progressBar = new ProgressBar(getActivity());
             layout.addView(progressBar);
 
-            TextView textView = new TextView(r());
-            textView.setText(Z(StringIds.loadingMessage));
+            TextView textView = new TextView(getActivity());
+            textView.setText(getString(StringIds.loadingMessage));
             textView.setPadding(0, 16, 0, 0);
             layout.addView(textView);
 
-            builder.setTitle(Z(StringIds.loadingTitle));
+            builder.setTitle(getString(StringIds.loadingTitle));
             builder.setView(layout);
             builder.setCancelable(false);
 
@@ -232,7 +235,7 @@ public class LogFragment extends ListFragment {
 
                 SQLiteDatabase db = null;
                 try {
-                    db = r().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+                    db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
 
                     // Column indices used below: 0 station id, 1 name, 2 timestart, 3 timeend, 4
                     // schedule id, 5 country, 6 target code, 7 language code, 8 timeend24. Only
@@ -393,7 +396,7 @@ public class LogFragment extends ListFragment {
                             String nmst = cursor.getString(1) + " (" + cursor.getString(5) + ")";
 
                             if (language.compareTo("") != 0) {
-                                nmst = nmst + " " + Z(StringIds.inWord) + " " + language;
+                                nmst = nmst + " " + getString(StringIds.inLanguage) + " " + language;
 
                             }
 
@@ -413,8 +416,8 @@ public class LogFragment extends ListFragment {
                 }
 
                 // The adapter is built on the main thread from the stations list filled above.
-                r().runOnUiThread(() -> {
-                    if (r() == null) return;
+                getActivity().runOnUiThread(() -> {
+                    if (getActivity() == null) return;
 
                     for (int i = 0; i < stations.size(); i++) {
                         Station s = (Station) stations.get(i);
@@ -428,8 +431,8 @@ public class LogFragment extends ListFragment {
                         items.add(newItem);
                     }
 
-                    adapter = new FavouriteListAdapter(r(), LayoutIds2.stationItemLayout, items, LogFragment.this);
-                    R1(adapter);
+                    adapter = new FavouriteListAdapter(getActivity(), LayoutIds2.stationItemLayout, items, LogFragment.this);
+                    setListAdapter(adapter);
                     Log.i("SW", String.valueOf(items.size()));
                     // The dialog is not cancelable, and this is the only place it is dismissed.
                     dialog.dismiss();
@@ -459,7 +462,7 @@ public class LogFragment extends ListFragment {
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, stationName + " " + formatter.format(new Date()));
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-            L1(Intent.createChooser(sendIntent, "Share via"));
+            startActivity(Intent.createChooser(sendIntent, "Share via"));
         }
 
         logDialog.dismiss();
@@ -475,7 +478,7 @@ public class LogFragment extends ListFragment {
                         String filePath, String sig, String audioUrl) {
 
         Log.i("SW4", "Lang" + language);
-        SQLiteDatabase db = r().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
 
         db.beginTransaction();
         SQLiteStatement stmt = db.compileStatement("INSERT INTO logs (stationname, freq, " +
@@ -515,7 +518,7 @@ public class LogFragment extends ListFragment {
         ArrayList<Bundle> stationOptions = (ArrayList) stationGroups.get(posGroup);
 
         String freq = stationOptions.get(maxIndex).getString("id");
-        SQLiteDatabase db = r().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
         stationOptions.get(maxIndex).getStringArrayList("favlist");
 
         Log.i("SW8", stationOptions.get(maxIndex).toString() + " " + maxIndex + " " + Boolean.valueOf(stationOptions.get(maxIndex).getString("fav")));
@@ -567,7 +570,7 @@ public class LogFragment extends ListFragment {
             // The set from getStringSet is copied into a new set before it is edited, because
             // SharedPreferences does not allow the returned instance to be modified.
             Set favourites = new HashSet<>();
-            SharedPreferences swPrefs = r().getSharedPreferences("swprefs", r().MODE_PRIVATE);
+            SharedPreferences swPrefs = getActivity().getSharedPreferences("swprefs", getActivity().MODE_PRIVATE);
             favourites = swPrefs.getStringSet("favset", favourites);
             Set favouritesTemp = new HashSet<>();
             favouritesTemp.addAll(favourites);
@@ -584,16 +587,16 @@ public class LogFragment extends ListFragment {
     }
 
     public boolean isOnline() {
-        ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(r());
-        if (connectivityChecker.isConnected(r())) {
+        ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(getActivity());
+        if (connectivityChecker.isConnected(getActivity())) {
             return true;
         }
         return false;
     }
 
     public void showAddDialog(final int stationPos) {
-        logDialog = new Dialog(r());
-        logDialog.setContentView(LayoutIds2.logDialogLayout);
+        logDialog = new Dialog(getActivity());
+        logDialog.setContentView(LayoutIds2.logDialog);
         String preSelect = "";
         receptionNote = "";
         audioFile = null;
@@ -609,8 +612,8 @@ public class LogFragment extends ListFragment {
         // Hour and minute are not padded, so 9:05 gives "Local time: 95.".
         localTimeText = "Local time: " + String.valueOf(now.get(Calendar.HOUR_OF_DAY)) + String.valueOf(now.get(Calendar.MINUTE)) + ".";
 
-        EditText noteText = logDialog.findViewById(ViewIds.noteTextId);
-        EditText locationText = logDialog.findViewById(ViewIds.locationTextId);
+        EditText noteText = logDialog.findViewById(ViewIds.commentsText);
+        EditText locationText = logDialog.findViewById(ViewIds.locationNameText);
 
         locationText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -631,8 +634,8 @@ public class LogFragment extends ListFragment {
             }
         });
 
-        Spinner spinner = logDialog.findViewById(ViewIds.logStationSpinnerId);
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(r(), android.R.layout.simple_spinner_item);
+        Spinner spinner = logDialog.findViewById(ViewIds.frequencySpinner);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         final ArrayList<Bundle> list = (ArrayList) stationGroups.get(stationPos);
 
@@ -664,7 +667,7 @@ public class LogFragment extends ListFragment {
             }
         });
 
-        Button saveButton = logDialog.findViewById(ViewIds.saveButtonId);
+        Button saveButton = logDialog.findViewById(ViewIds.doneButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -680,7 +683,7 @@ public class LogFragment extends ListFragment {
                 strShareBody = bodyPrefix + buildSinpo() + sharedNote + receptionNote;
 
                 String strSinpo = buildSinpo();
-                SharedPreferences swPrefs = r().getSharedPreferences("swprefs", r().MODE_PRIVATE);
+                SharedPreferences swPrefs = getActivity().getSharedPreferences("swprefs", getActivity().MODE_PRIVATE);
                 String strRXLocation = swPrefs.getString("locationname", "");
 
                 // With a recording, saving happens after the upload through shareLog with share
@@ -729,7 +732,7 @@ public class LogFragment extends ListFragment {
             }
         });
 
-        Button shareButton = logDialog.findViewById(ViewIds.shareButtonId);
+        Button shareButton = logDialog.findViewById(ViewIds.shareButton);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -747,7 +750,7 @@ public class LogFragment extends ListFragment {
 
                 String strSinpo = buildSinpo();
 
-                SharedPreferences swPrefs = r().getSharedPreferences("swprefs", r().MODE_PRIVATE);
+                SharedPreferences swPrefs = getActivity().getSharedPreferences("swprefs", getActivity().MODE_PRIVATE);
                 String strRXLocation = swPrefs.getString("locationname", "");
 
                 if (audioFile != null) {
@@ -793,12 +796,12 @@ public class LogFragment extends ListFragment {
             }
         });
 
-        TextView infoText = logDialog.findViewById(ViewIds.infoTextId);
-        ImageView signalIconOne = logDialog.findViewById(ViewIds.signalIconOneId);
-        ImageView signalIconTwo = logDialog.findViewById(ViewIds.signalIconTwoId);
-        ImageView signalIconThree = logDialog.findViewById(ViewIds.signalIconThreeId);
+        TextView infoText = logDialog.findViewById(ViewIds.recordingLabel);
+        ImageView signalIconOne = logDialog.findViewById(ViewIds.recordImage);
+        ImageView signalIconTwo = logDialog.findViewById(ViewIds.stopRecordImage);
+        ImageView signalIconThree = logDialog.findViewById(ViewIds.playImage);
 
-        Button cancelButton = logDialog.findViewById(ViewIds.cancelButtonId);
+        Button cancelButton = logDialog.findViewById(ViewIds.cancelButton);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -807,13 +810,13 @@ public class LogFragment extends ListFragment {
             }
         });
 
-        Button locationButton = logDialog.findViewById(ViewIds.locationButtonId);
+        Button locationButton = logDialog.findViewById(ViewIds.locationButton);
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, r(), r())) {
+                if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity(), getActivity())) {
 
-                    locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+                    locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                     // The last network fix may be null. In that case the fetch skips the lookup
                     // and shows only the location saved earlier.
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -821,7 +824,7 @@ public class LogFragment extends ListFragment {
                     locationFetcher.fetchLocation(list);
                 } else {
                     // Request code 5 is used for this location request.
-                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 5, r(), r());
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 5, getActivity(), getActivity());
                 }
             }
         });
@@ -835,15 +838,15 @@ public class LogFragment extends ListFragment {
         public void fetchLocation(ArrayList<Bundle> list) {
 
             lockOrientation();
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
-            LinearLayout layout = new LinearLayout(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar progressBar = new ProgressBar(r());
+            ProgressBar progressBar = new ProgressBar(getActivity());
             layout.addView(progressBar);
 
-            TextView textView = new TextView(r());
+            TextView textView = new TextView(getActivity());
             textView.setText("Getting location");
             textView.setPadding(0, 16, 0, 0);
             layout.addView(textView);
@@ -863,16 +866,16 @@ public class LogFragment extends ListFragment {
                     List<Address> addresses = null;
                     // Map type 0 uses the platform Geocoder and other types use OfflineGeocoder.
                     // Both block, so they run on this worker.
-                    int mapType = DeviceHelper.getMapType(r());
+                    int mapType = DeviceHelper.getMapType(getActivity());
                     if (mapType == 0) {
-                        Geocoder geoCoder = new Geocoder(r());
+                        Geocoder geoCoder = new Geocoder(getActivity());
                         try {
                             addresses = geoCoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        OfflineGeocoder geoCoder = new OfflineGeocoder(r());
+                        OfflineGeocoder geoCoder = new OfflineGeocoder(getActivity());
                         try {
                             addresses = geoCoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
                         } catch (IOException e) {
@@ -899,7 +902,7 @@ public class LogFragment extends ListFragment {
 
                         // These three preferences are what buildLogText and the step below read
                         // back.
-                        SharedPreferences swPrefs = r().getSharedPreferences("swprefs", r().MODE_PRIVATE);
+                        SharedPreferences swPrefs = getActivity().getSharedPreferences("swprefs", getActivity().MODE_PRIVATE);
                         SharedPreferences.Editor editor = swPrefs.edit();
                         editor.putString("locationname", locationName);
                         editor.putString("latitude", String.valueOf(lastLocation.getLatitude()));
@@ -909,19 +912,19 @@ public class LogFragment extends ListFragment {
                     }
                 }
 
-                r().runOnUiThread(() -> {
-                    SharedPreferences swPrefs = r().getSharedPreferences("swprefs", r().MODE_PRIVATE);
+                getActivity().runOnUiThread(() -> {
+                    SharedPreferences swPrefs = getActivity().getSharedPreferences("swprefs", getActivity().MODE_PRIVATE);
                     if (!swPrefs.getString("locationname", "").equals("")) {
                         // setText fires the TextWatcher first, so the distance note assigned below
                         // replaces the one the watcher writes.
-                        EditText locationText = logDialog.findViewById(ViewIds.locationTextId);
+                        EditText locationText = logDialog.findViewById(ViewIds.locationNameText);
                         locationText.setText(swPrefs.getString("locationname", ""));
                         if (!swPrefs.getString("latitude", "").equals("")) {
                             Location locationA = new Location("Your loc");
                             locationA.setLatitude(Double.valueOf(swPrefs.getString("latitude", "")));
                             locationA.setLongitude(Double.valueOf(swPrefs.getString("longitude", "")));
                             Location locationB = new Location("point B");
-                            Spinner spinner = logDialog.findViewById(ViewIds.logStationSpinnerId);
+                            Spinner spinner = logDialog.findViewById(ViewIds.frequencySpinner);
                             int itemPos = spinner.getSelectedItemPosition();
                             // Example of the stored format: "51N30" becomes "51.30", and "0W10"
                             // becomes "-0.10". The digits after the letter become the decimal
@@ -960,7 +963,7 @@ public class LogFragment extends ListFragment {
                     progressDialog.dismiss();
                     // This releases the orientation pinned by lockOrientation at the start of
                     // fetchLocation.
-                    r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 });
             });
         }
@@ -979,15 +982,15 @@ public class LogFragment extends ListFragment {
             String frequrl = b.getString("frequrl");
             String filename = b.getString("filename");
             String urlString = "https://" + frequrl + ".audio-upload.example/addsound.php";
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
-            LinearLayout layout = new LinearLayout(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar progressBar = new ProgressBar(r());
+            ProgressBar progressBar = new ProgressBar(getActivity());
             layout.addView(progressBar);
 
-            TextView textView = new TextView(r());
+            TextView textView = new TextView(getActivity());
             textView.setText("Uploading MP3");
             textView.setPadding(0, 16, 0, 0);
             layout.addView(textView);
@@ -1067,7 +1070,7 @@ public class LogFragment extends ListFragment {
                 // The short URL stays "" when offline or when the upload fails, and the log is
                 // still saved through shareLog.
                 b.putString("shorturl", shortUrl);
-                r().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
 
                     progressDialog.dismiss();
                     // " Audio: " is appended even when the short URL is empty.
@@ -1087,8 +1090,8 @@ public class LogFragment extends ListFragment {
 
     public void showStationDetails(final int pos) {
 
-        FragmentTransaction ft = N().o();
-        int mapType = DeviceHelper.getMapType(r());
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        int mapType = DeviceHelper.getMapType(getActivity());
         Fragment newFragment;
 
         Bundle b = new Bundle();
@@ -1107,24 +1110,24 @@ public class LogFragment extends ListFragment {
             b.putBoolean("offline", true);
             newFragment = new MapFragment2();
         }
-        newFragment.E1(b);
+        newFragment.setArguments(b);
 
-        View container = r().findViewById(ViewIds.containerId);
+        View container = getActivity().findViewById(ViewIds.containerId);
         if (container != null) {
-            ft.o(ViewIds.containerId, newFragment, null);
+            ft.replace(ViewIds.containerId, newFragment, null);
         } else {
-            ft.o(ViewIds.fallbackContainerId, newFragment, null);
+            ft.replace(ViewIds.fallbackContainerId, newFragment, null);
         }
-        ft.f(null);
-        ft.g();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     String buildSinpo() {
-        RatingBar ratingStrength = logDialog.findViewById(ViewIds.ratingStrengthId);
-        RatingBar ratingInterference = logDialog.findViewById(ViewIds.ratingInterferenceId);
-        RatingBar ratingNoise = logDialog.findViewById(ViewIds.ratingNoiseId);
-        RatingBar ratingPropagation = logDialog.findViewById(ViewIds.ratingPropagationId);
-        RatingBar ratingOverall = logDialog.findViewById(ViewIds.ratingOverallId);
+        RatingBar ratingStrength = logDialog.findViewById(ViewIds.sinpoSignal);
+        RatingBar ratingInterference = logDialog.findViewById(ViewIds.sinpoInterference);
+        RatingBar ratingNoise = logDialog.findViewById(ViewIds.sinpoNoise);
+        RatingBar ratingPropagation = logDialog.findViewById(ViewIds.sinpoPropagation);
+        RatingBar ratingOverall = logDialog.findViewById(ViewIds.sinpoOverall);
 
         Log.i("SW4", "SIG = " + String.valueOf(ratingStrength.getRating()));
         String strSinpo;
@@ -1148,7 +1151,7 @@ public class LogFragment extends ListFragment {
 
     public void requestPermission(String permission, int requestCode, Context context, Activity activity) {
         Log.i("SW2", "here");
-        if (K1(permission)) {
+        if (shouldShowRequestPermissionRationale(permission)) {
             Log.i("SW2", "here2");
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("Permission Denied");
@@ -1166,13 +1169,13 @@ public class LogFragment extends ListFragment {
                     dlg.dismiss();
                     // RE-TRY asks again with the same request code, while I'M SURE only closes the
                     // dialog.
-                    w1(new String[]{permission}, requestCode);
+                    requestPermissions(new String[]{permission}, requestCode);
                 }
             });
             builder.show();
         } else {
             Log.i("SW2", "here3");
-            w1(new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         }
     }
 
@@ -1181,10 +1184,10 @@ public class LogFragment extends ListFragment {
      * side effect, this fills the location field and receptionNote.
      */
     public String buildLogText(ArrayList<Bundle> list, int itemPos, String localTimeText) {
-        SharedPreferences swPrefs = r().getSharedPreferences("swprefs", r().MODE_PRIVATE);
+        SharedPreferences swPrefs = getActivity().getSharedPreferences("swprefs", getActivity().MODE_PRIVATE);
 
         if (!swPrefs.getString("locationname", "").equals("")) {
-            EditText locationText = logDialog.findViewById(ViewIds.locationTextId);
+            EditText locationText = logDialog.findViewById(ViewIds.locationNameText);
             // setText fires the location TextWatcher, which overwrites receptionNote with the
             // plain form. The distance note below must therefore be assigned after this call to
             // win.
@@ -1194,7 +1197,7 @@ public class LogFragment extends ListFragment {
                 locationA.setLatitude(Double.valueOf(swPrefs.getString("latitude", "")));
                 locationA.setLongitude(Double.valueOf(swPrefs.getString("longitude", "")));
                 Location locationB = new Location("point B");
-                Spinner spinner = logDialog.findViewById(ViewIds.logStationSpinnerId);
+                Spinner spinner = logDialog.findViewById(ViewIds.frequencySpinner);
                 int itemPosition = spinner.getSelectedItemPosition();
                 String sLong = (String) list.get(itemPos).get("long");
                 String sLat = (String) list.get(itemPos).get("lat");
@@ -1269,8 +1272,8 @@ public class LogFragment extends ListFragment {
     String targetLong;
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

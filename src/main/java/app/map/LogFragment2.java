@@ -36,8 +36,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
 
 import com.telvevel.shortwave.main;
 
@@ -61,21 +61,21 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import device.DeviceHelper;
-import permissions.PermissionHelper;
+import app.device.DeviceHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Station list for logging. A dialog composes a reception report, optionally uploads a recording,
  * and stores each entry as a row in the "logs" table.
  */
-public class LogFragment2 extends s0_2 {
+public class LogFragment2 extends ListFragment {
     private SharedPreferences prefs;
     private boolean isLoading = false;
     private boolean isRefreshing = false;
     private Button logButton;
     private TrackListAdapter stationAdapter;
     /**
-     * Stays null until R0 creates a fresh list. StationLoader only appends to it.
+     * Stays null until onResume creates a fresh list. StationLoader only appends to it.
      */
     private ArrayList<Station> displayedStations = null;
     private File recordingFile;
@@ -107,13 +107,13 @@ public class LogFragment2 extends s0_2 {
     String receptionNote = "";
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // prefs is null until this runs. isStationEnabled and setStationEnabled both allow for
         // that.
         prefs = context.getSharedPreferences("swprefs", Context.MODE_PRIVATE);
@@ -125,13 +125,13 @@ public class LogFragment2 extends s0_2 {
      * orientation unchanged.
      */
     private void lockOrientation() {
-        int orientation = T().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         switch (orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
         }
     }
@@ -154,10 +154,10 @@ public class LogFragment2 extends s0_2 {
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds2.logFragmentLayout, container, false);
         this.inflater = inflater;
-        // Emptied so the loader started from R0 rebuilds the list.
+        // Emptied so the loader started from onResume rebuilds the list.
         stations.clear();
 
         logButton = rootView.findViewById(ViewIds.openLogButtonId);
@@ -165,11 +165,11 @@ public class LogFragment2 extends s0_2 {
             logButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    n0_2 fragmentManager = N().o();
+                    FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
                     Fragment fragment;
-                    int ui = DeviceHelper.getDeviceType(r());
+                    int ui = DeviceHelper.getMapType(getActivity());
                     if (ui == 0) {
-                        fragment = new StationMapFragment();
+                        fragment = new MapFragment();
                     } else {
                         fragment = new MapFragment2();
                     }
@@ -180,12 +180,12 @@ public class LogFragment2 extends s0_2 {
                     Log.i("SW4", loggedMarkers.toString());
                     args.putBoolean("all", true);
                     // When offline, MapFragment2 is used whatever the device type. When online,
-                    // type 0 gets StationMapFragment. Either way this replaces the fragment chosen
+                    // type 0 gets MapFragment. Either way this replaces the fragment chosen
                     // at 139.
                     if (isOnline()) {
                         args.putBoolean("offline", false);
                         if (ui == 0) {
-                            fragment = new StationMapFragment();
+                            fragment = new MapFragment();
                         } else {
                             fragment = new MapFragment2();
                         }
@@ -193,16 +193,16 @@ public class LogFragment2 extends s0_2 {
                         args.putBoolean("offline", true);
                         fragment = new MapFragment2();
                     }
-                    fragment.E1(args);
+                    fragment.setArguments(args);
                     // Falls back to the second container when the current layout has no
                     // containerId view.
-                    if (r().findViewById(ViewIds.containerId) != null) {
-                        fragmentManager.o(ViewIds.containerId, fragment, null);
+                    if (getActivity().findViewById(ViewIds.containerId) != null) {
+                        fragmentManager.replace(ViewIds.containerId, fragment, null);
                     } else {
-                        fragmentManager.o(ViewIds.fallbackContainerId, fragment, null);
+                        fragmentManager.replace(ViewIds.fallbackContainerId, fragment, null);
                     }
-                    fragmentManager.f(null);
-                    fragmentManager.g();
+                    fragmentManager.addToBackStack(null);
+                    fragmentManager.commit();
                 }
             });
             updateButtonState();
@@ -226,20 +226,20 @@ public class LogFragment2 extends s0_2 {
         if (stationAdapter != null) {
             stationAdapter.notifyDataSetChanged();
         }
-        if (r() instanceof main) {
-            ((main) r()).refreshStations();
+        if (getActivity() instanceof main) {
+            ((main) getActivity()).refreshStations();
         }
     }
 
     /**
-     * Returns true only for a non-empty query and when r() is a main instance.
+     * Returns true only for a non-empty query and when getActivity() is a main instance.
      */
     public boolean openSearch(String queryWithSpaces) {
         if (TextUtils.isEmpty(queryWithSpaces)) {
             return false;
         }
-        if (r() instanceof main) {
-            ((main) r()).loadStation(queryWithSpaces);
+        if (getActivity() instanceof main) {
+            ((main) getActivity()).playStation(queryWithSpaces);
             return true;
         }
         return false;
@@ -250,7 +250,7 @@ public class LogFragment2 extends s0_2 {
      * location, returns without action, so the location is fetched on the next button press.
      */
     @Override
-    public void Q0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("SW2", "Run this please");
         switch (requestCode) {
             case 3:
@@ -264,8 +264,8 @@ public class LogFragment2 extends s0_2 {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // After this reset, the dialog preselects only a marker whose freq is exactly "0Khz".
         frequencyKhz = "0";
         // A new list on each resume, because StationLoader appends to it.
@@ -275,7 +275,7 @@ public class LogFragment2 extends s0_2 {
     }
 
     public static boolean hasPermission(String permission, Context context, Activity activity) {
-        return PermissionHelper.check(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     /**
@@ -283,7 +283,7 @@ public class LogFragment2 extends s0_2 {
      * every open.
      */
     public void showLogDialog(final int logMapNumber) {
-        logDialog = new Dialog(r());
+        logDialog = new Dialog(getActivity());
         logDialog.setContentView(LayoutIds2.addToLogDialogLayout);
         String dropboxId = "";
         receptionNote = "";
@@ -320,7 +320,7 @@ public class LogFragment2 extends s0_2 {
             }
         });
         Spinner spinner = logDialog.findViewById(ViewIds.logStationSpinnerId);
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(r(), android.R.layout.simple_spinner_item);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Spinner positions map one-to-one, in order, to these bundles. That is why the selected
         // position indexes markers below.
@@ -365,7 +365,7 @@ public class LogFragment2 extends s0_2 {
                 // Order of the report: header, ratings, comment, reception note.
                 String shareBody = shareHeader + sinpo + f + receptionNote;
                 String sig = buildSinpo();
-                SharedPreferences pref = r().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
+                SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                 String rxloc = pref.getString("locationname", "");
 
                 // With a recording, the row is inserted only after the upload finishes, with share
@@ -416,7 +416,7 @@ public class LogFragment2 extends s0_2 {
                 String sinpo = buildSinpo();
                 String shareBody = shareHeader + sinpo + f + receptionNote;
                 String sig = buildSinpo();
-                SharedPreferences pref = r().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
+                SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                 String rxloc = pref.getString("locationname", "");
 
                 // The dialog is not dismissed here. shareLog dismisses it once the upload callback
@@ -466,10 +466,10 @@ public class LogFragment2 extends s0_2 {
             public void onClick(View v) {
                 // A missing permission only triggers the request. The fetch runs only when the
                 // permission is already granted.
-                if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, r(), r())) {
-                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 5, r(), r());
+                if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity(), getActivity())) {
+                    requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 5, getActivity(), getActivity());
                 } else {
-                    locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+                    locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                     // May return null. Geocoding is then skipped, but the field is still filled
                     // from values stored by earlier fetches.
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -487,16 +487,16 @@ public class LogFragment2 extends s0_2 {
      * markerLists.
      */
     public void openMarkers(int number) {
-        n0_2 fragmentManager = N().o();
+        FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
         Bundle args = new Bundle();
-        int ui = DeviceHelper.getDeviceType(r());
+        int ui = DeviceHelper.getMapType(getActivity());
         Fragment fragment;
         args.putSerializable("markers", markerLists.get(number));
         args.putBoolean("all", false);
         if (isOnline()) {
             args.putBoolean("offline", false);
             if (ui == 0) {
-                fragment = new StationMapFragment();
+                fragment = new MapFragment();
             } else {
                 fragment = new MapFragment2();
             }
@@ -504,14 +504,14 @@ public class LogFragment2 extends s0_2 {
             args.putBoolean("offline", true);
             fragment = new MapFragment2();
         }
-        fragment.E1(args);
-        if (r().findViewById(ViewIds.containerId) != null) {
-            fragmentManager.o(ViewIds.containerId, fragment, null);
+        fragment.setArguments(args);
+        if (getActivity().findViewById(ViewIds.containerId) != null) {
+            fragmentManager.replace(ViewIds.containerId, fragment, null);
         } else {
-            fragmentManager.o(ViewIds.fallbackContainerId, fragment, null);
+            fragmentManager.replace(ViewIds.fallbackContainerId, fragment, null);
         }
-        fragmentManager.f(null);
-        fragmentManager.g();
+        fragmentManager.addToBackStack(null);
+        fragmentManager.commit();
     }
 
     /**
@@ -527,17 +527,17 @@ public class LogFragment2 extends s0_2 {
          */
         public void fetchLocation(ArrayList<Bundle>... markersArray) {
             lockOrientation();
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // Create a custom layout
-            LinearLayout layout = new LinearLayout(r());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar progressBar = new ProgressBar(r());
+            ProgressBar progressBar = new ProgressBar(getActivity());
             layout.addView(progressBar);
 
-            TextView messageText = new TextView(r());
+            TextView messageText = new TextView(getActivity());
             messageText.setText("Getting location");
             messageText.setPadding(0, 16, 0, 0);
             layout.addView(messageText);
@@ -545,7 +545,7 @@ public class LogFragment2 extends s0_2 {
             builder.setTitle("Please wait..");
             builder.setView(layout);
             // The dialog cannot be cancelled. Only the UI callback at the end dismisses it, and
-            // that callback is skipped if r() is null at 498.
+            // that callback is skipped if getActivity() is null at 498.
             builder.setCancelable(false);
             progressDialog = builder.create();
             progressDialog.show();
@@ -555,20 +555,20 @@ public class LogFragment2 extends s0_2 {
                     ArrayList<Bundle> markers = markersArray[0];
                     if (isOnline()) {
                         if (lastLocation != null) {
-                            int ui = DeviceHelper.getDeviceType(r());
+                            int ui = DeviceHelper.getMapType(getActivity());
                             List<Address> addresses = null;
                             // Device type 0 uses the platform Geocoder, other types
                             // OfflineGeocoder. An IOException leaves addresses null, and nothing
                             // is stored.
                             if (ui == 0) {
-                                Geocoder geocoder = new Geocoder(r());
+                                Geocoder geocoder = new Geocoder(getActivity());
                                 try {
                                     addresses = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                geocoding.OfflineGeocoder geocoder = new geocoding.OfflineGeocoder(r());
+                                app.geocode.OfflineGeocoder geocoder = new app.geocode.OfflineGeocoder(getActivity());
                                 try {
                                     addresses = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
                                 } catch (IOException e) {
@@ -592,7 +592,7 @@ public class LogFragment2 extends s0_2 {
                                 Log.i("SW4", fullAddress);
                                 // Stored so later dialogs and buildLogText can compute distances
                                 // without fetching again.
-                                SharedPreferences.Editor editor = r().getSharedPreferences("swprefs", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE).edit();
                                 editor.putString("locationname", fullAddress);
                                 editor.putString("latitude", String.valueOf(lastLocation.getLatitude()));
                                 editor.putString("longitude", String.valueOf(lastLocation.getLongitude()));
@@ -600,14 +600,14 @@ public class LogFragment2 extends s0_2 {
                             }
                         }
                     }
-                    if (r() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     // The views below must be touched on the main thread.
-                    r().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SharedPreferences pref = r().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
+                            SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                             // Both here and in buildLogText, longitude is assumed present whenever
                             // latitude is.
                             if (!pref.getString("locationname", "").equals("")) {
@@ -658,7 +658,7 @@ public class LogFragment2 extends s0_2 {
                                 progressDialog.dismiss();
                             }
                             // Undoes lockOrientation.
-                            r().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         }
                     });
                 }
@@ -680,7 +680,7 @@ public class LogFragment2 extends s0_2 {
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, stationname + " " + dateFormat.format(new Date()));
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            L1(Intent.createChooser(sendIntent, "Share via"));
+            startActivity(Intent.createChooser(sendIntent, "Share via"));
         }
         logDialog.dismiss();
     }
@@ -693,17 +693,17 @@ public class LogFragment2 extends s0_2 {
 
         public void uploadAudio(Bundle... bundlesArray) {
             lockOrientation();
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // Create a custom layout
-            LinearLayout layout = new LinearLayout(r());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar progressBar = new ProgressBar(r());
+            ProgressBar progressBar = new ProgressBar(getActivity());
             layout.addView(progressBar);
 
-            TextView messageText = new TextView(r());
+            TextView messageText = new TextView(getActivity());
             messageText.setText("Uploading MP3");
             messageText.setPadding(0, 16, 0, 0);
             layout.addView(messageText);
@@ -794,10 +794,10 @@ public class LogFragment2 extends s0_2 {
                     }
                     // Stored as "shorturl", which shareLog writes to the url column.
                     bundles.putString("shorturl", audiourl);
-                    if (r() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    r().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -815,8 +815,8 @@ public class LogFragment2 extends s0_2 {
     }
 
     public boolean isOnline() {
-        ConnectivityChecker myConn = ConnectivityChecker.getInstance(r());
-        if (myConn.isConnected(r())) {
+        ConnectivityChecker myConn = ConnectivityChecker.getInstance(getActivity());
+        if (myConn.isConnected(getActivity())) {
             return true;
         } else {
             return false;
@@ -852,7 +852,7 @@ public class LogFragment2 extends s0_2 {
      */
     public String buildLogText(final ArrayList<Bundle> markers, int position, String localTime) {
 
-        SharedPreferences pref = r().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
         if (!pref.getString("locationname", "").equals("")) {
 
             ((EditText) logDialog.findViewById(ViewIds.locationFieldId)).setText(pref.getString("locationname", ""));
@@ -914,7 +914,7 @@ public class LogFragment2 extends s0_2 {
      */
     public void requestPermission(String permName, int permCode, Context context, Activity activity) {
         Log.i("SW2", "here");
-        if (K1(permName)) {
+        if (shouldShowRequestPermissionRationale(permName)) {
             Log.i("SW2", "here2");
             new AlertDialog.Builder(activity)
                     .setTitle("Permission Denied")
@@ -929,13 +929,13 @@ public class LogFragment2 extends s0_2 {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            w1(new String[]{permName}, permCode);
+                            requestPermissions(new String[]{permName}, permCode);
                         }
                     })
                     .show();
         } else {
             Log.i("SW2", "here3");
-            w1(new String[]{permName}, permCode);
+            requestPermissions(new String[]{permName}, permCode);
         }
     }
 
@@ -946,25 +946,25 @@ public class LogFragment2 extends s0_2 {
         private final ExecutorService executor = Executors.newSingleThreadExecutor();
         private AlertDialog loadingDialog;
         public void load(String... args) {
-            if (r() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            LinearLayout layout = new LinearLayout(r());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar progressBar = new ProgressBar(r());
+            ProgressBar progressBar = new ProgressBar(getActivity());
             layout.addView(progressBar);
 
-            TextView messageText = new TextView(r());
-            messageText.setText(Z(StringIds.progressMessage));
+            TextView messageText = new TextView(getActivity());
+            messageText.setText(getString(StringIds.progressMessage));
             messageText.setPadding(0, 16, 0, 0);
             layout.addView(messageText);
 
-            builder.setTitle(Z(StringIds.progressTitle));
+            builder.setTitle(getString(StringIds.progressTitle));
             builder.setView(layout);
             builder.setCancelable(false);
 
@@ -980,12 +980,12 @@ public class LogFragment2 extends s0_2 {
                     markerLists.clear();
                     loggedMarkers.clear();
 
-                    if (r() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
                     // Update UI on main thread
-                    r().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (stations.isEmpty()) {
@@ -1016,8 +1016,8 @@ public class LogFragment2 extends s0_2 {
                             }
 
                             // A new adapter on every load.
-                            stationAdapter = new TrackListAdapter(r(), LayoutIds2.stationRowLayout, displayedStations, LogFragment2.this);
-                            R1(stationAdapter);
+                            stationAdapter = new TrackListAdapter(getActivity(), LayoutIds2.stationRowLayout, displayedStations, LogFragment2.this);
+                            setListAdapter(stationAdapter);
                             Log.i("SW", String.valueOf(displayedStations.size()));
                             // Hides the button, since loggedMarkers was just cleared.
                             updateButtonState();
@@ -1037,7 +1037,7 @@ public class LogFragment2 extends s0_2 {
          * marker list.
          */
         private void loadStations() {
-            List<SdrFeed> feeds = SdrFeedManager.allFeeds(A(), prefs);
+            List<SdrFeed> feeds = SdrFeedManager.allFeeds(getContext(), prefs);
             markerLists.clear();
             loggedMarkers.clear();
             if (feeds != null && !feeds.isEmpty()) {
@@ -1046,13 +1046,13 @@ public class LogFragment2 extends s0_2 {
                         continue;
                     }
                     ArrayList<Bundle> schedule = new ArrayList<>();
-                    String stationName = !TextUtils.isEmpty(feed.getLabel()) ? feed.getLabel() : Z(StringIds.defaultStationName);
+                    String stationName = !TextUtils.isEmpty(feed.getLabel()) ? feed.getLabel() : getString(StringIds.defaultStationName);
                     Station station = new Station(
                             feed.getTitle(),
-                            Z(StringIds.unknownValue),
-                            Z(StringIds.unknownValue),
+                            getString(StringIds.unknownValue),
+                            getString(StringIds.unknownValue),
                             stationName,
-                            a0(StringIds.frequencyLabel, feed.getKey()),
+                            getString(StringIds.frequencyLabel, feed.getKey()),
                             schedule,
                             feed.getTitle(),
                             "",
@@ -1073,8 +1073,8 @@ public class LogFragment2 extends s0_2 {
                 return;
             }
 
-            String[] stationNames = T().getStringArray(LayoutIds.layoutFirst);
-            String[] frequencies = T().getStringArray(LayoutIds.layoutSecond);
+            String[] stationNames = getResources().getStringArray(LayoutIds.layoutFirst);
+            String[] frequencies = getResources().getStringArray(LayoutIds.layoutSecond);
             if (stationNames == null || frequencies == null) {
                 return;
             }
@@ -1089,10 +1089,10 @@ public class LogFragment2 extends s0_2 {
                 ArrayList<Bundle> schedule = new ArrayList<>();
                 Station station = new Station(
                         stationNames[i],
-                        Z(StringIds.unknownValue),
-                        Z(StringIds.unknownValue),
-                        Z(StringIds.defaultStationName),
-                        a0(StringIds.frequencyLabel, frequencies[i]),
+                        getString(StringIds.unknownValue),
+                        getString(StringIds.unknownValue),
+                        getString(StringIds.defaultStationName),
+                        getString(StringIds.frequencyLabel, frequencies[i]),
                         schedule,
                         stationNames[i],
                         "",
@@ -1145,8 +1145,8 @@ public class LogFragment2 extends s0_2 {
     public void insertLog(final String title, final String frequency, final String mode, final String datetime, final String lang, final String country, final String rxloc, final String power, final String azi, final String lat, final String lon, final String logtxt, final String targets, final String filename, final String sig, final String audiourl) {
         Log.i("SW4", "Lang" + lang);
         SQLiteDatabase mydatabase = null;
-        Context myContext = r();
-        r();
+        Context myContext = getActivity();
+        getActivity();
         mydatabase = myContext.openOrCreateDatabase("shortwave",
                 0, null);
         mydatabase.beginTransaction();

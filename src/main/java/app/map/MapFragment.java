@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -84,8 +85,8 @@ public class MapFragment extends Fragment implements
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (N() != null)
-                        N().a1();
+                    if (getParentFragmentManager() != null)
+                        getParentFragmentManager().popBackStack();
 
                 }
             });
@@ -120,7 +121,7 @@ public class MapFragment extends Fragment implements
      */
     public boolean startLocationUpdatesIfPermitted(String permission, Context context, Activity activity) {
 
-        if (y.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
             lastKnownLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);

@@ -29,16 +29,16 @@ import com.google.android.material.button.MaterialButton;
 import app.route.RouteOverlay;
 import app.route.SolidRouteOverlay;
 
-import app.tiles.TileSources;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 
-import app.geo.LatLng2;
+import org.osmdroid.util.GeoPoint;
 
-import app.overlay.MarkerLayer;
-import app.overlay.OverlayMarker;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import app.geocode.OfflineGeocoder;
 
-import app.permission.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class MapFragment2 extends Fragment {
      * which may be null.
      */
     public static boolean checkPermissionAndLocate(String permission, Context context, Activity activity){
-        if(PermissionCheck.checkPermission(context, permission)== PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(context, permission)== PackageManager.PERMISSION_GRANTED){
             LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
             lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -86,8 +86,8 @@ public class MapFragment2 extends Fragment {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (N()!= null){
-                        N().a1();
+                    if (getParentFragmentManager()!= null){
+                        getParentFragmentManager().popBackStack();
                     }
                 }
             });
@@ -106,15 +106,15 @@ public class MapFragment2 extends Fragment {
         m1.setBuiltInZoomControls(true);
         m1.setMultiTouchControls(true);
 
-        m1.getController().e(2);
+        m1.getController().setZoom(2);
 
         // Scaled by 1E6 to integers: 53.60 becomes 53600000 and -3 becomes -3000000.
         int centerLat = (int) (53.60f * 1E6);
         int centerLng = (int) (-3f * 1E6);
-        LatLng2 latLon = new LatLng2(centerLat, centerLng);
-        m1.getController().d(latLon);
+        GeoPoint latLon = new GeoPoint(centerLat, centerLng);
+        m1.getController().setCenter(latLon);
 
-        Bundle b1 = this.y();
+        Bundle b1 = this.getArguments();
 
         if (b1 ==null){return myVi;}
         ArrayList markersBundles = null;
@@ -158,7 +158,7 @@ public class MapFragment2 extends Fragment {
                 // replaced only when a result comes back, and an IOException leaves them as they
                 // were.
                 if(freq==1L && !offlinemode){
-                    OfflineGeocoder geocoder = new OfflineGeocoder(r());
+                    OfflineGeocoder geocoder = new OfflineGeocoder(getActivity());
                     try {
                         Log.i("SW4", "HERE2");
                         String address = stationtext.trim().toLowerCase();
@@ -203,8 +203,8 @@ public class MapFragment2 extends Fragment {
 
                     double lat4 = Double.parseDouble(latdms);
                     double lon4 = Double.parseDouble(londms);
-                    LatLng2 normalMarker = new LatLng2(lat4, lon4);
-                    OverlayMarker marker1 = new OverlayMarker(stationstate, stationstate,normalMarker);
+                    GeoPoint normalMarker = new GeoPoint(lat4, lon4);
+                    OverlayItem marker1 = new OverlayItem(stationstate, stationstate,normalMarker);
                     marker1.setMarker(bd);
                     markers.add(marker1);
 
@@ -262,8 +262,8 @@ public class MapFragment2 extends Fragment {
                         Bitmap bitmap2 = createTextBitmap(stationname+" - "+freq2,20, Color.BLUE);
                         BitmapDrawable bd2 = new BitmapDrawable(res2,bitmap2);
 
-                        LatLng2 normalMarker2 = new LatLng2(Math.toDegrees(newLat)+n, Math.toDegrees(newLng)+n);
-                        OverlayMarker marker2= new OverlayMarker(stationstate, stationstate,normalMarker2);
+                        GeoPoint normalMarker2 = new GeoPoint(Math.toDegrees(newLat)+n, Math.toDegrees(newLng)+n);
+                        OverlayItem marker2= new OverlayItem(stationstate, stationstate,normalMarker2);
                         marker2.setMarker(bd2);
                         markers.add(marker2);
 
@@ -309,16 +309,16 @@ public class MapFragment2 extends Fragment {
 
                         //And draw it
                         ArrayList pointsm = new ArrayList();
-                        pointsm.add(new LatLng2(Double.parseDouble(latdms), Double.parseDouble(londms)));
+                        pointsm.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
 
                         // primary polygon
-                        pointsm.add(new LatLng2(Math.toDegrees(newLat)+x, Math.toDegrees(newLng)+y));
-                        pointsm.add(new LatLng2(Math.toDegrees(newLat)+x1, Math.toDegrees(newLng)+y1));
+                        pointsm.add(new GeoPoint(Math.toDegrees(newLat)+x, Math.toDegrees(newLng)+y));
+                        pointsm.add(new GeoPoint(Math.toDegrees(newLat)+x1, Math.toDegrees(newLng)+y1));
 
                         // Repeating the start point closes the triangle.
-                        pointsm.add(new LatLng2(Double.parseDouble(latdms), Double.parseDouble(londms)));
+                        pointsm.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
 
-                        SolidRouteOverlay myPolygon = new SolidRouteOverlay(r());
+                        RouteOverlay myPolygon = new RouteOverlay(getActivity());
                         myPolygon.setPoints(pointsm);
                         // Alpha 0x3F is about 25% opacity, so the red fill and stroke stay
                         // see-through over the tiles.
@@ -343,18 +343,18 @@ public class MapFragment2 extends Fragment {
 
                         // Only the label is shifted by n degrees. The line below ends at the exact
                         // target.
-                        LatLng2 normalMarker2 = new LatLng2(Double.parseDouble(targetlat)+(n), Double.parseDouble(targetlong)+(n));
-                        OverlayMarker marker2= new OverlayMarker(stationstate, stationstate,normalMarker2);
+                        GeoPoint normalMarker2 = new GeoPoint(Double.parseDouble(targetlat)+(n), Double.parseDouble(targetlong)+(n));
+                        OverlayItem marker2= new OverlayItem(stationstate, stationstate,normalMarker2);
                         marker2.setMarker(bd2);
                         markers.add(marker2);
 
                         //Draw line to it
                         ArrayList pointsm = new ArrayList();
-                        pointsm.add(new LatLng2(Double.parseDouble(latdms), Double.parseDouble(londms)));
-                        pointsm.add(new LatLng2(Double.parseDouble(targetlat), Double.parseDouble(targetlong)));
-                        RouteOverlay myLine = new RouteOverlay(r());
+                        pointsm.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
+                        pointsm.add(new GeoPoint(Double.parseDouble(targetlat), Double.parseDouble(targetlong)));
+                        SolidRouteOverlay myLine = new SolidRouteOverlay(getActivity());
                         myLine.setPoints(pointsm);
-                        myLine.setWidth(5.0f);
+                        myLine.setStrokeWidth(5.0f);
                         myLine.setColor(Color.RED);
                         m1.getOverlays().add(myLine);
 
@@ -377,8 +377,8 @@ public class MapFragment2 extends Fragment {
 
 
 
-        if (r() != null && checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.r(), this.r())) {
-            LocationManager locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+        if (getActivity() != null && checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.getActivity(), this.getActivity())) {
+            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             // Replaces the GPS fix that checkPermissionAndLocate just stored with the network
             // provider's last fix. If that is null, no location marker is drawn.
             lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -386,7 +386,7 @@ public class MapFragment2 extends Fragment {
 
         }else{
             // Request code 6 must match the case handled in onRequestPermissionsResult.
-            requestPermissionWithRationale(Manifest.permission.ACCESS_FINE_LOCATION, 6, this.r(), this.r());
+            requestPermissionWithRationale(Manifest.permission.ACCESS_FINE_LOCATION, 6, this.getActivity(), this.getActivity());
         }
 
 
@@ -395,12 +395,12 @@ public class MapFragment2 extends Fragment {
             double lat = lastLocation.getLatitude();
             double lng2 = lastLocation.getLongitude();
 
-            LatLng2 myLocation = new LatLng2(lat, lng2);
+            GeoPoint myLocation = new GeoPoint(lat, lng2);
             Resources res3 = getResources();
             Bitmap bitmap3 = createTextBitmap("Your Location",20, Color.BLACK);
             BitmapDrawable bd3 = new BitmapDrawable(res3,bitmap3);
 
-            OverlayMarker marker3= new OverlayMarker("home", "home",myLocation);
+            OverlayItem marker3= new OverlayItem("home", "home",myLocation);
             marker3.setMarker(bd3);
             markers.add(marker3);
         }
@@ -408,10 +408,10 @@ public class MapFragment2 extends Fragment {
 
 
 
-        MarkerLayer markerOverlay = new MarkerLayer(this.r(),markers, null);
+        ItemizedIconOverlay<OverlayItem> markerOverlay = new ItemizedIconOverlay<OverlayItem>(this.getActivity(),markers, null);
         m1.getOverlays().add(markerOverlay);
 
-        m1.setTileSource(TileSources.DEFAULT);
+        m1.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
 
         // In offline mode, zoom is capped at level 4.
         if(offlinemode) {
@@ -432,8 +432,8 @@ public class MapFragment2 extends Fragment {
                 // before index 0.
                 if (grantres.length > 0
                         && grantres[0] == PackageManager.PERMISSION_GRANTED) {
-                    if(checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.r(), this.r())){
-                        LocationManager locationManager = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+                    if(checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.getActivity(), this.getActivity())){
+                        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                         lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
                     Log.i("SW2", "Granted");

@@ -230,6 +230,7 @@ public class ScheduleFragment extends Fragment {
                 }
             }
             SharedPreferences.Editor editor = prefs.edit();
+            spinner.setAdapter(adapter);
             // Restores the saved position, defaulting to 0 (all languages).
             spinner.setSelection(prefs.getInt("nowlangid",0));
         }
@@ -277,11 +278,11 @@ public class ScheduleFragment extends Fragment {
             dialogLayout.addView(progressSpinner);
 
             TextView statusText = new TextView(getActivity());
-            statusText.setText(getString(StringIds.loadingMessageId));
+            statusText.setText(getString(StringIds.loadingMessage));
             statusText.setPadding(0, 16, 0, 0);
             dialogLayout.addView(statusText);
 
-            alertDialogBuilder.setTitle(getString(StringIds.loadingTitleId));
+            alertDialogBuilder.setTitle(getString(StringIds.loadingTitle));
             alertDialogBuilder.setView(dialogLayout);
             alertDialogBuilder.setCancelable(false);
             progressDialog = alertDialogBuilder.create();

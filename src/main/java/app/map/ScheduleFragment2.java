@@ -18,7 +18,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.telvevel.shortwave.LogFragment;
 
@@ -48,21 +48,31 @@ public class ScheduleFragment2 extends Fragment  {
 	String language;
 	
 	@Override
-	public View A0(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 			
 			stationIds.clear();
+			stationNames.clear();
+			languageCodes.clear();
 			
 		    View view = inflater.inflate(LayoutIds2.scheduleFragment, container, false);
             
             Spinner stationSpinner = (Spinner) view.findViewById(ViewIds.stationSpinnerId);
 
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(r(), android.R.layout.simple_spinner_item);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             stationSpinner.setAdapter(dataAdapter);
 
             AutoCompleteTextView actv = (AutoCompleteTextView) view.findViewById(ViewIds.stationSearchId);
             actv.setAdapter(dataAdapter);
+            // A name picked from the typed suggestions selects it in the station spinner, which
+            // Set reads.
+            actv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    stationSpinner.setSelection(dataAdapter.getPosition((String) parent.getItemAtPosition(position)));
+                }
+            });
 
             stationSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
@@ -79,7 +89,7 @@ public class ScheduleFragment2 extends Fragment  {
 			SQLiteDatabase sqliteDB = null;
 			
 			try {
-				sqliteDB = r().openOrCreateDatabase("shortwave", android.content.Context.MODE_PRIVATE, null);
+				sqliteDB = getActivity().openOrCreateDatabase("shortwave", android.content.Context.MODE_PRIVATE, null);
                 Cursor recordSet = sqliteDB.rawQuery("SELECT name, id FROM stations ORDER BY name ASC ;", null);
 
 		        if (recordSet.moveToFirst()) // false if the cursor is empty
@@ -118,9 +128,9 @@ public class ScheduleFragment2 extends Fragment  {
                 public void onClick(View v)  
                 {  
             		
-                    TimePicker timePicker = (TimePicker) r().findViewById(ViewIds.timePickerId);	
+                    TimePicker timePicker = (TimePicker) getActivity().findViewById(ViewIds.timePickerId);	
                
-                	CheckBox timeNowCheckBox = (CheckBox) r().findViewById(ViewIds.timeCheckBoxId);
+                	CheckBox timeNowCheckBox = (CheckBox) getActivity().findViewById(ViewIds.timeCheckBoxId);
                      
                 	// With the box ticked, each picker value is zero-padded to two digits, so hour
                 	// 9 and minute 5 give the time "0905".
@@ -133,17 +143,17 @@ public class ScheduleFragment2 extends Fragment  {
                 		hour = HH;
                 	}
                 
-            		n0_2 fm = N().o();
-                    Log.i("SW2", String.valueOf(N().o0()));
-                    Log.i("SW2", String.valueOf(N().o0()));
+            		FragmentTransaction fm = getParentFragmentManager().beginTransaction();
+                    Log.i("SW2", String.valueOf(getParentFragmentManager().getBackStackEntryCount()));
+                    Log.i("SW2", String.valueOf(getParentFragmentManager().getBackStackEntryCount()));
             		Fragment fragment = new LogFragment();
                                  	                    
-            		Spinner stationSpinner = (Spinner) r().findViewById(ViewIds.stationSpinnerId);
+            		Spinner stationSpinner = (Spinner) getActivity().findViewById(ViewIds.stationSpinnerId);
             		int msms = stationSpinner.getCount();
             		// An empty station list leaves the spinner with no selected item, so this
             		// returns before reading one.
             		if(msms<1) {
-                		Toast.makeText(r(), "Please select a station", Toast.LENGTH_SHORT).show();
+                		Toast.makeText(getActivity(), "Please select a station", Toast.LENGTH_SHORT).show();
                 		return;
                 	}
             		String selected_station = stationSpinner.getSelectedItem().toString();
@@ -151,7 +161,7 @@ public class ScheduleFragment2 extends Fragment  {
             		// With duplicate names, the id of the first match is used.
             		station = (String) stationIds.get(stationNames.indexOf(selected_station));
 
-                	Spinner languageSpinner = (Spinner) r().findViewById(ViewIds.languageSpinnerId);
+                	Spinner languageSpinner = (Spinner) getActivity().findViewById(ViewIds.languageSpinnerId);
             		int langPos = languageSpinner.getSelectedItemPosition();
             	    // Position 0 maps to "999" and position 1 to "", matching the two fixed
             	    // entries added ahead of the database rows.
@@ -165,16 +175,16 @@ public class ScheduleFragment2 extends Fragment  {
                 	args.putString("language",language);
 
                 	Log.i("SW2",args.toString());
-                    fragment.E1(args);
+                    fragment.setArguments(args);
 
-                    if(r().findViewById(ViewIds.containerId)!=null) {
-		                fm.o(ViewIds.containerId, fragment, null);
+                    if(getActivity().findViewById(ViewIds.containerId)!=null) {
+		                fm.replace(ViewIds.containerId, fragment, null);
 		            } 
 		            else { 
-                        fm.o(ViewIds.fallbackContainerId, fragment, null);
+                        fm.replace(ViewIds.fallbackContainerId, fragment, null);
 		            }
-            		fm.f(null);
-                	fm.g();
+            		fm.addToBackStack(null);
+                	fm.commit();
                 }  
            });   
 
@@ -186,17 +196,17 @@ public class ScheduleFragment2 extends Fragment  {
             
             Spinner languageSpinner = (Spinner) view.findViewById(ViewIds.languageSpinnerId);
 
-            ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(r(), android.R.layout.simple_spinner_item);
+            ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
             languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);            
-            languageAdapter.add(Z(StringIds.anyLanguage));
-		    languageAdapter.add(Z(StringIds.noPreference));
+            languageAdapter.add(getString(StringIds.anyLanguage));
+		    languageAdapter.add(getString(StringIds.noPreference));
             languageSpinner.setAdapter(languageAdapter);
 
 			try {
 
 				      // Reopens the database if the station block never opened it or if it has
 				      // been closed.
-				      if((sqliteDB == null)||!sqliteDB.isOpen()) {sqliteDB = r().openOrCreateDatabase("shortwave", android.content.Context.MODE_PRIVATE, null);}
+				      if((sqliteDB == null)||!sqliteDB.isOpen()) {sqliteDB = getActivity().openOrCreateDatabase("shortwave", android.content.Context.MODE_PRIVATE, null);}
                       Cursor languageSet = sqliteDB.rawQuery("SELECT language, code FROM languages;", null);
                           if (languageSet.moveToFirst()) // false if the cursor is empty
                           {
@@ -230,7 +240,7 @@ public class ScheduleFragment2 extends Fragment  {
             timeNowCheckBox.setOnClickListener(new View.OnClickListener() {
     			  @Override
     			  public void onClick(View v) {
-    				    TimePicker timePicker = (TimePicker) r().findViewById(ViewIds.timePickerId);	
+    				    TimePicker timePicker = (TimePicker) getActivity().findViewById(ViewIds.timePickerId);	
                         if (((CheckBox) v).isChecked()) {
                             timePicker.setEnabled(true);
                             DateFormat df = new SimpleDateFormat("HHmm");
@@ -253,9 +263,9 @@ public class ScheduleFragment2 extends Fragment  {
     }
 	
 	@Override
-	public void R0() {
+	public void onResume() {
 		
-        super.R0();        
+        super.onResume();        
 
 //      Reset timePicker to the current UTC time
                 
@@ -265,17 +275,17 @@ public class ScheduleFragment2 extends Fragment  {
         MM_df.setTimeZone(TimeZone.getTimeZone("UTC"));
         
         // Each run resets the picker to the current UTC time and empties the station search text.
-        TimePicker timePicker = (TimePicker) c0().findViewById(ViewIds.timePickerId);
+        TimePicker timePicker = (TimePicker) getView().findViewById(ViewIds.timePickerId);
         timePicker.setIs24HourView(true);
         timePicker.setHour(Integer.valueOf(HH_df.format(new java.util.Date())));
         timePicker.setMinute(Integer.valueOf(MM_df.format(new java.util.Date())));
 
 //      Clear searchText
-        AutoCompleteTextView actv = (AutoCompleteTextView) r().findViewById(ViewIds.stationSearchId);
+        AutoCompleteTextView actv = (AutoCompleteTextView) getActivity().findViewById(ViewIds.stationSearchId);
         actv.setText("");
 
 	    if(!savedStation.isEmpty()&&!station.isEmpty()){
-            Spinner stationSpinner = (Spinner) r().findViewById(ViewIds.stationSpinnerId);
+            Spinner stationSpinner = (Spinner) getActivity().findViewById(ViewIds.stationSpinnerId);
             station = savedStation;
         } 
 	}

@@ -79,6 +79,10 @@ public abstract class StringIds {
 	 * empty language argument.
 	 */
 	public static int noPreference = 0x7f120113; // 2131886355
+	// Area D.
+	public static int loadingMessage = 0x7f120d00; // 2131889408
+	public static int loadingTitle = 0x7f120d01; // 2131889409
+	public static int inLanguage = 0x7f120d02; // 2131889410
 	public static int string7f12000c = 0x7f12000c; // 2131886092
 	public static int string7f12011b = 0x7f12011b; // 2131886363
 	public static int string7f12000d = 0x7f12000d; // 2131886093
@@ -107,4 +111,37 @@ public abstract class StringIds {
 	public static int string7f120136 = 0x7f120136; // 2131886390
 	public static int string7f120019 = 0x7f120019; // 2131886105
 	public static int string7f120137 = 0x7f120137; // 2131886391
+	// Area C (UpdateFragment).
+	public static int lastUpdatePrefix = 0x7f120c00; // 2131889152
+	public static int scheduleVersionUnknown = 0x7f120c01; // 2131889153
+	public static int scheduleVersionFormat = 0x7f120c02; // 2131889154
+	public static int updateMessage = 0x7f120c03; // 2131889155
+	public static int updateTitle = 0x7f120c04; // 2131889156
+	public static int updateFailed = 0x7f120c05; // 2131889157
+	public static int progressPrefix = 0x7f120c06; // 2131889158
+	public static int progressSuffix = 0x7f120c07; // 2131889159
+	// Area G.
+	public static int premiumRequired = 0x7f121000; // 2131890176
+	public static int alertRemoved = 0x7f121001; // 2131890177
+	public static int noAudioApp = 0x7f121002; // 2131890178
+	public static int noRecordingTitle = 0x7f121003; // 2131890179
+	public static int unnamedStation = 0x7f121004; // 2131890180
+	public static int subtitleFormat = 0x7f121005; // 2131890181
+	public static int noStationTitle = 0x7f121006; // 2131890182
+	public static int stationTitle = 0x7f121007; // 2131890183
+	public static int alertMessage = 0x7f121008; // 2131890184
+	public static int progressMessage = 0x7f121009; // 2131890185
+	public static int progressTitle = 0x7f12100a; // 2131890186
+	public static int unknownValue = 0x7f12100b; // 2131890187
+	public static int defaultStationName = 0x7f12100c; // 2131890188
+	public static int frequencyLabel = 0x7f12100d; // 2131890189
+
+	// Area E.
+	public static int localLanguageLabel = 0x7f120e00; // 2131889664
+	public static int lastUpdatedSuffixId = 0x7f120e01; // 2131889665
+	// Area B (main).
+	public static int appName = 0x7f120b00; // 2131888896
+	public static int drawerOpenStringId = 0x7f120b01; // 2131888897
+	public static int drawerCloseStringId = 0x7f120b02; // 2131888898
+	public static int noFrequencySelected = 0x7f120b03; // 2131888899
 }

@@ -72,7 +72,7 @@ public class TimePickerFragment extends Fragment {
                 // Pressing submit does nothing when the frequency contains no digits.
                 if (!digitsOnly.equals("")) {
                     TimePicker timePicker = getActivity().findViewById(ViewIds.timePickerId);
-                    CheckBox checkBox = getActivity().findViewById(ViewIds.timeCheckboxId);
+                    CheckBox checkBox = getActivity().findViewById(ViewIds.timeCheckBoxId);
                     boolean isChecked = checkBox.isChecked();
                     // When ticked, the picker value is zero-padded, e.g. 9:05 gives "0905". When
                     // unticked, hourText and minuteText are empty, so "time" is sent as an empty
@@ -122,7 +122,7 @@ public class TimePickerFragment extends Fragment {
             }
 
         });
-        CheckBox timeCheckbox = (CheckBox) view.findViewById(ViewIds.timeCheckboxId);
+        CheckBox timeCheckbox = (CheckBox) view.findViewById(ViewIds.timeCheckBoxId);
         timeCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

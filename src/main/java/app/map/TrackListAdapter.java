@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b1_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class TrackListAdapter extends ArrayAdapter<Station> {
 			viewHolder.playIcon = (ImageView) view.findViewById(ViewIds.playIconId);
 			viewHolder.stopIcon = (ImageView) view.findViewById(ViewIds.stopIconId);
 			viewHolder.rowView = view.findViewById(ViewIds.rowId);
-            viewHolder.favoriteCheckBox = (b1_2) view.findViewById(ViewIds.favoriteId);
+            viewHolder.favoriteCheckBox = (AppCompatCheckBox) view.findViewById(ViewIds.favoriteId);
 
             view.setTag(viewHolder);
 		} else {
@@ -203,6 +203,6 @@ public class TrackListAdapter extends ArrayAdapter<Station> {
         ImageView playIcon;
         ImageView stopIcon;
         View rowView;
-        b1_2 favoriteCheckBox;
+        AppCompatCheckBox favoriteCheckBox;
 	}
 }

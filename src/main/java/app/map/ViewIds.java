@@ -20,6 +20,11 @@ public abstract class ViewIds {
 	public static int id7f0900e4 = 0x7f0900e4; // 2131296484
 	public static int id7f09021e = 0x7f09021e; // 2131296798
 	public static int id7f0900ef = 0x7f0900ef; // 2131296495
+	// Area F (maps).
+	public static int mapButton = 0x7f090f00; // 2131300096
+	public static int map = 0x7f090f01; // 2131300097
+	public static int map_view = 0x7f090f02; // 2131300098
+	public static int close_button = 0x7f090f03; // 2131300099
 	/**
 	 * These fields are static but not final, so they are not compile-time constants. They cannot
 	 * label a switch case, and assigning one changes every lookup that reads it.
@@ -40,6 +45,32 @@ public abstract class ViewIds {
 	 * and again through r() at click time, so both paths must find the same ids.
 	 */
 	public static int timePickerId = 0x7f090271; // 2131296881
+	// Area D (station and frequency search, schedule listing).
+	public static int submitButtonId = 0x7f090d00; // 2131299584
+	public static int frequencyEditId = 0x7f090d01; // 2131299585
+	public static int commentsText = 0x7f090d02; // 2131299586
+	public static int locationNameText = 0x7f090d03; // 2131299587
+	public static int frequencySpinner = 0x7f090d04; // 2131299588
+	public static int doneButton = 0x7f090d05; // 2131299589
+	public static int shareButton = 0x7f090d06; // 2131299590
+	public static int cancelButton = 0x7f090d07; // 2131299591
+	public static int locationButton = 0x7f090d08; // 2131299592
+	public static int recordingLabel = 0x7f090d09; // 2131299593
+	public static int recordImage = 0x7f090d0a; // 2131299594
+	public static int stopRecordImage = 0x7f090d0b; // 2131299595
+	public static int playImage = 0x7f090d0c; // 2131299596
+	public static int sinpoSignal = 0x7f090d0d; // 2131299597
+	public static int sinpoInterference = 0x7f090d0e; // 2131299598
+	public static int sinpoNoise = 0x7f090d0f; // 2131299599
+	public static int sinpoPropagation = 0x7f090d10; // 2131299600
+	public static int sinpoOverall = 0x7f090d11; // 2131299601
+	public static int showAllButtonId = 0x7f090d12; // 2131299602
+	public static int rowStationText = 0x7f090d13; // 2131299603
+	public static int rowFrequencySpinner = 0x7f090d14; // 2131299604
+	public static int rowLogButton = 0x7f090d15; // 2131299605
+	public static int rowMapButton = 0x7f090d16; // 2131299606
+	public static int rowFavouriteButton = 0x7f090d17; // 2131299607
+	public static int rowTuneButton = 0x7f090d18; // 2131299608
 	public static int id7f09010f = 0x7f09010f; // 2131296527
 	public static int id7f090272 = 0x7f090272; // 2131296882
 	public static int id7f090137 = 0x7f090137; // 2131296567
@@ -133,6 +164,88 @@ public abstract class ViewIds {
 	public static int id7f09009b = 0x7f09009b; // 2131296411
 	public static int id7f09020f = 0x7f09020f; // 2131296783
 	public static int id7f0900ac = 0x7f0900ac; // 2131296428
+	// Area C (UpdateFragment).
+	public static int bannerText = 0x7f090c00; // 2131299328
+	public static int updateButton = 0x7f090c01; // 2131299329
+	public static int lastUpdateText = 0x7f090c02; // 2131299330
+	public static int scheduleVersionText = 0x7f090c03; // 2131299331
 	public static int id7f09021a = 0x7f09021a; // 2131296794
+	// Area G (SDR sources, premium dashboard, upgrade screens).
+	public static int alertSwitchId = 0x7f091000; // 2131300352
+	public static int leadTimeSpinnerId = 0x7f091001; // 2131300353
+	public static int recordingsListId = 0x7f091002; // 2131300354
+	public static int emptyViewId = 0x7f091003; // 2131300355
+	public static int titleId = 0x7f091004; // 2131300356
+	public static int subtitleId = 0x7f091005; // 2131300357
+	public static int playRecordingButtonId = 0x7f091006; // 2131300358
+	public static int deleteRecordingButtonId = 0x7f091007; // 2131300359
+	public static int menuAFirstButtonId = 0x7f091008; // 2131300360
+	public static int menuASecondButtonId = 0x7f091009; // 2131300361
+	public static int menuBFirstButtonId = 0x7f09100a; // 2131300362
+	public static int menuBSecondButtonId = 0x7f09100b; // 2131300363
+	public static int openLogButtonId = 0x7f09100c; // 2131300364
+	public static int noteFieldId = 0x7f09100d; // 2131300365
+	public static int locationFieldId = 0x7f09100e; // 2131300366
+	public static int iconFirstId = 0x7f09100f; // 2131300367
+	public static int iconSecondId = 0x7f091010; // 2131300368
+	public static int iconThirdId = 0x7f091011; // 2131300369
+	public static int ratingSignalId = 0x7f091012; // 2131300370
+	public static int ratingReadabilityId = 0x7f091013; // 2131300371
+	public static int logStationSpinnerId = 0x7f091014; // 2131300372
+	public static int saveButtonId = 0x7f091015; // 2131300373
+	public static int shareButtonId = 0x7f091016; // 2131300374
+	public static int infoTextId = 0x7f091017; // 2131300375
+	public static int cancelButtonId = 0x7f091018; // 2131300376
+	public static int locationButtonId = 0x7f091019; // 2131300377
+	public static int ratingStrengthId = 0x7f09101a; // 2131300378
+	public static int ratingInterferenceId = 0x7f09101b; // 2131300379
+	public static int ratingNoiseId = 0x7f09101c; // 2131300380
+	public static int toolbarId = 0x7f09101d; // 2131300381
 
+	// Area E (Now, Favourites, Logs).
+	public static int bandWheelId = 0x7f090e00; // 2131299840
+	public static int frequencyWheelId = 0x7f090e01; // 2131299841
+	public static int applyButtonId = 0x7f090e02; // 2131299842
+	public static int lastUpdatedId = 0x7f090e03; // 2131299843
+	public static int wheelTextId = 0x7f090e04; // 2131299844
+	public static int logButtonId = 0x7f090e05; // 2131299845
+	public static int rangeSpinner = 0x7f090e06; // 2131299846
+	public static int emptyView = 0x7f090e07; // 2131299847
+	public static int searchButton = 0x7f090e08; // 2131299848
+	public static int stationTitleId = 0x7f090e0b; // 2131299851
+	public static int stationDetailId = 0x7f090e0c; // 2131299852
+	public static int addLogButtonId = 0x7f090e0d; // 2131299853
+	public static int showMapButtonId = 0x7f090e0e; // 2131299854
+	public static int removeFavouriteButtonId = 0x7f090e0f; // 2131299855
+	public static int logTitleId = 0x7f090e10; // 2131299856
+	public static int logDetailId = 0x7f090e11; // 2131299857
+	public static int logPlayButtonId = 0x7f090e12; // 2131299858
+	public static int logShareButtonId = 0x7f090e13; // 2131299859
+	// Area B (main). statusTextId is the now-playing text; premiumItemId/premiumItem2Id are navItem7Id/navItem8Id.
+	public static int mainContentId = 0x7f090b00; // 2131299072
+	public static int contentId = 0x7f090b01; // 2131299073
+	public static int bottomNavId = 0x7f090b02; // 2131299074
+	public static int drawerLayoutId = 0x7f090b03; // 2131299075
+	public static int navigationViewId = 0x7f090b04; // 2131299076
+	public static int navigationRailId = 0x7f090b05; // 2131299077
+	public static int bandSpinnerId = 0x7f090b06; // 2131299078
+	public static int modeSpinnerId = 0x7f090b07; // 2131299079
+	public static int playerPanelId = 0x7f090b08; // 2131299080
+	public static int playPauseButtonId = 0x7f090b09; // 2131299081
+	public static int stopPlaybackButtonId = 0x7f090b0a; // 2131299082
+	public static int nowPlayingTextId = 0x7f090b0b; // 2131299083
+	public static int statusTextId = 0x7f090b0b; // 2131299083
+	public static int stopContainerId = 0x7f090b0c; // 2131299084
+	public static int webViewId = 0x7f090b0d; // 2131299085
+	public static int navItem0Id = 0x7f090b10; // 2131299088
+	public static int navItem1Id = 0x7f090b11; // 2131299089
+	public static int navItem2Id = 0x7f090b12; // 2131299090
+	public static int navItem3Id = 0x7f090b13; // 2131299091
+	public static int navItem4Id = 0x7f090b14; // 2131299092
+	public static int navItem5Id = 0x7f090b15; // 2131299093
+	public static int navItem6Id = 0x7f090b16; // 2131299094
+	public static int navItem7Id = 0x7f090b17; // 2131299095
+	public static int navItem8Id = 0x7f090b18; // 2131299096
+	public static int premiumItemId = 0x7f090b17; // 2131299095
+	public static int premiumItem2Id = 0x7f090b18; // 2131299096
 }

@@ -46,6 +46,10 @@ public class RecordingMetadata {
         return recordingId;
     }
 
+    public String getStationKey() {
+        return stationKey;
+    }
+
     public String getStationName() {
         return stationName;
     }

@@ -7,7 +7,11 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
-import e5.c_2;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.Overlay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +22,7 @@ import org.osmdroid.views.MapView;
  * Draws the points as one polyline, with the fill paint first and the stroke on top. The shadow
  * pass draws nothing.
  */
-public class RouteOverlay extends c_2 
+public class RouteOverlay extends Overlay 
 {
 
     protected Paint fillPaint;
@@ -34,10 +38,10 @@ public class RouteOverlay extends c_2
 
 public RouteOverlay(final Context pContext) 
 	{
-	this(new r4.a_2(pContext));
+	this(new DefaultResourceProxyImpl(pContext));
 	}
 
-public RouteOverlay(final r4.b_2 pTileSource) 
+public RouteOverlay(final ResourceProxy pTileSource) 
 	{
 	super(pTileSource);
 
@@ -73,7 +77,7 @@ public void setStrokeWidth(final float pWidth)
 	}
 
 @Override
-protected void b(final Canvas pCanvas, final MapView pMapView, final boolean pShadow) 
+protected void draw(final Canvas pCanvas, final MapView pMapView, final boolean pShadow) 
 	{
 	
 	if (pShadow) 
@@ -86,7 +90,7 @@ protected void b(final Canvas pCanvas, final MapView pMapView, final boolean pSh
 		// nothing to paint
 		return;
 	
-	final MapView.f_2 pj = pMapView.getProjection_2();
+	final Projection pj = pMapView.getProjection();
 	
 	// precompute new points to the intermediate projection.
 	while (drawnCount < size) 
@@ -94,7 +98,7 @@ protected void b(final Canvas pCanvas, final MapView pMapView, final boolean pSh
 		final Point pt = (Point) points.get(drawnCount);
 		// Overwrites the stored point in place. drawnCount ensures each point goes through this
 		// only once.
-		pj.h(pt.x, pt.y, pt);
+		pj.toProjectedPixels(pt.x, pt.y, pt);
 		drawnCount++;
 		}
 	
@@ -112,10 +116,10 @@ protected void b(final Canvas pCanvas, final MapView pMapView, final boolean pSh
 		
 		if (projectedPoint0 == null) 
 			{
-			projectedPoint0 = pj.i(screenPoint0, tempPointA);
+			projectedPoint0 = pj.toPixelsFromProjected(screenPoint0, tempPointA);
 			path.moveTo(projectedPoint0.x, projectedPoint0.y);
 			}
-		final Point projectedPoint1 = pj.i(screenPoint1, tempPointB);
+		final Point projectedPoint1 = pj.toPixelsFromProjected(screenPoint1, tempPointB);
 		// skip this point, too close to previous point
 		if (Math.abs(projectedPoint1.x - projectedPoint0.x) + Math.abs(projectedPoint1.y - projectedPoint0.y) <= 1) 
 			continue;
@@ -136,18 +140,18 @@ public void setPoints(List gpoints) {
 	
 	colors = new int [gpoints.size()][3];
 	int idx = 0;
-	for (final d5.c_2 gpn : (List<d5.c_2>) gpoints)
+	for (final GeoPoint gpn : (List<GeoPoint>) gpoints)
 		{
-		colors[idx][0]=gpn.f();
-		colors[idx][1]=gpn.e();
-		colors[idx][2]=gpn.i();
-		points.add(new Point(gpn.f(), gpn.e()));
+		colors[idx][0]=gpn.getLatitudeE6();
+		colors[idx][1]=gpn.getLongitudeE6();
+		colors[idx][2]=gpn.getAltitude();
+		points.add(new Point(gpn.getLatitudeE6(), gpn.getLongitudeE6()));
 		idx++;
 		}
 	}
 
 @Override
-public boolean q(final MotionEvent event, final MapView mapView) {
+public boolean onTouchEvent(final MotionEvent event, final MapView mapView) {
 	return false;
 	}
 }

@@ -3,23 +3,24 @@ package app.route;
 import android.content.Context;
 import android.graphics.Color;
 
-import d5.c_2;
-
-import e5.f_2;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.PathOverlay;
 
 import java.util.List;
 
-public class SolidRouteOverlay extends f_2 
+public class SolidRouteOverlay extends PathOverlay 
 {
 
 		private int[][] colors;
 	
 	public SolidRouteOverlay(final Context pContext) 
 		{
-		this(new r4.a_2(pContext));
+		this(new DefaultResourceProxyImpl(pContext));
 		}
 	
-	public SolidRouteOverlay(final r4.b_2 pTileSource) 
+	public SolidRouteOverlay(final ResourceProxy pTileSource) 
 		{
 		// Starts black with a stroke width of 10.
 		super(Color.BLACK, 10.0f, pTileSource);
@@ -28,27 +29,27 @@ public class SolidRouteOverlay extends f_2
 	
 	public void setStrokeColor(final int pColor) 
 		{
-		h.setColor(pColor);
+		mPaint.setColor(pColor);
 		}
 	
 	public void setStrokeWidth(final float pWidth) 
 		{
-		h.setStrokeWidth(pWidth);
+		mPaint.setStrokeWidth(pWidth);
 		}
 	
 	/**
-	 * Each point is passed to v. colors covers only this call's list.
+	 * Each point is passed to addPoint. colors covers only this call's list.
 	 */
 	public void setPoints(List gpoints) 
 		{
 		colors = new int [gpoints.size()][3];
 		int idx = 0;
-		for (final c_2 gpn : (List<c_2>) gpoints)
+		for (final GeoPoint gpn : (List<GeoPoint>) gpoints)
 			{
-			colors[idx][0]=gpn.f();
-			colors[idx][1]=gpn.e();
-			colors[idx][2]=gpn.i();
-			super.v(gpn);
+			colors[idx][0]=gpn.getLatitudeE6();
+			colors[idx][1]=gpn.getLongitudeE6();
+			colors[idx][2]=gpn.getAltitude();
+			super.addPoint(gpn);
 			idx++;
 			}
 		}

@@ -86,9 +86,9 @@ import app.map.MapFragment2;
 import app.map.StationListAdapter;
 import app.map.StringIds;
 import app.map.ViewIds;
-import compat.PermissionHelper;
-import device.DeviceHelper;
-import geocoder.OfflineGeocoder;
+import androidx.core.content.ContextCompat;
+import app.device.DeviceHelper;
+import app.geocode.OfflineGeocoder;
 
 public class LogFragment extends ListFragment {
     String stationInfo = "";
@@ -120,7 +120,7 @@ public class LogFragment extends ListFragment {
      * Returns true only when the permission is PERMISSION_GRANTED.
      */
     public static boolean checkPermission(String permission, Context context, Activity activity) {
-        return PermissionHelper.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -138,13 +138,13 @@ public class LogFragment extends ListFragment {
      * dialog is up. Any other orientation value leaves the request unchanged.
      */
     private void toggleOrientation() {
-        int ori = T().getConfiguration().orientation;
+        int ori = getResources().getConfiguration().orientation;
         switch (ori) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                r().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                r().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             default:
                 break;
@@ -211,21 +211,21 @@ public class LogFragment extends ListFragment {
          * spinner entries.
          */
         public void fetch(final ArrayList... params) {
-            if (r() == null) return;
+            if (getActivity() == null) return;
 
             // Lock orientation for the progress dialog
             LogFragment.this.toggleOrientation();
 
             // Build programmatic progress dialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
-            LinearLayout layout = new LinearLayout(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar indeterminate = new ProgressBar(r());
+            ProgressBar indeterminate = new ProgressBar(getActivity());
             layout.addView(indeterminate);
 
-            TextView message = new TextView(r());
+            TextView message = new TextView(getActivity());
             message.setText("Getting location");
             message.setPadding(0, 16, 0, 0);
             layout.addView(message);
@@ -246,20 +246,20 @@ public class LogFragment extends ListFragment {
                         // but the UI step below still runs and shows whatever place was saved
                         // earlier.
                         if (location != null) {
-                            if (r() == null) return;
+                            if (getActivity() == null) return;
                             List<Address> addresses = null;
                             // Device type 0 uses the platform Geocoder and any other type uses
                             // OfflineGeocoder. Both are asked for at most one address. Geocoding
                             // blocks, which is why it runs on the executor.
-                            if (DeviceHelper.getDeviceType(r()) == 0) {
-                                Geocoder geocoder = new Geocoder(r());
+                            if (DeviceHelper.getMapType(getActivity()) == 0) {
+                                Geocoder geocoder = new Geocoder(getActivity());
                                 try {
                                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                OfflineGeocoder geocoder = new OfflineGeocoder(r());
+                                OfflineGeocoder geocoder = new OfflineGeocoder(getActivity());
                                 try {
                                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                                 } catch (IOException e) {
@@ -280,7 +280,7 @@ public class LogFragment extends ListFragment {
                                     locationName = town + ", " + country;
                                 }
                                 Log.i("SW4", locationName);
-                                SharedPreferences pref = r().getSharedPreferences("swprefs", 0);
+                                SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("locationname", locationName);
                                 editor.putString("latitude", String.valueOf(location.getLatitude()));
@@ -293,13 +293,13 @@ public class LogFragment extends ListFragment {
                     }
 
                     // Switch to UI thread to update the dialog text and dismiss
-                    if (r() == null) return;
-                    r().runOnUiThread(new Runnable() {
+                    if (getActivity() == null) return;
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Values are read back from preferences, so a failed lookup still
                             // fills in the last saved place and distance.
-                            SharedPreferences pref = r().getSharedPreferences("swprefs", 0);
+                            SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
                             if (!pref.getString("locationname", "").equals("")) {
                                 EditText editLocationName = dialog.findViewById(ViewIds.locationNameText);
                                 // setText fires the location field's TextWatcher, which sets a
@@ -361,7 +361,7 @@ public class LogFragment extends ListFragment {
                             }
                             // This releases the orientation lock set by toggleOrientation at the
                             // start of fetch.
-                            LogFragment.this.r().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                            LogFragment.this.getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         }
                     });
                 }
@@ -383,15 +383,15 @@ public class LogFragment extends ListFragment {
             LogFragment.this.toggleOrientation();
 
             // Build programmatic progress dialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
-            LinearLayout layout = new LinearLayout(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar indeterminate = new ProgressBar(r());
+            ProgressBar indeterminate = new ProgressBar(getActivity());
             layout.addView(indeterminate);
 
-            TextView message = new TextView(r());
+            TextView message = new TextView(getActivity());
             message.setText("Uploading MP3");
             message.setPadding(0, 16, 0, 0);
             layout.addView(message);
@@ -492,8 +492,8 @@ public class LogFragment extends ListFragment {
                     thisBundle.putString("shorturl", shortUrl);
 
                     // Switch to UI thread to dismiss dialog
-                    if (r() == null) return;
-                    r().runOnUiThread(new Runnable() {
+                    if (getActivity() == null) return;
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -561,7 +561,7 @@ public class LogFragment extends ListFragment {
      */
     public void insertLog(String stationnamestr,String freqstr,String nametextstr,String strDate,String languagestr,String headingSetting,String transStr, String powerstr,String latstr,String longstr,String strDBlat,String strDBlog,String targetsstr,String locationname,String sigstr, String shortUrl    ) {
         Log.i("SW4","Lang" + languagestr);
-        SQLiteDatabase db = r().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
         db.beginTransaction();
         // The placeholder count and order must match the column list and the bind indexes 1 to 16
         // below.
@@ -599,7 +599,7 @@ public class LogFragment extends ListFragment {
         //Get the current status of the station and reverse it.
         ArrayList thisBundle = (ArrayList) groups.get(position);
         String id = ((Bundle) thisBundle.get(childposition)).getString("id");
-        SQLiteDatabase db = r().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
         ArrayList<String> favlist = ((Bundle) thisBundle.get(childposition)).getStringArrayList("favlist");
         Log.i("SW8",thisBundle.get(childposition).toString() + " " + childposition + " " +  (Boolean.valueOf(((Bundle) thisBundle.get(childposition)).getString("fav"))) );
         if (Boolean.valueOf(((Bundle) thisBundle.get(childposition)).getString("fav"))) {
@@ -628,7 +628,7 @@ public class LogFragment extends ListFragment {
             db.close();
             Set<String> set = new HashSet<String>();
             // Read
-            SharedPreferences pref = r().getSharedPreferences("swprefs",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("swprefs",0);
             Set<String> results = pref.getStringSet("favset", new HashSet<String>());
             // A new set is built because the set returned by getStringSet must not be modified in
             // place.
@@ -656,7 +656,7 @@ public class LogFragment extends ListFragment {
             db.close();
             Set<String> set = new HashSet<String>();
             // Read
-            SharedPreferences pref = r().getSharedPreferences("swprefs",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("swprefs",0);
             Set<String> results = pref.getStringSet("favset", new HashSet<String>());
             set = new HashSet<String>(results);
             set.add(freq);
@@ -671,8 +671,8 @@ public class LogFragment extends ListFragment {
 
     }
     public boolean isOnline() {
-        ConnectivityChecker cc = ConnectivityChecker.getInstance(r());
-        if (cc.isConnected(r())) {
+        ConnectivityChecker cc = ConnectivityChecker.getInstance(getActivity());
+        if (cc.isConnected(getActivity())) {
             return true;
         } else {
 
@@ -683,7 +683,7 @@ public class LogFragment extends ListFragment {
 
 
     public void showLogDialog(int position) {
-        dialog = new Dialog(r());
+        dialog = new Dialog(getActivity());
         dialog.setContentView(LayoutIds2.logDialog);
         // rxNote and mp3File are reset so that a note or recording from an earlier dialog is not
         // attached to this log.
@@ -720,7 +720,7 @@ public class LogFragment extends ListFragment {
             }
         });
         Spinner sp = (Spinner) dialog.findViewById(ViewIds.frequencySpinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter(r(), android.R.layout.simple_spinner_item);
+        ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ArrayList thislist = (ArrayList) groups.get(position);
         Log.i("SW4",thislist.toString());
@@ -774,7 +774,7 @@ public class LogFragment extends ListFragment {
                         String sig = buildSinpo();
                         String transStr = "";
 
-                        SharedPreferences pref = r().getSharedPreferences("swprefs", 0);
+                        SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
                         transStr = pref.getString("locationname", "");
                         if (mp3File!=null) {
                             String filenameStr = mp3File.getAbsolutePath();
@@ -830,7 +830,7 @@ public class LogFragment extends ListFragment {
                         shareBody = stationInfo + buildSinpo()  + comments + rxNote;
                         String sig =buildSinpo();
                         String transStr = "";
-                        SharedPreferences pref = r().getSharedPreferences("swprefs", 0);
+                        SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
                         transStr = pref.getString("locationname", "");
                         if (mp3File!=null) {
                             String filenameStr = mp3File.getAbsolutePath();
@@ -870,8 +870,8 @@ public class LogFragment extends ListFragment {
         dorecord.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("SW4","REC");
-                if(!checkPermission(Manifest.permission.RECORD_AUDIO, r(), r())) {
-                    requestPermissionWithRationale(Manifest.permission.RECORD_AUDIO, 3, r(), r());
+                if(!checkPermission(Manifest.permission.RECORD_AUDIO, getActivity(), getActivity())) {
+                    requestPermissionWithRationale(Manifest.permission.RECORD_AUDIO, 3, getActivity(), getActivity());
                     return;
                 } else {
 
@@ -900,7 +900,7 @@ public class LogFragment extends ListFragment {
                     // mp3File as meaning a recording exists and should be uploaded.
                     mp3File = buildAudioFile(((Bundle) thislist.get(sp.getSelectedItemPosition())).getString("freq"), "mp3");
                     writeAudio(rawFile);
-                    requestPermissionWithRationale(Manifest.permission.RECORD_AUDIO, 4, r(), r());
+                    requestPermissionWithRationale(Manifest.permission.RECORD_AUDIO, 4, getActivity(), getActivity());
                 }
             }
 
@@ -1009,11 +1009,11 @@ public class LogFragment extends ListFragment {
                 new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        if (r() == null) return;
-                        if (!checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, r(), r())) {
-                            requestPermissionWithRationale(Manifest.permission.ACCESS_FINE_LOCATION, 5, r(), r());
+                        if (getActivity() == null) return;
+                        if (!checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity(), getActivity())) {
+                            requestPermissionWithRationale(Manifest.permission.ACCESS_FINE_LOCATION, 5, getActivity(), getActivity());
                         } else {
-                            locationManager = (LocationManager) r().getSystemService( Context.LOCATION_SERVICE );
+                            locationManager = (LocationManager) getActivity().getSystemService( Context.LOCATION_SERVICE );
                             try {
                                 // The last known network location may be null. A SecurityException
                                 // is caught in case the permission was withdrawn after the check
@@ -1037,8 +1037,8 @@ public class LogFragment extends ListFragment {
     public void showMarkers(int position) {
 
 
-        FragmentTransaction ft = N().o();
-        int devicetype = DeviceHelper.getDeviceType(r());
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        int devicetype = DeviceHelper.getMapType(getActivity());
         Bundle b = new Bundle();
         // ArrayList is Serializable, so the group's bundle list can be stored in the Bundle
         // directly.
@@ -1060,15 +1060,15 @@ public class LogFragment extends ListFragment {
             mapFragment =  new MapFragment2();
         }
 
-        mapFragment.E1(b);
+        mapFragment.setArguments(b);
         // detailPane is used when the current layout has one, otherwise mainPane.
-        if (r().findViewById(ViewIds.detailPane) != null) {
-            ft.o(ViewIds.detailPane, mapFragment, null);
+        if (getActivity().findViewById(ViewIds.containerId) != null) {
+            ft.replace(ViewIds.containerId, mapFragment, null);
         } else {
-            ft.o(ViewIds.mainPane, mapFragment, null);
+            ft.replace(ViewIds.fallbackContainerId, mapFragment, null);
         }
-        ft.f(null);
-        ft.g();
+        ft.addToBackStack(null);
+        ft.commit();
     }
     public String padFrequency(String frequency) {
         while (frequency.length() < 4) frequency = "0" + frequency;
@@ -1086,8 +1086,8 @@ public class LogFragment extends ListFragment {
         } else {
             freqDigits = "0";
         }
-        r().findViewById(ViewIds.radioPanel).setVisibility(View.VISIBLE);
-        WebView webView = (WebView) r().findViewById(ViewIds.radioWebView);
+        getActivity().findViewById(ViewIds.stopContainerId).setVisibility(View.VISIBLE);
+        WebView webView = (WebView) getActivity().findViewById(ViewIds.webViewId);
         webView.getSettings().setJavaScriptEnabled(true);
         if (main.pageType == 0) {
             webView.loadUrl(main.currentUrl);
@@ -1116,7 +1116,7 @@ public class LogFragment extends ListFragment {
         // After any branch the page counts as loaded, so the next call can take the in-page branch
         // when pageType is 1.
         main.pageLoaded = true;
-        TextView currentField = r().findViewById(ViewIds.nowPlayingText);
+        TextView currentField = getActivity().findViewById(ViewIds.nowPlayingTextId);
         currentField.setText("Now: " + frequency + "khz");
     }
 
@@ -1176,15 +1176,13 @@ public class LogFragment extends ListFragment {
 
             rootView = inflater.inflate(LayoutIds2.logList, container, false);
             this.inflater = inflater;
-            // results is cleared on every view creation, so the loader fills it from empty.
-            results.clear();
 
             Button showAllButton = rootView.findViewById(ViewIds.showAllButtonId);
             showAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction ft = LogFragment.this.N().o();
-                    int devicetype = DeviceHelper.getDeviceType(r());
+                    FragmentTransaction ft = LogFragment.this.getParentFragmentManager().beginTransaction();
+                    int devicetype = DeviceHelper.getMapType(getActivity());
                     Fragment mapFragment = null;
                     if (devicetype == 0) {
                         mapFragment = new MapFragment();
@@ -1209,14 +1207,14 @@ public class LogFragment extends ListFragment {
                         b.putBoolean("offline", true);
                         mapFragment = new MapFragment2();
                     }
-                    mapFragment.E1(b);
-                    if (r().findViewById(ViewIds.detailPane) != null) {
-                        ft.o(ViewIds.detailPane, mapFragment, null);
+                    mapFragment.setArguments(b);
+                    if (getActivity().findViewById(ViewIds.containerId) != null) {
+                        ft.replace(ViewIds.containerId, mapFragment, null);
                     } else {
-                        ft.o(ViewIds.mainPane, mapFragment, null);
+                        ft.replace(ViewIds.fallbackContainerId, mapFragment, null);
                     }
-                    ft.f(null);
-                    ft.g();
+                    ft.addToBackStack(null);
+                    ft.commit();
                 }
             });
             return rootView;
@@ -1236,23 +1234,23 @@ public class LogFragment extends ListFragment {
          * w0. Each one must be non-null because toString is called on all five.
          */
         public void load(final String... params) {
-            if (r() == null) return;
+            if (getActivity() == null) return;
 
             // Build and show programmatic progress dialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(r());
-            LinearLayout layout = new LinearLayout(r());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(48, 32, 48, 32);
 
-            ProgressBar indeterminate = new ProgressBar(r());
+            ProgressBar indeterminate = new ProgressBar(getActivity());
             layout.addView(indeterminate);
 
-            TextView message = new TextView(r());
-            message.setText(Z(StringIds.loadingMessage));
+            TextView message = new TextView(getActivity());
+            message.setText(getString(StringIds.loadingMessage));
             message.setPadding(0, 16, 0, 0);
             layout.addView(message);
 
-            builder.setTitle(Z(StringIds.loadingTitle));
+            builder.setTitle(getString(StringIds.loadingTitle));
             builder.setView(layout);
             builder.setCancelable(false);
             progressDialog = builder.create();
@@ -1378,11 +1376,11 @@ public class LogFragment extends ListFragment {
                     // Clear the map markers for fresh data
                     markers.clear();
 
-                    if (r() == null) return;
+                    if (getActivity() == null) return;
 
                     SQLiteDatabase db = null;
                     try {
-                        db = r().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+                        db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
 
                         // Execute main query
                         Cursor cursor = db.rawQuery(queryString, bindArgs.toArray(new String[0]));
@@ -1537,7 +1535,7 @@ public class LogFragment extends ListFragment {
                                     if (languagestr.compareTo("") == 0) {
                                         name = cursor.getString(1) + " (" + cursor.getString(5) + ")";
                                     } else {
-                                        name = cursor.getString(1) + " (" + cursor.getString(5) + ") " + Z(StringIds.inLanguage) + " " + languagestr;
+                                        name = cursor.getString(1) + " (" + cursor.getString(5) + ") " + getString(StringIds.inLanguage) + " " + languagestr;
                                     }
 
                                     // Start and end times are left-padded to four digits, so "930"
@@ -1556,11 +1554,11 @@ public class LogFragment extends ListFragment {
                     }
 
                     // Switch to UI thread for list setup
-                    if (r() == null) return;
-                    r().runOnUiThread(new Runnable() {
+                    if (getActivity() == null) return;
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (r() == null) return;
+                            if (getActivity() == null) return;
                             // Each parsed FeedConfig is copied into items, which backs the
                             // adapter. results is the loader's working list and is cleared in
                             // onCreateView.
@@ -1568,20 +1566,20 @@ public class LogFragment extends ListFragment {
                                 FeedConfig inputrss = (FeedConfig) results.get(i);
                                 FeedConfig feed = new FeedConfig(
                                         inputrss.getTitle(),
-                                        inputrss.getTimeStart(),
-                                        inputrss.getTimeEnd(),
-                                        inputrss.getTarget(),
-                                        inputrss.getFrequencies(),
-                                        inputrss.getFrequencyList(),
-                                        inputrss.getStationName(),
-                                        inputrss.getLanguageCode(),
-                                        inputrss.isFavourite());
+                                        inputrss.getFrequency(),
+                                        inputrss.getLanguage(),
+                                        inputrss.getStation(),
+                                        inputrss.getTime(),
+                                        inputrss.getEntries(),
+                                        inputrss.getDescription(),
+                                        inputrss.getUrl(),
+                                        inputrss.getEnabled());
                                 items.add(feed);
                             }
 
                             // The adapter is created only here, once loading has finished;
                             // toggleFavorite uses it.
-                            adapter = new StationListAdapter(r(), LayoutIds2.logListRow, items, LogFragment.this);
+                            adapter = new StationListAdapter(getActivity(), LayoutIds2.logListRow, items, LogFragment.this);
                             setListAdapter(adapter);
 
                             Log.i("SW", String.valueOf(items.size()));
@@ -1597,17 +1595,20 @@ public class LogFragment extends ListFragment {
     }
 
     @Override
-        public void w0 (Bundle savedInstanceState){
-        super.w0(savedInstanceState);
-        String time = y().getString("time");
-        String target = y().getString("target");
-        String station = y().getString("station");
-        String freq = y().getString("freq");
-        String language = y().getString("language");
+        public void onCreate (Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        String time = getArguments().getString("time");
+        String target = getArguments().getString("target");
+        String station = getArguments().getString("station");
+        String freq = getArguments().getString("freq");
+        String language = getArguments().getString("language");
         // freq is kept so showLogDialog can preselect the matching spinner entry.
-        this.freq = y().getString("freq");
+        this.freq = getArguments().getString("freq");
         // items must exist before loading starts, because the loader's UI step appends to it.
         items = new ArrayList<FeedConfig>();
+        // results is cleared before loading starts, so the loader fills it from empty; the loader
+        // may finish before the view is created.
+        results.clear();
         StationLoader loader = new StationLoader();
         loader.load(time, target, station, freq,language);
     }
@@ -1632,7 +1633,7 @@ public class LogFragment extends ListFragment {
      * edits to the location field or a later location fetch overwrite that note.
      */
     public String buildLogText(ArrayList list, int position,String localTime) {
-        SharedPreferences pref = r().getSharedPreferences("swprefs",0);
+        SharedPreferences pref = getActivity().getSharedPreferences("swprefs",0);
         if (!pref.getString("locationname", "").equals("")) {
             EditText editText = dialog.findViewById(ViewIds.locationNameText);
             // setText fires the TextWatcher first; the distance note below then replaces the plain

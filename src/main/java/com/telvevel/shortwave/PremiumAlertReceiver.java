@@ -13,10 +13,9 @@ import app.map.PremiumAlertScheduler;
 import app.map.ResourceIds;
 import app.map.StringIds;
 
-import x.k_2;
-import x.n_2;
-
-import y.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Receives alarm notifications for premium broadcast alerts and displays a
@@ -59,24 +58,24 @@ public class PremiumAlertReceiver extends BroadcastReceiver {
                 launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        k_2.d_2 builder = new k_2.d_2(context, "premium_broadcast_alerts")
-                .m(ResourceIds.resourceId)
-                .i(title)
-                .h(message)
-                .e(true)
-                .g(pendingIntent)
-                .n(new k_2.b_2().h(message));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "premium_broadcast_alerts")
+                .setSmallIcon(ResourceIds.resourceId)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         // On Android 13 and later, nothing is posted without POST_NOTIFICATIONS, and the alert has
         // already been removed above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && a_2.a(context, Manifest.permission.POST_NOTIFICATIONS)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // A null event id falls back to the low 32 bits of the current time, so such notifications
         // usually get distinct ids.
-        n_2.b(context).d(eventId != null ? eventId.hashCode() : (int) System.currentTimeMillis(), builder.b());
+        NotificationManagerCompat.from(context).notify(eventId != null ? eventId.hashCode() : (int) System.currentTimeMillis(), builder.build());
     }
 
     /**

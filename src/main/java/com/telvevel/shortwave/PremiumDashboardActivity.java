@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +33,7 @@ import app.recording.RecordingMetadata;
 /**
  * Premium dashboard for schedule controls and broadcast recordings.
  */
-public class PremiumDashboardActivity extends d_2 {
+public class PremiumDashboardActivity extends AppCompatActivity {
 
     private PremiumAlertScheduler settings;
     private PremiumRecordingManager recordings;
@@ -57,9 +57,9 @@ public class PremiumDashboardActivity extends d_2 {
         }
         setContentView(LayoutIds2.dashboardLayout);
         MaterialToolbar toolbar = findViewById(ViewIds.toolbarId);
-        r0(toolbar);
-        if (h0() != null) {
-            h0().s(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         SwitchMaterial alertSwitch = findViewById(ViewIds.alertSwitchId);

@@ -23,7 +23,7 @@ import app.recording.RecordingMetadata;
 /**
  * Adapter displaying stored premium broadcast recordings.
  */
-public class RecordingAdapter extends RecyclerView.h_2 {
+public class RecordingAdapter extends RecyclerView.Adapter {
 
     /**
      * Receiver for play and delete interactions.
@@ -59,17 +59,17 @@ public class RecordingAdapter extends RecyclerView.h_2 {
     public void setItems(List metadata) {
         items.clear();
         items.addAll(metadata);
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecordingViewHolder o(ViewGroup parent, int viewType) {
+    public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds2.recordingItemLayout, parent, false);
         return new RecordingViewHolder(view);
     }
 
     @Override
-    public void m(RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((RecordingViewHolder) holder, position);
     }
 
@@ -81,7 +81,7 @@ public class RecordingAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -117,7 +117,7 @@ public class RecordingAdapter extends RecyclerView.h_2 {
         return context.getString(StringIds.subtitleFormat, args);
     }
 
-    class RecordingViewHolder extends RecyclerView.d0_2 {
+    class RecordingViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView titleView;
         private final TextView subtitleView;

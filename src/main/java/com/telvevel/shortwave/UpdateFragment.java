@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
@@ -209,7 +210,7 @@ public class UpdateFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResult) {
         Log.i("SW2", "Run this please");
-        SharedPreferences prefs = A().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
         Log.i("SW2", "Granted");
         if (code == 1) {
             if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
@@ -235,7 +236,7 @@ public class UpdateFragment extends Fragment {
         Log.i("SW2", "checkperms");
         SharedPreferences sharedPref = context.getSharedPreferences("swprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        if (( y.a_2.a(context, permission) ) == PackageManager.PERMISSION_GRANTED) {
+        if (( ContextCompat.checkSelfPermission(context, permission) ) == PackageManager.PERMISSION_GRANTED) {
             Log.i("SW2","true");
             editor.putBoolean("ext",true);
             editor.apply();
@@ -329,10 +330,11 @@ public class UpdateFragment extends Fragment {
                 public void run() {
                     if (hasMapData()) {
                         try {
-                            updateSucceeded = true;
                             main.refreshDatabase(listener, getActivity());
+                            updateSucceeded = true;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            updateSucceeded = false;
                         }
                     } else updateSucceeded = false;
                     if (getActivity() == null) return;

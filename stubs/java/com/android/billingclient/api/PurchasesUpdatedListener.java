@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library (not served by Maven Central): only the members the app calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

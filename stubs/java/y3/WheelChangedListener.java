@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the listener of the wheel widget library, which no registry serves (see WheelView).
+ */
+package y3;
+
+import kankan.wheel.widget.WheelView;
+
+public interface WheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
