@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.telvevel.shortwave.TestApp.open;
+import static com.telvevel.shortwave.TestApp.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
@@ -62,10 +63,6 @@ public class MainTest {
         main.currentUrl = TWENTE;
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
-    }
-
     private static main start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -74,13 +71,6 @@ public class MainTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment open(main activity, int itemId) {
-        NavigationView nav = activity.findViewById(ViewIds.navigationViewId);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fallbackContainerId);
     }
 
     private static ShadowWebView web(main activity) {

@@ -3,13 +3,15 @@ package com.telvevel.shortwave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.telvevel.shortwave.TestApp.waitFor;
+import static com.telvevel.shortwave.TestApp.open;
+import static com.telvevel.shortwave.TestApp.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -22,26 +24,20 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,30 +62,11 @@ public class NowFavouritesLogsTest {
         instance.set(null, null);
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
-    }
-
     private static void payAndFavour() {
         prefs().edit().putBoolean("paid", true).putStringSet("favset", Collections.singleton(BBC_9410)).commit();
     }
 
     /** Runs the main looper until the fragments' background loads have handed back their results. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static Fragment open(main activity, int itemId) {
-        NavigationView nav = activity.findViewById(ViewIds.navigationViewId);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fallbackContainerId);
-    }
 
     private static View row(ListFragment fragment, int position) {
         ListView list = fragment.getListView();

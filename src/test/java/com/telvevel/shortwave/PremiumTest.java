@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvevel.shortwave.TestApp.waitFor;
+import static com.telvevel.shortwave.TestApp.open;
+import static com.telvevel.shortwave.TestApp.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +17,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -26,11 +28,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.io.File;
@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,28 +79,8 @@ public class PremiumTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
-    }
-
     private static void pay() {
         prefs().edit().putBoolean("paid", true).commit();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static Fragment open(main activity, int itemId) {
-        NavigationView nav = activity.findViewById(ViewIds.navigationViewId);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fallbackContainerId);
     }
 
     private static ShadowAlarmManager alarms() {

@@ -1,10 +1,13 @@
 package com.telvevel.shortwave;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -12,12 +15,18 @@ import android.os.Looper;
 
 import java.io.File;
 import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import app.map.ViewIds;
 import stubs.server.StandInServer;
 
 /**
@@ -80,6 +89,28 @@ public final class TestApp {
             }
         }
         return controller.get();
+    }
+
+    /** Runs the main looper until done holds, for 10 seconds at most. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Picks a drawer entry and returns the fragment it shows. */
+    public static Fragment open(main activity, int itemId) {
+        NavigationView nav = activity.findViewById(ViewIds.navigationViewId);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fallbackContainerId);
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
     }
 
     public static ActivityController<main> controller() {
