@@ -34,11 +34,16 @@ public class FavouriteListAdapter extends ArrayAdapter<Station> {
             view = LayoutInflater.from(context).inflate(layout, parent, false);
         }
         // The LogFragment fills country and language with the start and end times, mode with the
-        // target and schedule with the frequency list.
+        // target and schedule with the frequency list. A frequency without its "F" mark is no
+        // longer a favourite and loses its star.
         Station station = getItem(position);
+        String schedule = station.getSchedule();
+        for (Object frequency : station.getFrequencies()) {
+            schedule = schedule.replace("\u2605" + frequency + " (", frequency + " (");
+        }
         ((TextView) view.findViewById(ViewIds.stationTitleId)).setText(station.getTitle());
         ((TextView) view.findViewById(ViewIds.stationDetailId)).setText(station.getCountry() + "-" + station.getLanguage()
-                + " " + station.getMode() + ": " + station.getSchedule());
+                + " " + station.getMode() + ": " + schedule);
         view.findViewById(ViewIds.addLogButtonId).setOnClickListener(v -> actions.showAddDialog(position));
         view.findViewById(ViewIds.showMapButtonId).setOnClickListener(v -> actions.showStationDetails(position));
         view.findViewById(ViewIds.removeFavouriteButtonId).setOnClickListener(v -> removeFirstFavourite(position));

@@ -522,8 +522,7 @@ public class ScheduleFragment extends Fragment {
                             // This order must match bandLabels so that each band wheel position
                             // shows its own band.
                             frequencyLists = new String[][]{ groupOne, groupTwo, groupThree, groupFour, groupFive, groupSix, groupSeven, groupEight, groupNine, groupZero };
-                            // Shows the first band's list whatever position the band wheel is on.
-                            populateWheel(frequencyWheel, frequencyLists, 0);
+                            populateWheel(frequencyWheel, frequencyLists, bandWheel.getCurrentItem());
 
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();

@@ -62,10 +62,12 @@ public class SdrSchedule {
     public long getTriggerMillis(int leadMinutes) {
         long target = nextTriggerMillis();
         if (target < 0) return -1;
-        // For example, a lead of 15 subtracts 900000 ms. The subtraction happens after the
-        // next-day roll, so the result can already be in the past. A negative lead moves the
-        // trigger later.
+        // For example, a lead of 15 subtracts 900000 ms. When the next start less the lead has
+        // already passed, the trigger moves on a day. A negative lead moves the trigger later.
         long leadMs = leadMinutes * 60_000L;
+        if (target - leadMs <= System.currentTimeMillis()) {
+            target += 24 * 60 * 60_000L;
+        }
         return target - leadMs;
     }
 

@@ -1,9 +1,11 @@
 package app.map;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,6 +25,8 @@ public class StationListAdapter extends ArrayAdapter<FeedConfig> {
 	private Context context;
 	private ArrayList<FeedConfig> schedules;
 	private LogFragment actions;
+	// The frequency picked on each row, kept across redraws.
+	private SparseIntArray pickedFrequencies = new SparseIntArray();
 
 	public StationListAdapter(Context context, int resource, ArrayList<FeedConfig> schedules, LogFragment actions) {
 		super(context, resource, schedules);
@@ -62,6 +66,17 @@ public class StationListAdapter extends ArrayAdapter<FeedConfig> {
 		frequencies.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner frequencySpinner = viewHolder.frequencySpinner;
 		frequencySpinner.setAdapter(frequencies);
+		frequencySpinner.setSelection(pickedFrequencies.get(position));
+		frequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> spinner, View item, int child, long id) {
+				pickedFrequencies.put(position, child);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> spinner) {
+			}
+		});
 
 		viewHolder.favouriteBox.setChecked(Boolean.TRUE.equals(schedule.getEnabled()));
 

@@ -98,9 +98,7 @@ public class TimePickerFragment extends Fragment {
                     args.putString("time", hourText + minuteText);
                     args.putString("target", "");
                     args.putString("language", "999");
-                    // LogFragment gets the frequency as typed, while the scheduler below gets only
-                    // its digits.
-                    args.putString("freq", frequencyText);
+                    args.putString("freq", digitsOnly);
 
                     // schedule alerts for the entered frequency
                     if (getActivity() != null) {

@@ -1420,6 +1420,9 @@ public class LogFragment extends ListFragment {
                                 if (timeisvalid) {
                                     // ========== Nested Query 1: Target ==========
                                     String targetStr = "";
+                                    targetType = 0;
+                                    targetLat = null;
+                                    targetLong = null;
                                     // If several target rows share a code, only the last one read
                                     // is kept.
                                     Cursor cursor3 = db.rawQuery("SELECT targets.target,targets.type,targets.lat,targets.long FROM targets WHERE targets.code = ?", new String[]{cursor.getString(6)});

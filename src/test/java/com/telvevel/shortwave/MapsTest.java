@@ -131,9 +131,9 @@ public class MapsTest {
         return activity.getSupportFragmentManager().findFragmentById(ViewIds.containerId);
     }
 
-    private Fragment openRowMap(LogFragment listing) {
+    private Fragment openRowMap(LogFragment listing, int position) {
         ListView list = listing.getListView();
-        list.getAdapter().getView(0, null, list).findViewById(ViewIds.rowMapButton).performClick();
+        list.getAdapter().getView(position, null, list).findViewById(ViewIds.rowMapButton).performClick();
         idle();
         return shown();
     }
@@ -165,7 +165,7 @@ public class MapsTest {
     public void withoutGoogleServicesTheOsmdroidMapShowsBeamLineAndLocationAndCloses() throws Exception {
         assertNotEquals(0, DeviceHelper.getMapType(activity));
         LogFragment listing = searchFrequency("9410");
-        Fragment map = openRowMap(listing);
+        Fragment map = openRowMap(listing, 0);
         assertTrue(map instanceof MapFragment2);
         MapView mapView = map.getView().findViewById(ViewIds.map_view);
         // 9410 has the beam's azimuth in the Aoki list; 6195 and 12095 of the same broadcast have
@@ -180,6 +180,13 @@ public class MapsTest {
         map.getView().findViewById(ViewIds.close_button).performClick();
         idle();
         assertSame(listing, shown());
+
+        // BBC's Arabic broadcasts on 5875 and 5880 aim at the Middle East and at an unknown target:
+        // only the first gets a line.
+        listing = searchFrequency("5875");
+        assertEquals(1, count(openRowMap(listing, 0).getView().findViewById(ViewIds.map_view), SolidRouteOverlay.class));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(0, count(openRowMap(listing, 1).getView().findViewById(ViewIds.map_view), SolidRouteOverlay.class));
     }
 
     @Test
@@ -209,7 +216,7 @@ public class MapsTest {
         installGooglePlayServices();
         assertEquals(0, DeviceHelper.getMapType(activity));
         LogFragment listing = searchFrequency("9410");
-        Fragment map = openRowMap(listing);
+        Fragment map = openRowMap(listing, 0);
         assertTrue(map instanceof MapFragment);
         idle();
         GoogleMap[] ready = new GoogleMap[1];

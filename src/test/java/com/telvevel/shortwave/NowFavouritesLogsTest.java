@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,19 +127,18 @@ public class NowFavouritesLogsTest {
         for (int i = 0; i < languages.getCount(); i++) {
             if ("French".equals(languages.getItemAtPosition(i))) french = i;
         }
+        drag(bands, -1);
         languages.setSelection(french);
         activity.findViewById(ViewIds.applyButtonId).performClick();
         assertEquals("F", prefs().getString("nowlangname", ""));
         assertEquals(french, prefs().getInt("nowlangid", 0));
-        // The reload shows the first band, which has nothing on air, until the band wheel moves.
-        waitFor(() -> items(frequencies).isEmpty());
-        drag(bands, -1);
-        assertEquals(Collections.singletonList("9600  - Radio Romania Int."), items(frequencies));
+        // The reload shows the band the band wheel is on.
+        waitFor(() -> items(frequencies).equals(Collections.singletonList("9600  - Radio Romania Int.")));
     }
 
     @Test
     public void favouritesLogAReceptionSurviveAResumeAndRemoveTheFavourite() throws Exception {
-        payAndFavour();
+        prefs().edit().putBoolean("paid", true).putStringSet("favset", Set.of("bbce00006195", BBC_9410)).commit();
         main activity = TestApp.start();
         ListFragment favourites = (ListFragment) open(activity, ViewIds.navItem5Id);
         waitFor(() -> favourites.getListAdapter() != null);
@@ -162,6 +162,10 @@ public class NowFavouritesLogsTest {
         assertFalse(dialog.isShowing());
         assertTrue(query(activity, "SELECT logtext FROM logs WHERE stationname = ? AND freq = ?", "BBC", "9410Khz").contains("SINPO = 44444"));
 
+        // The row's first favourite goes, and its star with it.
+        row(favourites, 0).findViewById(ViewIds.removeFavouriteButtonId).performClick();
+        String detail = ((TextView) row(favourites, 0).findViewById(ViewIds.stationDetailId)).getText().toString();
+        assertTrue(detail, detail.contains(" 6195 (") && detail.contains("\u26059410 ("));
         row(favourites, 0).findViewById(ViewIds.removeFavouriteButtonId).performClick();
         assertEquals(0, favourites.getListAdapter().getCount());
         assertEquals("false", query(activity, "SELECT fav FROM frequencyschedule WHERE frequency = ?", "9410"));

@@ -38,6 +38,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.map.LogFragment2;
 import app.map.PremiumAlertScheduler;
 import app.map.SdrFeedManager;
+import app.map.SdrSchedule;
 import app.map.StringIds;
 import app.map.ViewIds;
 import app.recording.PremiumRecordingManager;
@@ -198,16 +200,6 @@ public class PremiumTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static long nextUtcMidnight() {
-        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        start.set(Calendar.HOUR_OF_DAY, 0);
-        start.set(Calendar.MINUTE, 0);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
-        start.add(Calendar.DAY_OF_YEAR, 1);
-        return start.getTimeInMillis();
-    }
-
     private static void favourBbc9410() {
         prefs().edit().putStringSet("favset", Collections.singleton("bbce00009410")).commit();
     }
@@ -217,21 +209,19 @@ public class PremiumTest {
         pay();
         favourBbc9410();
         main activity = TestApp.start();
-        // BBC's 9410 kHz broadcast starts at 0000 UTC, and the default lead is the first lead time,
-        // 5 minutes. Within those minutes (and one more for this test) the alert would already be
-        // due and is dropped, so the test waits for the day to turn.
-        long lead = 5 * 60_000L;
-        while (nextUtcMidnight() - lead < System.currentTimeMillis() + 60_000L) {
-            Thread.sleep(1000);
-        }
         searchFrequency(activity, "9410");
 
+        // BBC's 9410 kHz broadcast starts at 0000 UTC, and the default lead is the first lead time,
+        // 5 minutes: the alarm is the next 2355 UTC still ahead.
+        long day = 24 * 60 * 60_000L;
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(nextUtcMidnight() - lead, alarm.triggerAtTime);
+        assertEquals(day - 5 * 60_000L, alarm.triggerAtTime % day);
+        long ahead = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= day);
 
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new PremiumAlertReceiver().onReceive(app(), fired);
+        // The alarm goes off.
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("premium_broadcast_alerts", posted.getChannelId());
@@ -242,8 +232,19 @@ public class PremiumTest {
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // The fired alert is gone: it is not armed again.
-        PremiumAlertScheduler.getInstance(app()).refreshAlerts();
+        PremiumAlertScheduler scheduler = PremiumAlertScheduler.getInstance(app());
+        scheduler.refreshAlerts();
         assertNull(alarms().peekNextScheduledAlarm());
+
+        // A favourite that starts sooner than the lead time is alerted before the next day's start.
+        scheduler.setLeadMinutes(30);
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.add(Calendar.MINUTE, 20);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        scheduler.scheduleAlerts(Collections.singletonList(new SdrSchedule("1", "BBC", "9410", "9410",
+                String.format(Locale.US, "%1$tH%1$tM", start), "", "")));
+        assertEquals(start.getTimeInMillis() + day - 30 * 60_000L, alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test

@@ -153,7 +153,8 @@ public class SearchListingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(ViewIds.containerId));
 
-        LogFragment listing = searchFrequency("9410", null);
+        // A frequency typed with its unit is searched by its digits.
+        LogFragment listing = searchFrequency("9410 kHz", null);
         assertEquals(1, listing.getListAdapter().getCount());
         assertTrue(text(row(listing, 0)).contains("BBC"));
         // China Radio Int. on 9560 runs 2200-0200 UTC.
@@ -164,12 +165,15 @@ public class SearchListingTest {
     @Test
     public void rowTogglesFavouriteTunesAndLogsAReception() throws Exception {
         LogFragment listing = searchFrequency("9410", null);
-        // The row is BBC's English broadcast to Europe on 6195, 9410 and 12095 kHz.
-        View row = row(listing, 0);
-        select(row.findViewById(ViewIds.rowFrequencySpinner), "9410");
-        row.findViewById(ViewIds.rowFavouriteButton).performClick();
+        // The row is BBC's English broadcast to Europe on 6195, 9410 and 12095 kHz. The list redraws
+        // it after each tick, and it keeps the picked frequency.
+        select(listing.getListView().getChildAt(0).findViewById(ViewIds.rowFrequencySpinner), "9410");
+        shadowOf(Looper.getMainLooper()).idle();
+        listing.getListView().getChildAt(0).findViewById(ViewIds.rowFavouriteButton).performClick();
         assertEquals("true", query("SELECT fav FROM frequencyschedule WHERE frequency = '9410'"));
         assertTrue(activity.getSharedPreferences("swprefs", 0).getStringSet("favset", null).contains("bbce00009410"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = listing.getListView().getChildAt(0);
         row.findViewById(ViewIds.rowFavouriteButton).performClick();
         assertEquals("false", query("SELECT fav FROM frequencyschedule WHERE frequency = '9410'"));
         assertFalse(activity.getSharedPreferences("swprefs", 0).getStringSet("favset", null).contains("bbce00009410"));

@@ -39,10 +39,10 @@ public class UpdateTest {
 
         SQLiteDatabase db = activity.openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
         try {
-            // 11 schedule lines, one expired: 4 stations, 8 distinct broadcasts, 10 frequencies.
+            // 12 schedule lines, one expired: 4 stations, 9 distinct broadcasts, 11 frequencies.
             assertEquals(4, count(db, "stations"));
-            assertEquals(8, count(db, "schedule"));
-            assertEquals(10, count(db, "frequencyschedule"));
+            assertEquals(9, count(db, "schedule"));
+            assertEquals(11, count(db, "frequencyschedule"));
             assertEquals(6, count(db, "languages"));
             assertEquals(9, count(db, "transmitters"));
             assertEquals(6, count(db, "targets"));
