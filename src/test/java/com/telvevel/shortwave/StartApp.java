@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Not a test: starts the app as the launcher does, with the stand-in servers up (TestApp), prints
  * the texts its window shows and saves a screenshot to target/screenshot.png.
- * Run with: mvn -o test -Dtest=StartApp
+ * Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
