@@ -258,9 +258,10 @@ public class LogFragment extends ListFragment {
 
                             stationOptions = new ArrayList<>();
                             String target = "";
-                            // targetType, targetLat and targetLong are fields. When no targets row
-                            // matches, they keep the values from the previous station row, while
-                            // target resets to "". If several rows match, the last one wins.
+                            targetType = 0;
+                            targetLat = null;
+                            targetLong = null;
+                            // If several targets rows match, the last one wins.
                             if (true) {
                                 Cursor targetCursor = db.rawQuery("SELECT targets.target,targets.type,targets.lat,targets.long FROM targets WHERE targets.code = ?", new String[]{cursor.getString(6)});
                                 if (targetCursor.getCount() > 0) {

@@ -38,6 +38,8 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.map.PremiumAlertScheduler;
 import app.map.ViewIds;
+import app.route.SolidRouteOverlay;
 import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,21 @@ public class NowFavouritesLogsTest {
         assertEquals(0, favourites.getListAdapter().getCount());
         assertEquals("false", query(activity, "SELECT fav FROM frequencyschedule WHERE frequency = ?", "9410"));
         assertFalse(prefs().getStringSet("favset", null).contains(BBC_9410));
+    }
+
+    @Test
+    @Config(shadows = {MapsTest.FontMetrics.class, MapsTest.ZoomButtons.class})
+    public void favouriteWithAnUnknownTargetGetsNoLineToTheTargetOfTheRowBefore() throws Exception {
+        // BBC's Arabic broadcasts on 5875 and 5880 aim at the Middle East and at an unknown target.
+        prefs().edit().putBoolean("paid", true).putStringSet("favset", Set.of("bbca18005875", "bbca18005880")).commit();
+        main activity = TestApp.start();
+        ListFragment favourites = (ListFragment) open(activity, ViewIds.navItem5Id);
+        waitFor(() -> favourites.getListAdapter() != null);
+        row(favourites, 1).findViewById(ViewIds.showMapButtonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Overlay overlay : ((MapView) activity.findViewById(ViewIds.map_view)).getOverlays()) {
+            assertFalse(overlay instanceof SolidRouteOverlay);
+        }
     }
 
     private static void saveLog(Context context, String date, String text, String file) {
