@@ -130,7 +130,8 @@ public class PremiumAlertScheduler {
                 String frequency = cursor.getString(2) == null ? "" : cursor.getString(2);
                 if (digits.equals(frequency.replaceAll("[^0-9]", ""))) {
                     results.add(new SdrSchedule(cursor.getString(0), cursor.getString(1), frequency.trim(), digits,
-                            toFourDigits(cursor.getString(3)), toFourDigits(cursor.getString(4)), cursor.getString(5)));
+                            ScheduleFragment.ScheduleLoader.toFourDigits(cursor.getString(3)),
+                            ScheduleFragment.ScheduleLoader.toFourDigits(cursor.getString(4)), cursor.getString(5)));
                 }
             }
             cursor.close();
@@ -203,18 +204,5 @@ public class PremiumAlertScheduler {
         } catch (JSONException e) {
             return new JSONObject();
         }
-    }
-
-    private static String toFourDigits(String s) {
-        if (s == null) return "";
-        s = s.trim();
-        if (s.length() >= 4) {
-            return s.substring(0, 4);
-        }
-        StringBuilder sb = new StringBuilder(s);
-        while (sb.length() < 4) {
-            sb.insert(0, '0');
-        }
-        return sb.toString();
     }
 }

@@ -242,7 +242,7 @@ public class ScheduleFragment extends Fragment {
      * cannot dismiss is shown, then hands the results to the UI thread. A new loader is made for
      * each request.
      */
-    private class ScheduleLoader {
+    class ScheduleLoader {
         private final ExecutorService executor = Executors.newSingleThreadExecutor();
         private final List results = new java.util.ArrayList();
         private android.app.AlertDialog progressDialog;
@@ -558,7 +558,7 @@ public class ScheduleFragment extends Fragment {
          * Pads or cuts to four characters: "930" becomes "0930" and "12345" becomes "1234". null
          * gives "".
          */
-        private String toFourDigits(String s) {
+        static String toFourDigits(String s) {
             if (s == null) return "";
             s = s.trim();
             if (s.length() >= 4) {
