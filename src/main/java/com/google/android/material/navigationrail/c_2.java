@@ -52,9 +52,9 @@ public class c_2 extends FrameLayout {
       measureChild(firstChild, widthMeasureSpec, heightMeasureSpec);
       LayoutParams firstParams = (LayoutParams) firstChild.getLayoutParams();
       contentHeight = firstChild.getMeasuredHeight() + firstParams.bottomMargin + firstParams.topMargin;
-      // Example: with a measured height of 500, a first child 100 tall with 8 of margins and b =
+      // Example: with an offered height of 500, a first child 100 tall with 8 of margins and b =
       // 20, the second child gets at most 372.
-      int remainingHeight = getMeasuredHeight() - contentHeight - b;
+      int remainingHeight = MeasureSpec.getSize(heightMeasureSpec) - contentHeight - b;
       secondChild = getChildAt(1);
       if (!c) {
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(remainingHeight, MeasureSpec.AT_MOST);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,5 +35,16 @@ public class StackingFrameLayoutTest {
         assertEquals(64, first.getBottom());
         assertEquals(70, second.getTop());
         assertEquals(100, second.getBottom());
+
+        // Under a loose bound, the second child may use the offered height, not only the frame's
+        // own overlapped height.
+        LinearLayout column = new LinearLayout(frame.getContext());
+        column.addView(new View(frame.getContext()), new LinearLayout.LayoutParams(40, 300));
+        frame.removeView(second);
+        frame.addView(column, new FrameLayout.LayoutParams(40, FrameLayout.LayoutParams.WRAP_CONTENT));
+        frame.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        assertEquals(300, column.getMeasuredHeight());
+        assertEquals(370, frame.getMeasuredHeight());
     }
 }
