@@ -112,7 +112,12 @@ public class MapFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // onCreateView builds and connects a new client for the next view, so this one lets go of
+        // its location request and connection. Updates can only be removed while connected.
+        if (apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        }
+        apiClient.disconnect();
     }
 
     /**
@@ -211,6 +216,8 @@ public class MapFragment extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // The fragment outlives its view on the back stack; the camera fits this map's markers only.
+        mapMarkers.clear();
 
 
         // onConnected sets this before it requests the map, so a fix known at that point is shown.

@@ -80,6 +80,8 @@ public class MapFragment2 extends Fragment {
             Bundle savedInstanceState ) {
 
         View myVi = inflater.inflate(LayoutIds.fragment_map, null, false);
+        // The fragment outlives its view on the back stack; the new view's overlay starts empty.
+        markers.clear();
 
         MaterialButton b = myVi.findViewById(ViewIds.close_button);
         if (b != null){
@@ -380,8 +382,9 @@ public class MapFragment2 extends Fragment {
         if (getActivity() != null && checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.getActivity(), this.getActivity())) {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             // Replaces the GPS fix that checkPermissionAndLocate just stored with the network
-            // provider's last fix. If that is null, no location marker is drawn.
-            lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            // provider's last fix, when that provider has one.
+            Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (networkLocation != null) {lastLocation = networkLocation;}
 
 
         }else{
@@ -434,7 +437,8 @@ public class MapFragment2 extends Fragment {
                         && grantres[0] == PackageManager.PERMISSION_GRANTED) {
                     if(checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.getActivity(), this.getActivity())){
                         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-                        lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        if (networkLocation != null) {lastLocation = networkLocation;}
                     }
                     Log.i("SW2", "Granted");
 

@@ -544,6 +544,8 @@ public class ScheduleFragment extends Fragment {
                     });
                 }
             });
+            // The one task still runs; the worker thread then ends.
+            executor.shutdown();
         }
 
 

@@ -274,11 +274,14 @@ public class ScheduleFragment2 extends Fragment  {
         DateFormat MM_df = new SimpleDateFormat("mm");
         MM_df.setTimeZone(TimeZone.getTimeZone("UTC"));
         
-        // Each run resets the picker to the current UTC time and empties the station search text.
+        // Each run empties the station search text and, unless a time is picked with the box
+        // ticked, resets the picker to the current UTC time.
         TimePicker timePicker = (TimePicker) getView().findViewById(ViewIds.timePickerId);
         timePicker.setIs24HourView(true);
-        timePicker.setHour(Integer.valueOf(HH_df.format(new java.util.Date())));
-        timePicker.setMinute(Integer.valueOf(MM_df.format(new java.util.Date())));
+        if (!((CheckBox) getView().findViewById(ViewIds.timeCheckBoxId)).isChecked()) {
+            timePicker.setHour(Integer.valueOf(HH_df.format(new java.util.Date())));
+            timePicker.setMinute(Integer.valueOf(MM_df.format(new java.util.Date())));
+        }
 
 //      Clear searchText
         AutoCompleteTextView actv = (AutoCompleteTextView) getActivity().findViewById(ViewIds.stationSearchId);

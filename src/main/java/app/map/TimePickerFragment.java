@@ -153,10 +153,13 @@ public class TimePickerFragment extends Fragment {
 
         TimePicker timePicker = (TimePicker) getView().findViewById(ViewIds.timePickerId);
         timePicker.setIs24HourView(true);
-        int hour = Integer.valueOf(sdfHour.format(new Date()));
-        int minute = Integer.valueOf(sdfMinute.format(new Date()));
-        timePicker.setHour(hour);
-        timePicker.setMinute(minute);
+        // A time picked with the box ticked is kept for submit.
+        if (!((CheckBox) getView().findViewById(ViewIds.timeCheckBoxId)).isChecked()) {
+            int hour = Integer.valueOf(sdfHour.format(new Date()));
+            int minute = Integer.valueOf(sdfMinute.format(new Date()));
+            timePicker.setHour(hour);
+            timePicker.setMinute(minute);
+        }
         super.onStart();
 
     }

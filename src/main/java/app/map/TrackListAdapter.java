@@ -89,6 +89,9 @@ public class TrackListAdapter extends ArrayAdapter<Station> {
 		viewHolder.urlView.setOnClickListener(null);
 	    viewHolder.urlView.setClickable(false);
 	    viewHolder.urlView.setPaintFlags(viewHolder.urlView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+		if (viewHolder.favoriteCheckBox != null) {
+			viewHolder.favoriteCheckBox.setOnCheckedChangeListener(null);
+		}
 
         if (track != null) {
 	        if (enabled) {

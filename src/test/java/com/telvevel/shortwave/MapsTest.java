@@ -248,6 +248,8 @@ public class MapsTest {
         map.getView().findViewById(ViewIds.mapButton).performClick();
         idle();
         assertSame(listing, shown());
+        // Closed, the map leaves no location request behind.
+        assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

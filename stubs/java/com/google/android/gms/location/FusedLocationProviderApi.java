@@ -9,7 +9,14 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+    /** The device listeners standing for each app listener, until its updates are removed. */
+    private final Map<LocationListener, List<android.location.LocationListener>> requests = new HashMap<>();
 
     /** The newest last known fix of the device's providers, or null when none has one. */
     public Location getLastLocation(GoogleApiClient client) {
@@ -29,7 +36,7 @@ public class FusedLocationProviderApi {
         final LocationManager manager = locationManager(client);
         String provider = request.getPriority() == LocationRequest.PRIORITY_LOW_POWER
                 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-        manager.requestLocationUpdates(provider, request.getInterval(), 0, new android.location.LocationListener() {
+        android.location.LocationListener deviceListener = new android.location.LocationListener() {
             private int updates;
 
             @Override
@@ -39,7 +46,21 @@ public class FusedLocationProviderApi {
                     manager.removeUpdates(this);
                 }
             }
-        }, Looper.getMainLooper());
+        };
+        if (!requests.containsKey(listener)) {
+            requests.put(listener, new ArrayList<android.location.LocationListener>());
+        }
+        requests.get(listener).add(deviceListener);
+        manager.requestLocationUpdates(provider, request.getInterval(), 0, deviceListener, Looper.getMainLooper());
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        List<android.location.LocationListener> deviceListeners = requests.remove(listener);
+        if (deviceListeners != null) {
+            for (android.location.LocationListener deviceListener : deviceListeners) {
+                locationManager(client).removeUpdates(deviceListener);
+            }
+        }
     }
 
     private static LocationManager locationManager(GoogleApiClient client) {

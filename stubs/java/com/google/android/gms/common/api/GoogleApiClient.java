@@ -1,5 +1,6 @@
 // Stand-in for Google Play services (not on these devices): only the members the app calls.
-// connect() reports onConnected on the main thread, as the services do once they are bound.
+// connect() reports onConnected on the main thread, as the services do once they are bound;
+// disconnect() before then means it is never reported.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -52,6 +53,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -63,13 +66,28 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
+                connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 }
