@@ -250,7 +250,7 @@ public class UpdateFragment extends Fragment {
     /**
      * One update run: it pins the orientation, shows a modal progress dialog, refreshes on a
      * single worker thread, then records the outcome on the UI thread. Each instance owns its own
-     * executor.
+     * executor, shut down once the refresh is handed to it.
      */
     public class UpdateTask {
 
@@ -283,6 +283,7 @@ public class UpdateFragment extends Fragment {
         public void start(String... params) {
 
             if (getActivity() == null) return;
+            final Activity activity = getActivity();
 
             // Keep the current orientation while the update runs
             Configuration config = getResources().getConfiguration();
@@ -337,12 +338,16 @@ public class UpdateFragment extends Fragment {
                             updateSucceeded = false;
                         }
                     } else updateSucceeded = false;
-                    if (getActivity() == null) return;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Checked again because the fragment can detach between posting and
-                            // running.
+                            // Reached on success, failure and after the fragment detached, so the
+                            // dialog never outlives the job. A destroyed activity took both along.
+                            if (!activity.isDestroyed()) {
+                                if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                            }
+                            // The rest needs the fragment, which can detach while the job runs.
                             if (getActivity() == null) return;
                             if (updateSucceeded) {
                                 // Unpadded day, full month name, then year, in the default locale.
@@ -361,14 +366,12 @@ public class UpdateFragment extends Fragment {
                             } else {
                                 Toast.makeText(getActivity(), StringIds.updateFailed, Toast.LENGTH_SHORT).show();
                             }
-                            // Reached on both success and failure, so the dialog never outlives
-                            // the job while the fragment is attached.
-                            if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-                            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         }
                     });
                 }
             });
+            // The executor's one task still runs; its thread ends after it.
+            executor.shutdown();
         }
 
         /**

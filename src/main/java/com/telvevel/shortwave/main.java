@@ -731,7 +731,8 @@ public class main extends AppCompatActivity
 
     /**
      * Rebuilds every schedule table from downloaded data, reporting progress from 0 to 100. It
-     * throws IOException when no schedule CSV can be opened from eibispace or the mirror.
+     * throws IOException, leaving the schedule tables as they were, when no schedule CSV can be
+     * opened from eibispace or the mirror or when its download breaks off.
      */
     public static void refreshDatabase(UpdateFragment.UpdateTask.ProgressReporter progressReporter, Context context) throws IOException {
         int x;
@@ -879,14 +880,11 @@ public class main extends AppCompatActivity
                 "shortwave",
                 MODE_PRIVATE, null);
 
-        // Every table except logs is emptied, so user logs survive a refresh.
-        myDatabase.execSQL("DELETE FROM frequencyschedule;");
-        myDatabase.execSQL("DELETE FROM schedule;");
+        // The reference tables are refilled from res/raw here. The schedule tables are emptied
+        // only once the new schedule has been read, further down, so a failed download keeps them.
         myDatabase.execSQL("DELETE FROM languages;");
-        myDatabase.execSQL("DELETE FROM stations;");
         myDatabase.execSQL("DELETE FROM targets;");
         myDatabase.execSQL("DELETE FROM transmitters");
-        myDatabase.execSQL("DELETE FROM sdr");
 
         // This runs after the deletes. The language and transmitter lookups below see whatever it
         // leaves in those tables.
@@ -971,6 +969,7 @@ public class main extends AppCompatActivity
         }
 
         if (inputStream == null) {
+            myDatabase.close();
             throw new IOException("Unable to download schedule CSV");
         }
 
@@ -986,6 +985,7 @@ public class main extends AppCompatActivity
             while ((line = bufferedReader.readLine()) != null) {
                 lines.append(line);
             }
+            bufferedReader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -993,8 +993,9 @@ public class main extends AppCompatActivity
             e.printStackTrace();
         }
 
-        // On the not-found page the season flips from "b" to "a" or "a" to "b", and the year drops
-        // by one. For example, 2024 with "b" gives "a23". substring(2) assumes a four-digit year.
+        // On the not-found page the season flips from "b" to "a" of the b season's year, or from "a"
+        // to "b" of the year before. For example, Dec 2024 with "b" gives "a24" and May 2024 with
+        // "a" gives "b23". substring(2) assumes a four-digit year.
         if (lines.toString()
                 .contains("The requested document was not found on this server")) {
 
@@ -1014,7 +1015,7 @@ public class main extends AppCompatActivity
 
             }
 
-            eibi = previousPrefix + String.valueOf(thisYear - 1).substring(2);
+            eibi = previousPrefix + String.valueOf(previousPrefix.equals("a") ? nextYear : thisYear - 1).substring(2);
             thisYearString = previousPrefix;
 
         }
@@ -1058,7 +1059,8 @@ public class main extends AppCompatActivity
 
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(
+            // With both Aoki hosts down there is no list: reader stays null and logMap empty.
+            if (inputStream != null) reader = new BufferedReader(new InputStreamReader(
                     inputStream, "ISO-8859-1"), 8192);
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -1070,7 +1072,7 @@ public class main extends AppCompatActivity
 
         HashMap<String, String> logMap = new HashMap<>();
 
-        while (true) {
+        while (reader != null) {
 
             try {
                 if (!((line = reader.readLine()) != null)) break;
@@ -1197,7 +1199,7 @@ public class main extends AppCompatActivity
         }
 
         try {
-            reader.close();
+            if (reader != null) reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1240,6 +1242,7 @@ public class main extends AppCompatActivity
         }
 
         if (inputStream == null) {
+            myDatabase.close();
             throw new IOException("Unable to download schedule CSV");
         }
 
@@ -1311,9 +1314,10 @@ public class main extends AppCompatActivity
 
 
 
-                    // comps[10] is reduced to its digits (day then month) and given a year. If the
-                    // season is not "a", months 06 and later get thisYear + 1. For example,
-                    // "31.10." in 2024 under "b" gives "31102025".
+                    // comps[10] is reduced to its digits (day then month) and given a year. A "b"
+                    // season runs from the autumn of its key's year into the next spring, so months
+                    // 06 and later get the key's year and earlier months the year after. For
+                    // example, under "b24" "31.10." gives "31102024" and "15.01." gives "15012025".
                     if (comps[10] != null) {
 
                         // Check if date has expired
@@ -1328,13 +1332,15 @@ public class main extends AppCompatActivity
 
                             if (!thisYearString.equals("a")) {
 
+                                int seasonYear = thisYear / 100 * 100 + Integer.valueOf(eibi.substring(1));
+
                                 if (Integer.valueOf(g.substring(2, 4)) >= 6) {
 
-                                    year = g + String.valueOf(thisYear + 1);
+                                    year = g + String.valueOf(seasonYear);
 
                                 } else {
 
-                                    year = g + String.valueOf(thisYear);
+                                    year = g + String.valueOf(seasonYear + 1);
 
                                 }
 
@@ -1461,7 +1467,9 @@ public class main extends AppCompatActivity
             }
 
         } catch (IOException e) {
-            e.printStackTrace();
+            // A read that breaks off leaves only part of the rows, so the refresh fails instead.
+            myDatabase.close();
+            throw e;
         }
 
         dbProgress = 20;
@@ -1756,6 +1764,12 @@ public class main extends AppCompatActivity
 
         }
 
+        // Every table except logs is emptied, so user logs survive a refresh.
+        myDatabase.execSQL("DELETE FROM frequencyschedule;");
+        myDatabase.execSQL("DELETE FROM schedule;");
+        myDatabase.execSQL("DELETE FROM stations;");
+        myDatabase.execSQL("DELETE FROM sdr");
+
         myDatabase.close();
 
         db = context.openOrCreateDatabase("shortwave",
@@ -1779,6 +1793,7 @@ public class main extends AppCompatActivity
                 stmt.executeInsert();
 
             }
+            stmt.close();
 
             db.setTransactionSuccessful();
         } finally {
@@ -1805,6 +1820,7 @@ public class main extends AppCompatActivity
                 stmt.executeInsert();
 
             }
+            stmt.close();
 
             db.setTransactionSuccessful();
         } finally {
@@ -1829,6 +1845,7 @@ public class main extends AppCompatActivity
                 stmt.executeInsert();
 
             }
+            stmt.close();
 
             db.setTransactionSuccessful();
         } finally {
@@ -2286,8 +2303,8 @@ public class main extends AppCompatActivity
                     webView.loadUrl(currentUrl);
                     String js = "document.getElementById('modesel').selectedIndex=" + sanitizeFrequency(defaultStation) + ";document.getElementById('modesel').onchange();";
                     String jsFreq = "setfreq(" + sanitizeFrequency(currentFrequency) + ")";
-                    webView.evaluateJavascript(js, null);
-                    webView.evaluateJavascript(jsFreq, null);
+                    // Mode and frequency are set on the new page once it has loaded.
+                    webView.setWebViewClient(new ScriptInjectingClient(main.this, js, jsFreq));
                 } else {
                     String mode = getModeName(defaultStation);
                     String targetUrl = buildUrl(selectedValue, currentFrequency, mode);

@@ -152,10 +152,12 @@ public class MainTest {
         idle();
         assertEquals("document.getElementById('3-id-mode-col').onclick();", web(activity).getLastEvaluatedJavascript());
 
+        web(activity).performSuccessfulPageLoadClientCallbacks();
         bands.setSelection(0);
         idle();
         assertEquals(TWENTE, web(activity).getLastLoadedUrl());
-        web(activity).performSuccessfulPageLoadClientCallbacks();
+        // The mode, then the frequency, go to the new page once it has loaded.
+        assertEquals("setfreq(0)", web(activity).getLastEvaluatedJavascript());
         activity.findViewById(ViewIds.playPauseButtonId).performClick();
         idle();
         assertEquals("Now: khz", status(activity));

@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.zip.ZipFile;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.map.StringIds;
 import app.map.ViewIds;
 import app.net.ContentFetcher;
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -76,16 +83,67 @@ public class UpdateTest {
         try (ZipFile zip = new ZipFile(new File(Environment.getExternalStorageDirectory(), "osmdroid/sws.zip"))) {
             assertTrue(zip.getEntry("Mapnik/0/0/0.png") != null);
         }
+
+        // With both Aoki hosts down the schedule still fills, only without azimuth and power.
+        TestApp.stopServers();
+        Path data = Files.createTempDirectory("data");
+        Files.createSymbolicLink(data.resolve("eibispace.de"), Paths.get("stubs/data/eibispace.de").toAbsolutePath());
+        StandInServer eibispaceOnly = new StandInServer(data.toFile());
+        try {
+            update(activity);
+        } finally {
+            eibispaceOnly.stop();
+            TestApp.startServers();
+        }
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        db = activity.openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+        try {
+            assertEquals(9, count(db, "schedule"));
+            Cursor c = db.rawQuery("SELECT azi, power FROM frequencyschedule WHERE frequency = ?", new String[]{"9410"});
+            assertTrue(c.moveToFirst());
+            assertEquals("|", c.getString(0) + "|" + c.getString(1));
+            c.close();
+        } finally {
+            db.close();
+        }
     }
 
     @Test
     public void failedDownloadShowsToastAndStoresNoDate() throws Exception {
+        main activity;
         TestApp.stopServers();
         try {
-            main activity = TestApp.launch();
+            activity = TestApp.launch();
             assertEquals(activity.getString(StringIds.updateFailed), ShadowToast.getTextOfLatestToast());
             assertFalse(activity.getSharedPreferences("swprefs", Context.MODE_PRIVATE).contains("lastupdatenewt15"));
         } finally {
+            TestApp.startServers();
+        }
+
+        // A later failed refresh keeps the schedule of the last good one: with the sources
+        // unreachable, and with eibispace dropping the connection in the middle of the CSV.
+        update(activity);
+        assertEquals(9, scheduleRows(activity));
+        byte[] csv = Files.readAllBytes(Paths.get("stubs/data/eibispace.de/dx/sked-b26.csv"));
+        TestApp.stopServers();
+        HttpServer dropping = null;
+        try {
+            update(activity);
+            assertEquals(activity.getString(StringIds.updateFailed), ShadowToast.getTextOfLatestToast());
+            assertEquals(9, scheduleRows(activity));
+            dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            dropping.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(csv, 0, 300);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            });
+            dropping.start();
+            update(activity);
+            assertEquals(activity.getString(StringIds.updateFailed), ShadowToast.getTextOfLatestToast());
+            assertEquals(9, scheduleRows(activity));
+        } finally {
+            if (dropping != null) dropping.stop(0);
             TestApp.startServers();
         }
     }
@@ -98,6 +156,22 @@ public class UpdateTest {
         TestApp.startServers();
         String page = new String(Files.readAllBytes(Paths.get("stubs/data/receivers.example/index")), StandardCharsets.UTF_8);
         assertEquals(page, ContentFetcher.fetchContent("https://receivers.example/"));
+    }
+
+    /** Presses "Update now" and waits for the update's end, which releases the orientation. */
+    private static void update(main activity) throws InterruptedException {
+        ShadowToast.reset();
+        activity.findViewById(ViewIds.updateButton).performClick();
+        TestApp.waitFor(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    private static long scheduleRows(main activity) {
+        SQLiteDatabase db = activity.openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+        try {
+            return count(db, "schedule");
+        } finally {
+            db.close();
+        }
     }
 
     private static long count(SQLiteDatabase db, String table) {
