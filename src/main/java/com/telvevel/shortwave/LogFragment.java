@@ -113,6 +113,7 @@ public class LogFragment extends ListFragment {
     private boolean playing = false;
     MediaPlayer player;
     AudioRecord recorder;
+    private Thread writerThread; // writeAudio's thread, joined before the recorder is stopped
     private File rawFile, mp3File; // For storing recorded audio
     private short[] audioBuffer;
     Dialog dialog;
@@ -154,10 +155,11 @@ public class LogFragment extends ListFragment {
     /**
      * Runs on its own thread and streams samples as big-endian 16-bit shorts, since
      * DataOutputStream writes big-endian. The loop ends only when recording becomes false. The
-     * caller must call startRecording and set recording to true before starting this thread.
+     * caller must call startRecording and set recording to true before starting this thread, and
+     * join writerThread before it stops the recorder or converts the file.
      */
     private void writeAudio(final File file) {
-        new Thread(new Runnable() {
+        writerThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -200,7 +202,8 @@ public class LogFragment extends ListFragment {
                     }
                 }
             }
-        }).start();
+        });
+        writerThread.start();
     }
 
     public class LocationFetcher {
@@ -366,6 +369,7 @@ public class LogFragment extends ListFragment {
                     });
                 }
             });
+            executor.shutdown(); // the one task still runs; its thread then ends
         }
     }
 
@@ -450,14 +454,14 @@ public class LogFragment extends ListFragment {
                             writer.flush();
 
                             // Copy file bytes
-                            FileInputStream fileInputStream = new FileInputStream(uploadFile);
-                            byte[] buffer = new byte[4096];
-                            int bytesRead;
-                            while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-                                outputStream.write(buffer, 0, bytesRead);
+                            try (FileInputStream fileInputStream = new FileInputStream(uploadFile)) {
+                                byte[] buffer = new byte[4096];
+                                int bytesRead;
+                                while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, bytesRead);
+                                }
+                                outputStream.flush();
                             }
-                            outputStream.flush();
-                            fileInputStream.close();
 
                             // A CRLF ends the file part, and the closing boundary carries the
                             // extra trailing "--".
@@ -507,6 +511,7 @@ public class LogFragment extends ListFragment {
                     });
                 }
             });
+            executor.shutdown(); // the one task still runs; its thread then ends
         }
     }
 
@@ -696,7 +701,7 @@ public class LogFragment extends ListFragment {
         String strDate = formatter.format(new Date()) ;
         dialog.setTitle("Add to Log");
         final Calendar c = Calendar.getInstance();
-        localTime = "Local time: "  + String.valueOf(c.get(Calendar.HOUR_OF_DAY)) + String.valueOf(c.get(Calendar.MINUTE)) + ".";
+        localTime = "Local time: "  + String.valueOf(c.get(Calendar.HOUR_OF_DAY)) + String.format(Locale.US, "%02d", c.get(Calendar.MINUTE)) + ".";
 
         EditText editText2 = dialog.findViewById(ViewIds.commentsText);
         EditText editText = dialog.findViewById(ViewIds.locationNameText);
@@ -917,6 +922,10 @@ public class LogFragment extends ListFragment {
                     fos = new FileInputStream(str);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    dorecord.setVisibility(View.VISIBLE);
+                    playrecord.setVisibility(View.VISIBLE);
+                    stoprecord.setVisibility(View.INVISIBLE);
+                    return;
                 }
                 FileDescriptor fd = null;
                 try {
@@ -950,6 +959,12 @@ public class LogFragment extends ListFragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // The player keeps its own copy of the descriptor, so the stream closes here.
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 try {
                     player.prepare();
                 } catch (IllegalStateException e) {
@@ -975,6 +990,11 @@ public class LogFragment extends ListFragment {
                     playrecord.setVisibility(View.VISIBLE);
 
                     recording = false;
+                    try {
+                        writerThread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     recorder.stop();
                     recorder.release();
                     Mp3tools convert = new Mp3tools();
@@ -1028,6 +1048,14 @@ public class LogFragment extends ListFragment {
 
                     }
                 });
+        // Cancel, back or a touch outside ends a recording or playback too, so the microphone is
+        // not left on for the next dialog.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                stopRecording();
+            }
+        });
 
 
         dialog.show();
@@ -1594,6 +1622,7 @@ public class LogFragment extends ListFragment {
                     });
                 }
             });
+            executor.shutdown(); // the one task still runs; its thread then ends
         }
     }
 
@@ -1618,6 +1647,11 @@ public class LogFragment extends ListFragment {
     public void stopRecording() {
         if(recording) {
             recording = false;
+            try {
+                writerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recorder.stop();
             recorder.release();
             Mp3tools mp3 = new Mp3tools();

@@ -214,7 +214,7 @@ public class SearchListingTest {
     public void recordingBecomesAnMp3ThatPlaysAndIsUploadedWithTheLog() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The microphone delivers a 440 Hz tone in real time.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        var tone = new ShadowAudioRecord.AudioRecordSource() {
             int n;
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
@@ -226,13 +226,14 @@ public class SearchListingTest {
                 }
                 return size;
             }
-        });
+        };
+        ShadowAudioRecord.setSource(tone);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         LogFragment listing = searchFrequency("9410", null);
         row(listing, 0).findViewById(ViewIds.rowLogButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(ViewIds.recordImage).performClick();
-        Thread.sleep(2000);
+        Thread.sleep(2250); // stops halfway through a read of the microphone
         dialog.findViewById(ViewIds.stopRecordImage).performClick();
         TextView label = dialog.findViewById(ViewIds.recordingLabel);
         assertEquals("Complete", label.getText().toString());
@@ -241,6 +242,8 @@ public class SearchListingTest {
         assertEquals(1, mp3.length);
         assertTrue(mp3[0].getName().matches("9410Khz-\\d{14}\\.mp3"));
         assertTrue(frames(Files.readAllBytes(mp3[0].toPath())) >= 10);
+        // It holds every sample the microphone gave, at 576 a frame.
+        assertTrue(frames(Files.readAllBytes(mp3[0].toPath())) * 576 >= tone.n);
 
         dialog.findViewById(ViewIds.playImage).performClick();
         assertEquals("Playing...", label.getText().toString());
@@ -252,6 +255,31 @@ public class SearchListingTest {
         String url = query("SELECT url FROM logs");
         assertTrue(url, url.startsWith("https://9410.uploads.example/uploads/") && url.endsWith(mp3[0].getName()));
         assertEquals(mp3[0].getAbsolutePath(), query("SELECT filename FROM logs"));
+
+        // A recording removed before play isn't played; Share while recording sends all of it.
+        row(listing, 0).findViewById(ViewIds.rowLogButton).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ViewIds.recordImage).performClick();
+        dialog.findViewById(ViewIds.stopRecordImage).performClick();
+        for (File f : mp3[0].getParentFile().listFiles()) if (!f.equals(mp3[0])) assertTrue(f.delete());
+        dialog.findViewById(ViewIds.playImage).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.recordImage).getVisibility());
+        int before = tone.n;
+        dialog.findViewById(ViewIds.recordImage).performClick();
+        Thread.sleep(1250);
+        dialog.findViewById(ViewIds.shareButton).performClick();
+        waitFor(() -> query("SELECT filename FROM logs WHERE filename <> ?", mp3[0].getAbsolutePath()) != null);
+        File shared = new File(query("SELECT filename FROM logs WHERE filename <> ?", mp3[0].getAbsolutePath()));
+        assertTrue(frames(Files.readAllBytes(shared.toPath())) * 576 >= tone.n - before);
+
+        // Cancel while recording turns the microphone off.
+        row(listing, 0).findViewById(ViewIds.rowLogButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.recordImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        before = tone.n;
+        Thread.sleep(700);
+        assertEquals(before, tone.n);
     }
 
     /** Walks the MP3 from frame header to frame header (MPEG-2.5 layer III, 8 kHz): every byte belongs to a frame. */
