@@ -105,7 +105,7 @@ public class LogFragment extends ListFragment {
     // Keep the current orientation while a background task shows its progress dialog.
     private void lockOrientation() {
         // Only portrait or landscape is pinned; any other value leaves the request as it is.
-        // LocationFetcher resets it to UNSPECIFIED when it finishes.
+        // LocationFetcher and AudioUploader reset it to UNSPECIFIED when they finish.
         int currentOrientation = getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -228,6 +228,10 @@ public class LogFragment extends ListFragment {
             dialog = builder.create();
             dialog.show();
             executor.execute(() -> {
+                // The activity is taken once: turning the phone while the rows load detaches this
+                // fragment, and getActivity() and getString() then fail on this thread.
+                Activity activity = getActivity();
+                if (activity == null) return;
                 ArrayList<Bundle> stationOptions;
 
                 // markers is cleared on the worker thread before the reload fills it again.
@@ -235,7 +239,7 @@ public class LogFragment extends ListFragment {
 
                 SQLiteDatabase db = null;
                 try {
-                    db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+                    db = activity.openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
 
                     // Column indices used below: 0 station id, 1 name, 2 timestart, 3 timeend, 4
                     // schedule id, 5 country, 6 target code, 7 language code, 8 timeend24. Only
@@ -397,7 +401,7 @@ public class LogFragment extends ListFragment {
                             String nmst = cursor.getString(1) + " (" + cursor.getString(5) + ")";
 
                             if (language.compareTo("") != 0) {
-                                nmst = nmst + " " + getString(StringIds.inLanguage) + " " + language;
+                                nmst = nmst + " " + activity.getString(StringIds.inLanguage) + " " + language;
 
                             }
 
@@ -417,7 +421,7 @@ public class LogFragment extends ListFragment {
                 }
 
                 // The adapter is built on the main thread from the stations list filled above.
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     if (getActivity() == null) return;
 
                     for (int i = 0; i < stations.size(); i++) {
@@ -439,6 +443,7 @@ public class LogFragment extends ListFragment {
                     dialog.dismiss();
                 });
             });
+            executor.shutdown();
         }
     }
 
@@ -519,7 +524,6 @@ public class LogFragment extends ListFragment {
         ArrayList<Bundle> stationOptions = (ArrayList) stationGroups.get(posGroup);
 
         String freq = stationOptions.get(maxIndex).getString("id");
-        SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
         stationOptions.get(maxIndex).getStringArrayList("favlist");
 
         Log.i("SW8", stationOptions.get(maxIndex).toString() + " " + maxIndex + " " + Boolean.valueOf(stationOptions.get(maxIndex).getString("fav")));
@@ -559,6 +563,7 @@ public class LogFragment extends ListFragment {
 
             Log.i("SW10", freq);
             // The database row is updated after the in-memory lists and the adapter.
+            SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
             db.beginTransaction();
             SQLiteStatement stmt1 = db.compileStatement("UPDATE frequencyschedule SET fav = (?) WHERE id = ?");
 
@@ -610,8 +615,8 @@ public class LogFragment extends ListFragment {
         logDialog.setTitle("Add to Log");
 
         Calendar now = Calendar.getInstance();
-        // Hour and minute are not padded, so 9:05 gives "Local time: 95.".
-        localTimeText = "Local time: " + String.valueOf(now.get(Calendar.HOUR_OF_DAY)) + String.valueOf(now.get(Calendar.MINUTE)) + ".";
+        // Hour and minute take two digits each, so 9:05 gives "Local time: 0905.".
+        localTimeText = "Local time: " + new SimpleDateFormat("HHmm").format(now.getTime()) + ".";
 
         EditText noteText = logDialog.findViewById(ViewIds.commentsText);
         EditText locationText = logDialog.findViewById(ViewIds.locationNameText);
@@ -967,6 +972,7 @@ public class LogFragment extends ListFragment {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 });
             });
+            executor.shutdown();
         }
     }
 
@@ -1035,14 +1041,14 @@ public class LogFragment extends ListFragment {
                         // same stream; otherwise the part headers would land after the audio data.
                         writer.flush();
 
-                        FileInputStream fis = new FileInputStream(audioFile);
-                        byte[] buffer = new byte[4096];
-                        int bytesRead;
-                        while ((bytesRead = fis.read(buffer)) != -1) {
-                            os.write(buffer, 0, bytesRead);
+                        try (FileInputStream fis = new FileInputStream(audioFile)) {
+                            byte[] buffer = new byte[4096];
+                            int bytesRead;
+                            while ((bytesRead = fis.read(buffer)) != -1) {
+                                os.write(buffer, 0, bytesRead);
+                            }
                         }
                         os.flush();
-                        fis.close();
                         // The closing CRLF and final boundary must follow the file bytes. The
                         // layout is "--boundary\r\n", headers, a blank line, the content, "\r\n"
                         // for each part, then "--boundary--\r\n".
@@ -1074,6 +1080,7 @@ public class LogFragment extends ListFragment {
                 getActivity().runOnUiThread(() -> {
 
                     progressDialog.dismiss();
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     // " Audio: " is appended even when the short URL is empty.
                     String text = b.getString("sharebody") + " Audio: " + b.getString("shorturl");
 
@@ -1086,6 +1093,7 @@ public class LogFragment extends ListFragment {
                             b.getString("long"), text, b.getString("targets"), b.getString("filename"), b.getString("sig"), b.getString("shorturl"), b.getBoolean("share"));
                 });
             });
+            executor.shutdown();
         }
     }
 

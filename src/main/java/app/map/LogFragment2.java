@@ -121,8 +121,8 @@ public class LogFragment2 extends ListFragment {
 
     /**
      * Pins the current orientation while a progress dialog runs in the background. LocationFetcher
-     * releases it with UNSPECIFIED when done. An undefined orientation leaves the requested
-     * orientation unchanged.
+     * and AudioUploader release it with UNSPECIFIED when done. An undefined orientation leaves
+     * the requested orientation unchanged.
      */
     private void lockOrientation() {
         int orientation = getResources().getConfiguration().orientation;
@@ -296,9 +296,9 @@ public class LogFragment2 extends ListFragment {
         String strdbDate = dbDateFormat.format(new Date());
         logDialog.setTitle("Add to Log");
         Calendar cal = Calendar.getInstance();
-        // Hour and minute are concatenated without zero padding, in the device's local zone. 14:30
-        // gives "1430", but 9:05 gives "95".
-        localTime = "Local time: " + String.valueOf(cal.get(Calendar.HOUR_OF_DAY)) + String.valueOf(cal.get(Calendar.MINUTE)) + ".";
+        // Hour and minute take two digits each, in the device's local zone. 14:30 gives "1430", and
+        // 9:05 gives "0905".
+        localTime = "Local time: " + new SimpleDateFormat("HHmm").format(cal.getTime()) + ".";
         EditText comment = logDialog.findViewById(ViewIds.noteFieldId);
         EditText locationEdit = logDialog.findViewById(ViewIds.locationFieldId);
         locationEdit.addTextChangedListener(new TextWatcher() {
@@ -663,6 +663,7 @@ public class LogFragment2 extends ListFragment {
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -756,16 +757,16 @@ public class LogFragment2 extends ListFragment {
                             writer.append("Content-Type: application/octet-stream\r\n\r\n");
                             writer.flush();
 
-                            FileInputStream fileInputStream = new FileInputStream(file);
-                            byte[] buffer = new byte[4096];
-                            int bytesRead;
-                            // File bytes bypass the writer and go directly to the connection
-                            // stream, unchanged, in 4096-byte chunks.
-                            while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-                                os.write(buffer, 0, bytesRead);
+                            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                                byte[] buffer = new byte[4096];
+                                int bytesRead;
+                                // File bytes bypass the writer and go directly to the connection
+                                // stream, unchanged, in 4096-byte chunks.
+                                while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                                    os.write(buffer, 0, bytesRead);
+                                }
                             }
                             os.flush();
-                            fileInputStream.close();
 
 // End the boundary
                             writer.append("\r\n");
@@ -803,6 +804,7 @@ public class LogFragment2 extends ListFragment {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                             // The audio URL is appended after the reception note, and the same
                             // text is both shared and stored.
                             String audioshareBody = bundles.getString("sharebody") + " Audio: " + bundles.getString("shorturl");
@@ -811,6 +813,7 @@ public class LogFragment2 extends ListFragment {
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -1029,6 +1032,7 @@ public class LogFragment2 extends ListFragment {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         /**

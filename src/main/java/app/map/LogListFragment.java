@@ -144,6 +144,7 @@ public void togglePlayback(int position)
 		{
 		player.stop();
 		player.reset();
+		player.release();
 		playing = false;
 		playingPosition = -1;
 		}
@@ -185,23 +186,28 @@ public void togglePlayback(int position)
 		try
 			{
 			// prepare() is synchronous, so the UI thread waits here until the source is ready.
+			// A file that is missing or unreadable fails here (a failed setDataSource leaves the
+			// player unprepared), and nothing starts.
 			player.prepare();
+			playing = true;
+			player.start();
 			}
 		catch (IllegalStateException e)
 			{
 			e.printStackTrace();
+			player.release();
 			}
 		catch (IOException e)
 			{
 			e.printStackTrace();
+			player.release();
 			}
-		playing = true;
-		player.start();
 		}
 	else
 		{
 		player.stop();
 		player.reset();
+		player.release();
 		playing = false;
 		}
 	}
@@ -225,7 +231,7 @@ public class SearchTask
 	{
 	/**
 	 * Tasks on one executor run one at a time. Each Search click makes a new SearchTask and so a
-	 * new executor.
+	 * new executor, shut down once its one task is queued.
 	 */
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private AlertDialog progressDialog;
@@ -446,6 +452,7 @@ public class SearchTask
                 	});
             	}
         	});
+        executor.shutdown();
     	}
 	}
 	

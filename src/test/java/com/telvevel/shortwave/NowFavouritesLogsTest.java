@@ -2,6 +2,7 @@ package com.telvevel.shortwave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.telvevel.shortwave.TestApp.waitFor;
 import static com.telvevel.shortwave.TestApp.open;
@@ -173,6 +174,26 @@ public class NowFavouritesLogsTest {
         assertEquals(0, favourites.getListAdapter().getCount());
         assertEquals("false", query(activity, "SELECT fav FROM frequencyschedule WHERE frequency = ?", "9410"));
         assertFalse(prefs().getStringSet("favset", null).contains(BBC_9410));
+
+        // With many favourites, the phone is turned while they load (going back to them from Logs):
+        // no thread dies of it, which on a device ends the app.
+        SQLiteDatabase db = activity.openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+        String copies = "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 2000) ";
+        db.execSQL(copies + "INSERT INTO schedule SELECT 900000 + i, timestart, timeend, station, target, language, fav FROM n, schedule"
+                + " WHERE id = (SELECT schedule FROM frequencyschedule WHERE frequency = '9410')");
+        db.execSQL(copies + "INSERT INTO frequencyschedule (frequency, schedule, transmitter, azi, power, fav)"
+                + " SELECT frequency, 900000 + i, transmitter, azi, power, 'true' FROM n, frequencyschedule WHERE frequency = '9410'");
+        db.close();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        open(activity, ViewIds.navItem6Id);
+        open(activity, ViewIds.navItem5Id);
+        TestApp.controller().recreate();
+        ListFragment turned = (ListFragment) open(TestApp.controller().get(), ViewIds.navItem5Id);
+        waitFor(() -> turned.getListAdapter() != null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(2000, turned.getListAdapter().getCount());
+        assertNull(crash[0]);
     }
 
     @Test
