@@ -701,7 +701,7 @@ public class LogFragment extends ListFragment {
         String strDate = formatter.format(new Date()) ;
         dialog.setTitle("Add to Log");
         final Calendar c = Calendar.getInstance();
-        localTime = "Local time: "  + String.valueOf(c.get(Calendar.HOUR_OF_DAY)) + String.format(Locale.US, "%02d", c.get(Calendar.MINUTE)) + ".";
+        localTime = "Local time: "  + new SimpleDateFormat("HHmm").format(c.getTime()) + ".";
 
         EditText editText2 = dialog.findViewById(ViewIds.commentsText);
         EditText editText = dialog.findViewById(ViewIds.locationNameText);
