@@ -17,7 +17,7 @@ public class StackingFrameLayoutTest {
 
     @Test
     public void childrenStackBelowTheTopPadding() {
-        c_2 frame = new c_2(RuntimeEnvironment.getApplication());
+        StackingFrameLayout frame = new StackingFrameLayout(RuntimeEnvironment.getApplication());
         View first = new View(frame.getContext());
         View second = new View(frame.getContext());
         FrameLayout.LayoutParams firstParams = new FrameLayout.LayoutParams(40, 50);

@@ -11,10 +11,10 @@ import androidx.transition.TransitionValues;
 /**
  * A {@link Transition} that slides navigation rail labels in horizontally when they become visible.
  */
-class b_2 extends Transition {
+class LabelSlideTransition extends Transition {
 
   /**
-   * Stores the visibility under a fixed key so o can compare start and end.
+   * Stores the visibility under a fixed key so createAnimator can compare start and end.
    */
   @Override
   public void captureStartValues(TransitionValues transitionValues) {
@@ -22,7 +22,7 @@ class b_2 extends Transition {
   }
 
   /**
-   * Uses the same key as h, so both snapshots can be compared.
+   * Uses the same key as captureStartValues, so both snapshots can be compared.
    */
   @Override
   public void captureEndValues(TransitionValues transitionValues) {
@@ -34,8 +34,8 @@ class b_2 extends Transition {
       ViewGroup sceneRoot,
       TransitionValues startValues,
       TransitionValues endValues) {
-    // When either snapshot or its visibility entry is missing, the default behaviour of k_2 is
-    // used.
+    // When either snapshot or its visibility entry is missing, the default behaviour of Transition
+    // is used.
     if (startValues == null
         || endValues == null
         || startValues.values.get("NavigationRailLabelVisibility") == null
@@ -53,16 +53,16 @@ class b_2 extends Transition {
 
     View endView = endValues.view;
     final ValueAnimator translationAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-    translationAnimator.addUpdateListener(animation -> l0(endView, animation));
+    translationAnimator.addUpdateListener(animation -> slideLabel(endView, animation));
     return translationAnimator;
   }
 
   /**
    * Moves the view from -30 px at fraction 0 to 0 at fraction 1; at fraction 0.5 it sits at -15.
    */
-  private static void l0(View view, ValueAnimator animation) {
-    float translationY =
+  private static void slideLabel(View view, ValueAnimator animation) {
+    float translationX =
         -30.0f * (1.0f - animation.getAnimatedFraction());
-    view.setTranslationX(translationY);
+    view.setTranslationX(translationX);
   }
 }

@@ -6,11 +6,11 @@ import android.view.View;
 import com.google.android.material.navigation.NavigationBarItemView;
 
 /**
- * Menu view listing the items of a navigation rail.
+ * Item view of a navigation rail.
  */
-final class d_2 extends NavigationBarItemView {
+final class RailItemView extends NavigationBarItemView {
 
-  public d_2(Context context) {
+  public RailItemView(Context context) {
     super(context);
   }
 

@@ -7,12 +7,12 @@ import android.widget.FrameLayout;
 /**
  * Frame layout that stacks its children vertically below a top padding.
  */
-public class c_2 extends FrameLayout {
+public class StackingFrameLayout extends FrameLayout {
 
-  int b = 0;
-  boolean c = false;
+  int paddingTop = 0;
+  boolean scrollingEnabled = false;
 
-  public c_2(Context context) {
+  public StackingFrameLayout(Context context) {
     super(context);
   }
 
@@ -23,13 +23,13 @@ public class c_2 extends FrameLayout {
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     int count = getChildCount();
-    int currentOffset = b;
+    int currentOffset = paddingTop;
     super.onLayout(changed, left, top, right, bottom);
     for (int i = 0; i < count; i++) {
       View child = getChildAt(i);
       LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
       // A child starts at its top margin below the later of the running offset and its own top.
-      // With b = 10, a top of 0, topMargin 4 and height 50, it spans 14 to 64, and a bottomMargin
+      // With paddingTop = 10, a top of 0, topMargin 4 and height 50, it spans 14 to 64, and a bottomMargin
       // of 6 moves the next offset to 70.
       currentOffset = Math.max(currentOffset, child.getTop()) + layoutParams.topMargin;
       int childTop = currentOffset;
@@ -52,11 +52,11 @@ public class c_2 extends FrameLayout {
       measureChild(firstChild, widthMeasureSpec, heightMeasureSpec);
       LayoutParams firstParams = (LayoutParams) firstChild.getLayoutParams();
       contentHeight = firstChild.getMeasuredHeight() + firstParams.bottomMargin + firstParams.topMargin;
-      // Example: with an offered height of 500, a first child 100 tall with 8 of margins and b =
-      // 20, the second child gets at most 372.
-      int remainingHeight = MeasureSpec.getSize(heightMeasureSpec) - contentHeight - b;
+      // Example: with an offered height of 500, a first child 100 tall with 8 of margins and
+      // paddingTop = 20, the second child gets at most 372.
+      int remainingHeight = MeasureSpec.getSize(heightMeasureSpec) - contentHeight - paddingTop;
       secondChild = getChildAt(1);
-      if (!c) {
+      if (!scrollingEnabled) {
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(remainingHeight, MeasureSpec.AT_MOST);
       }
     }
@@ -64,7 +64,7 @@ public class c_2 extends FrameLayout {
     measureChild(secondChild, widthMeasureSpec, heightMeasureSpec);
     contentHeight = contentHeight + secondChild.getMeasuredHeight() + secondParams.bottomMargin + secondParams.topMargin;
     // The height never drops below what FrameLayout measured.
-    contentHeight = Math.max(getMeasuredHeight(), b + contentHeight);
+    contentHeight = Math.max(getMeasuredHeight(), paddingTop + contentHeight);
     setMeasuredDimension(getMeasuredWidth(), contentHeight);
   }
 
@@ -72,10 +72,10 @@ public class c_2 extends FrameLayout {
    * Does not request a layout; the new value applies on the next measure and layout pass.
    */
   public void setPaddingTop(int paddingTop) {
-    this.b = paddingTop;
+    this.paddingTop = paddingTop;
   }
 
   public void setScrollingEnabled(boolean scrollingEnabled) {
-    this.c = scrollingEnabled;
+    this.scrollingEnabled = scrollingEnabled;
   }
 }
