@@ -1,7 +1,9 @@
 package app.map;
 
 /**
- * Raw layout identifiers held as plain, non-final ints, so any code may reassign them.
+ * Resource identifiers held as plain, non-final ints, so any code may reassign them. Apart from
+ * fragment_map they name string arrays: layoutFirst and layoutSecond the SDR labels and URLs,
+ * layoutThird the mode values, layoutFifth and layoutSixth the alert lead-time labels and minutes.
  */
 public abstract class LayoutIds {
 

@@ -25,16 +25,13 @@ public abstract class LayoutIds2 {
 	public static int trackRow = 0x7f0c007d; // 2131492989
 	public static int layout7f0c007f = 0x7f0c007f; // 2131492991
 	public static int scheduleFragment = 0x7f0c0083; // 2131492995
-	// Area D.
 	public static int timePickerLayout = 0x7f0c0d00; // 2131496192
 	public static int logDialog = 0x7f0c0d01; // 2131496193
 	public static int logListRow = 0x7f0c0d02; // 2131496194
 	public static int layout7f0c0085 = 0x7f0c0085; // 2131492997
-	// Area F.
 	public static int fragmentMap = 0x7f0c0f01; // 2131496705
-	// Area C.
 	public static int fragmentUpdate = 0x7f0c0c00; // 2131495936
-	// Area G. stationRowLayout is the trackRow row under the name LogFragment2 gives it.
+	// stationRowLayout is the trackRow row under the name LogFragment2 gives it.
 	public static int dashboardLayout = 0x7f0c1000; // 2131496960
 	public static int recordingItemLayout = 0x7f0c1001; // 2131496961
 	public static int menuALayoutId = 0x7f0c1002; // 2131496962
@@ -43,14 +40,13 @@ public abstract class LayoutIds2 {
 	public static int addToLogDialogLayout = 0x7f0c1005; // 2131496965
 	public static int stationRowLayout = 0x7f0c007d; // 2131492989
 
-	// Area E. logList is also the listing layout of com.telvevel.shortwave.LogFragment.
+	// logList is also the listing layout of com.telvevel.shortwave.LogFragment.
 	public static int scheduleLayoutId = 0x7f0c0e00; // 2131496448
 	public static int wheelItemLayoutId = 0x7f0c0e01; // 2131496449
 	public static int fragmentLayout = 0x7f0c0e02; // 2131496450
 	public static int stationItemLayout = 0x7f0c0e03; // 2131496451
 	public static int logList = 0x7f0c0e04; // 2131496452
 	public static int logListItem = 0x7f0c0e05; // 2131496453
-	// Area B (main).
 	public static int mainLayoutId = 0x7f0c0b00; // 2131495680
 	public static int dropdownItemLayoutId = 0x7f0c0b01; // 2131495681
 }

@@ -1,7 +1,7 @@
 package app.map;
 
 /**
- * String resource ids, kept as non-final static ints like ViewIds and passed to getString or Z.
+ * String resource ids, kept as non-final static ints like ViewIds and passed to getString.
  * Each value has to match the id the build gives the name. The comment is the decimal form, so
  * 0x7f120139 is 2131886393.
  */
@@ -79,7 +79,6 @@ public abstract class StringIds {
 	 * empty language argument.
 	 */
 	public static int noPreference = 0x7f120113; // 2131886355
-	// Area D.
 	public static int loadingMessage = 0x7f120d00; // 2131889408
 	public static int loadingTitle = 0x7f120d01; // 2131889409
 	public static int inLanguage = 0x7f120d02; // 2131889410
@@ -111,7 +110,6 @@ public abstract class StringIds {
 	public static int string7f120136 = 0x7f120136; // 2131886390
 	public static int string7f120019 = 0x7f120019; // 2131886105
 	public static int string7f120137 = 0x7f120137; // 2131886391
-	// Area C (UpdateFragment).
 	public static int lastUpdatePrefix = 0x7f120c00; // 2131889152
 	public static int scheduleVersionUnknown = 0x7f120c01; // 2131889153
 	public static int scheduleVersionFormat = 0x7f120c02; // 2131889154
@@ -120,7 +118,6 @@ public abstract class StringIds {
 	public static int updateFailed = 0x7f120c05; // 2131889157
 	public static int progressPrefix = 0x7f120c06; // 2131889158
 	public static int progressSuffix = 0x7f120c07; // 2131889159
-	// Area G.
 	public static int premiumRequired = 0x7f121000; // 2131890176
 	public static int alertRemoved = 0x7f121001; // 2131890177
 	public static int noAudioApp = 0x7f121002; // 2131890178
@@ -136,10 +133,8 @@ public abstract class StringIds {
 	public static int defaultStationName = 0x7f12100c; // 2131890188
 	public static int frequencyLabel = 0x7f12100d; // 2131890189
 
-	// Area E.
 	public static int localLanguageLabel = 0x7f120e00; // 2131889664
 	public static int lastUpdatedSuffixId = 0x7f120e01; // 2131889665
-	// Area B (main).
 	public static int appName = 0x7f120b00; // 2131888896
 	public static int drawerOpenStringId = 0x7f120b01; // 2131888897
 	public static int drawerCloseStringId = 0x7f120b02; // 2131888898

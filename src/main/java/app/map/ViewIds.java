@@ -20,7 +20,6 @@ public abstract class ViewIds {
 	public static int id7f0900e4 = 0x7f0900e4; // 2131296484
 	public static int id7f09021e = 0x7f09021e; // 2131296798
 	public static int id7f0900ef = 0x7f0900ef; // 2131296495
-	// Area F (maps).
 	public static int mapButton = 0x7f090f00; // 2131300096
 	public static int map = 0x7f090f01; // 2131300097
 	public static int map_view = 0x7f090f02; // 2131300098
@@ -42,10 +41,9 @@ public abstract class ViewIds {
 	public static int id7f09010d = 0x7f09010d; // 2131296525
 	/**
 	 * The time picker, timeCheckBoxId and setTimeButtonId are looked up through the inflated view
-	 * and again through r() at click time, so both paths must find the same ids.
+	 * and again through getActivity() at click time, so both paths must find the same ids.
 	 */
 	public static int timePickerId = 0x7f090271; // 2131296881
-	// Area D (station and frequency search, schedule listing).
 	public static int submitButtonId = 0x7f090d00; // 2131299584
 	public static int frequencyEditId = 0x7f090d01; // 2131299585
 	public static int commentsText = 0x7f090d02; // 2131299586
@@ -164,13 +162,11 @@ public abstract class ViewIds {
 	public static int id7f09009b = 0x7f09009b; // 2131296411
 	public static int id7f09020f = 0x7f09020f; // 2131296783
 	public static int id7f0900ac = 0x7f0900ac; // 2131296428
-	// Area C (UpdateFragment).
 	public static int bannerText = 0x7f090c00; // 2131299328
 	public static int updateButton = 0x7f090c01; // 2131299329
 	public static int lastUpdateText = 0x7f090c02; // 2131299330
 	public static int scheduleVersionText = 0x7f090c03; // 2131299331
 	public static int id7f09021a = 0x7f09021a; // 2131296794
-	// Area G (SDR sources, premium dashboard, upgrade screens).
 	public static int alertSwitchId = 0x7f091000; // 2131300352
 	public static int leadTimeSpinnerId = 0x7f091001; // 2131300353
 	public static int recordingsListId = 0x7f091002; // 2131300354
@@ -202,7 +198,6 @@ public abstract class ViewIds {
 	public static int ratingNoiseId = 0x7f09101c; // 2131300380
 	public static int toolbarId = 0x7f09101d; // 2131300381
 
-	// Area E (Now, Favourites, Logs).
 	public static int bandWheelId = 0x7f090e00; // 2131299840
 	public static int frequencyWheelId = 0x7f090e01; // 2131299841
 	public static int applyButtonId = 0x7f090e02; // 2131299842
@@ -221,7 +216,7 @@ public abstract class ViewIds {
 	public static int logDetailId = 0x7f090e11; // 2131299857
 	public static int logPlayButtonId = 0x7f090e12; // 2131299858
 	public static int logShareButtonId = 0x7f090e13; // 2131299859
-	// Area B (main). statusTextId is the now-playing text; premiumItemId/premiumItem2Id are navItem7Id/navItem8Id.
+	// statusTextId is the now-playing text; premiumItemId/premiumItem2Id are navItem7Id/navItem8Id.
 	public static int mainContentId = 0x7f090b00; // 2131299072
 	public static int contentId = 0x7f090b01; // 2131299073
 	public static int bottomNavId = 0x7f090b02; // 2131299074
