@@ -31,10 +31,10 @@ import java.util.concurrent.Executors;
 
 import kankan.wheel.widget.WheelView;
 
-import y3.WheelChangedListener;
-import y3.WheelScrollListener;
-import z3.AbstractWheelAdapter;
-import z3.StringWheelAdapter;
+import kankan.wheel.widget.WheelChangedListener;
+import kankan.wheel.widget.WheelScrollListener;
+import kankan.wheel.widget.adapters.AbstractWheelAdapter;
+import kankan.wheel.widget.adapters.StringWheelAdapter;
 
 /**
  * Shows the shortwave broadcasts on air now, grouped by band. One wheel picks the band, and the

@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.WheelChangedListener;
-import y3.WheelScrollListener;
-import z3.AbstractWheelAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelAdapter;
 
 public class WheelView extends LinearLayout {
 

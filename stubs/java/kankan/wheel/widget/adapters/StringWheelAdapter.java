@@ -2,7 +2,7 @@
  * Stand-in for the array adapter of the wheel widget library, which no registry serves (see
  * WheelView): one plain text item per string.
  */
-package z3;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 

@@ -2,7 +2,7 @@
  * Stand-in for the item adapter of the wheel widget library, which no registry serves (see
  * WheelView): each item is a text view, inflated from itemResource or made in code when it is 0.
  */
-package z3;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.Gravity;

@@ -1,9 +1,7 @@
 /*
  * Stand-in for the listener of the wheel widget library, which no registry serves (see WheelView).
  */
-package y3;
-
-import kankan.wheel.widget.WheelView;
+package kankan.wheel.widget;
 
 public interface WheelScrollListener {
     void onScrollingStarted(WheelView wheel);
