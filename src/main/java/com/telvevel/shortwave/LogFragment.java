@@ -1136,7 +1136,7 @@ public class LogFragment extends ListFragment {
             // the value.
             webView.evaluateJavascript("document.getElementById('id-freq-input').onkeyup()", null);
         } else {
-            String modeStr = main.getModeName(main.defaultStation);
+            String modeStr = main.getModeName(main.selectedMode);
             String freqUrl = main.buildUrl(main.currentUrl, frequency, modeStr);
             main.loadAndAutoPlay(webView, freqUrl);
         }

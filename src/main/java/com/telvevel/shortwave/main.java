@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -122,7 +123,7 @@ public class main extends AppCompatActivity
     /**
      * Set to "a" only when the not-found page is seen, and nothing here sets it back.
      */
-    static String bandPrefix = "b";
+    static String seasonPrefix = "b";
 
     /**
      * These fields are static, so they are shared by every instance of the activity and outlive
@@ -132,10 +133,10 @@ public class main extends AppCompatActivity
     static Boolean pageLoaded = false;
     static int pageType = 0;
     /**
-     * This holds the selected value from the mode array as a string. It is not a station: it picks
-     * the mode name and the mode column in the page.
+     * This holds the selected value from the mode array as a string: it picks the mode name and
+     * the mode column in the page.
      */
-    static String defaultStation = "3";
+    static String selectedMode = "3";
     static String currentUrl = "http://websdr.ewi.utwente.nl:8901/m.html";
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -159,16 +160,16 @@ public class main extends AppCompatActivity
     private Map scheduleCache = new HashMap<>();
 
     // fragments
-    private Fragment homeFragment = new UpdateFragment();
+    private Fragment updateFragment = new UpdateFragment();
     private Fragment scanFragment = new ScanFragment();
-    private Fragment logFragment = new ScheduleFragment2();
+    private Fragment searchFragment = new ScheduleFragment2();
     private Fragment timePickerFragment = new TimePickerFragment();
-    private Fragment settingsFragment = new LogListFragment();
-    private Fragment aboutFragment = new ScheduleFragment();
-    private Fragment frequenciesFragment = new MenuFragmentA();
-    private Fragment mapFragment = new LogFragment();
-    private Fragment listenFragment = new MenuFragmentB();
-    private Fragment helpFragment = new LogFragment2();
+    private Fragment logsFragment = new LogListFragment();
+    private Fragment nowFragment = new ScheduleFragment();
+    private Fragment nowUpsellFragment = new MenuFragmentA();
+    private Fragment favouritesFragment = new LogFragment();
+    private Fragment favouritesUpsellFragment = new MenuFragmentB();
+    private Fragment sdrSourcesFragment = new LogFragment2();
 
     private final PurchasesUpdatedListener purchasesListener =
             (billingResult, purchases) -> {
@@ -417,10 +418,10 @@ public class main extends AppCompatActivity
             return;
         }
 
-        Spinner localBandSpinner = findViewById(ViewIds.modeSpinnerId);
-        int index = localBandSpinner.getSelectedItemPosition();
-        String[] bands = getResources().getStringArray(LayoutIds.layoutThird);
-        String bandName = String.valueOf(bands[index]);
+        Spinner modeSpinner = findViewById(ViewIds.modeSpinnerId);
+        int index = modeSpinner.getSelectedItemPosition();
+        String[] modes = getResources().getStringArray(LayoutIds.layoutThird);
+        String modeValue = modes[index];
 
         // use the global spinner, not findViewById
         int spinnerIndex = (bandSpinner != null) ? bandSpinner.getSelectedItemPosition() : -1;
@@ -439,11 +440,11 @@ public class main extends AppCompatActivity
             String jsFreq =
                     "setfreq(" + sanitizeFrequency(currentFrequency) + ")";
             String jsModeFlt =
-                    "document.getElementById('modesel').selectedIndex=" + sanitizeFrequency(bandName) + ";" + "document.getElementById('modesel').onchange();";
+                    "document.getElementById('modesel').selectedIndex=" + sanitizeFrequency(modeValue) + ";" + "document.getElementById('modesel').onchange();";
 
             webView.setWebViewClient(new ScriptInjectingClient(this, jsFreq, jsModeFlt));
         } else {
-            String modeName = getModeName(main.defaultStation);
+            String modeName = getModeName(main.selectedMode);
             String streamUrl = buildUrl(baseUrl, currentFrequency, modeName);
 
             loadAndAutoPlay(webView, streamUrl);
@@ -544,37 +545,37 @@ public class main extends AppCompatActivity
         fragmentTransaction.addToBackStack(null);
         switch (fragment) {
             case 0:
-                fragmentTransaction.replace(ViewIds.fallbackContainerId, homeFragment, null);
+                fragmentTransaction.replace(ViewIds.fallbackContainerId, updateFragment, null);
                 break;
             case 1:
                 fragmentTransaction.replace(ViewIds.fallbackContainerId, scanFragment, null);
                 break;
             case 2:
-                fragmentTransaction.replace(ViewIds.fallbackContainerId, logFragment, null);
+                fragmentTransaction.replace(ViewIds.fallbackContainerId, searchFragment, null);
                 break;
             case 3:
                 fragmentTransaction.replace(ViewIds.fallbackContainerId, timePickerFragment, null);
                 break;
             case 4:
                 if (acknowledged) {
-                    fragmentTransaction.replace(ViewIds.fallbackContainerId, aboutFragment, null);
+                    fragmentTransaction.replace(ViewIds.fallbackContainerId, nowFragment, null);
                 } else {
-                    fragmentTransaction.replace(ViewIds.fallbackContainerId, frequenciesFragment, null);
+                    fragmentTransaction.replace(ViewIds.fallbackContainerId, nowUpsellFragment, null);
                 }
                 break;
             case 5:
                 if (acknowledged) {
-                    fragmentTransaction.replace(ViewIds.fallbackContainerId, mapFragment, null);
+                    fragmentTransaction.replace(ViewIds.fallbackContainerId, favouritesFragment, null);
                 } else {
-                    fragmentTransaction.replace(ViewIds.fallbackContainerId, listenFragment, null);
+                    fragmentTransaction.replace(ViewIds.fallbackContainerId, favouritesUpsellFragment, null);
                 }
                 break;
             case 6:
-                fragmentTransaction.replace(ViewIds.fallbackContainerId, settingsFragment, null);
+                fragmentTransaction.replace(ViewIds.fallbackContainerId, logsFragment, null);
                 break;
             case 7:
                 if (acknowledged) {
-                    fragmentTransaction.replace(ViewIds.fallbackContainerId, helpFragment, null);
+                    fragmentTransaction.replace(ViewIds.fallbackContainerId, sdrSourcesFragment, null);
                 }
                 break;
         }
@@ -654,8 +655,8 @@ public class main extends AppCompatActivity
         ViewCompat.requestApplyInsets(root);
 
         Window window = getWindow();
-        window.setStatusBarColor(0x00000000);
-        window.setNavigationBarColor(0x00000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
         WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(window.getDecorView());
         if (controller != null) {
             boolean lightIcons = !isDarkMode();
@@ -1000,7 +1001,7 @@ public class main extends AppCompatActivity
                 .contains("The requested document was not found on this server")) {
 
             // Fall back to the previous season
-            bandPrefix = "a";
+            seasonPrefix = "a";
             String previousPrefix = "b";
 
             if (thisYearString.equals("b")) {
@@ -1294,16 +1295,16 @@ public class main extends AppCompatActivity
 
                     // Progress for this pass is comps[0] / 30000 × 20, e.g. 15000 gives 10. Values
                     // that do not parse leave 0, and progress only moves forward.
-                    Double s = 0.0;
+                    Double progress = 0.0;
                     try {
-                        s = (Double.valueOf(items[0].replace(",", ".")) / 30000.0) * 20.0;
+                        progress = (Double.valueOf(items[0].replace(",", ".")) / 30000.0) * 20.0;
                     } catch (Exception ex) {
 
                     }
 
-                    if (s.intValue() > dbProgress) {
-                        progressReporter.reportProgress(s.intValue());
-                        dbProgress = s.intValue();
+                    if (progress.intValue() > dbProgress) {
+                        progressReporter.reportProgress(progress.intValue());
+                        dbProgress = progress.intValue();
                     }
 
                     // Move row to variable
@@ -1326,27 +1327,27 @@ public class main extends AppCompatActivity
 
                         if (comps[10].length() > 3) {
 
-                            String g = comps[10];
+                            String dateDigits = comps[10];
 
-                            g = g.replaceAll("[^\\d]", "");
+                            dateDigits = dateDigits.replaceAll("[^\\d]", "");
 
                             if (!thisYearString.equals("a")) {
 
                                 int seasonYear = thisYear / 100 * 100 + Integer.valueOf(eibi.substring(1));
 
-                                if (Integer.valueOf(g.substring(2, 4)) >= 6) {
+                                if (Integer.valueOf(dateDigits.substring(2, 4)) >= 6) {
 
-                                    year = g + String.valueOf(seasonYear);
+                                    year = dateDigits + String.valueOf(seasonYear);
 
                                 } else {
 
-                                    year = g + String.valueOf(seasonYear + 1);
+                                    year = dateDigits + String.valueOf(seasonYear + 1);
 
                                 }
 
                             } else {
 
-                                year = g + String.valueOf(thisYear);
+                                year = dateDigits + String.valueOf(thisYear);
 
                             }
 
@@ -1439,22 +1440,22 @@ public class main extends AppCompatActivity
 
                         bc.add(comps[5]);
 
-                        String histValue = null;
+                        String languageId = null;
 
-                        // histValue is set only when more than one language row matches, and then
+                        // languageId is set only when more than one language row matches, and then
                         // the last row wins. With zero or one match, null is stored.
                         Cursor c = myDatabase.rawQuery(
                                 "SELECT id FROM languages WHERE language = ?",
                                 new String[]{comps[5]});
-                        int Column1 = c.getCount();
-                        if (Column1 > 1) {
+                        int matchCount = c.getCount();
+                        if (matchCount > 1) {
                             while (c.moveToNext()) {
-                                histValue = c.getString(0);
+                                languageId = c.getString(0);
                             }
                         }
                         c.close();
 
-                        bc.add(histValue);
+                        bc.add(languageId);
 
                         stationInfoRows.add(bc);
 
@@ -1501,16 +1502,16 @@ public class main extends AppCompatActivity
             String transmitterCode = al.get(6).toString();
 
             // This stage maps comps[0] onto 20-90, e.g. 15000 gives 55.
-            Double s = 0.0;
+            Double progress = 0.0;
             try {
-                s = ((Double.valueOf(transmitter.replace(",", ".")) / 30000.0) * 70.0)
+                progress = ((Double.valueOf(transmitter.replace(",", ".")) / 30000.0) * 70.0)
                         + 20.0;
             } catch (Exception ex) {
 
             }
-            if (s.intValue() > dbProgress) {
-                progressReporter.reportProgress(s.intValue());
-                dbProgress = s.intValue();
+            if (progress.intValue() > dbProgress) {
+                progressReporter.reportProgress(progress.intValue());
+                dbProgress = progress.intValue();
             }
 
             Boolean match = false;
@@ -1549,11 +1550,10 @@ public class main extends AppCompatActivity
                 Cursor c = myDatabase.rawQuery(
                         "SELECT country FROM transmitters WHERE code = ?",
                         new String[]{country});
-                int Column1 = c.getCount();
-                if (Column1 > 0) {
+                int matchCount = c.getCount();
+                if (matchCount > 0) {
                     while (c.moveToNext()) {
-                        String cell = c.getString(0);
-                        stationCountry = cell;
+                        stationCountry = c.getString(0);
                     }
                 }
                 c.close();
@@ -1917,15 +1917,15 @@ public class main extends AppCompatActivity
                         stmt.executeInsert();
 
                         // The SDR inserts map onto 90-100, e.g. index 50 of 100 gives 95.
-                        Double s = 0.0;
+                        Double progress = 0.0;
                         try {
-                            s = ((((double) index) / Double.valueOf(size)) * 10.0)
+                            progress = ((((double) index) / Double.valueOf(size)) * 10.0)
                                     + 90.0;
                         } catch (Exception ex) {
                         }
-                        if (s.intValue() > dbProgress) {
-                            progressReporter.reportProgress(s.intValue());
-                            dbProgress = s.intValue();
+                        if (progress.intValue() > dbProgress) {
+                            progressReporter.reportProgress(progress.intValue());
+                            dbProgress = progress.intValue();
                         }
                     }
                     db.setTransactionSuccessful();
@@ -2048,7 +2048,7 @@ public class main extends AppCompatActivity
         if (pageType == 0) {
             webView.loadUrl(url);
         } else {
-            String mode = getModeName(defaultStation);
+            String mode = getModeName(selectedMode);
             loadAndAutoPlay(webView, buildUrl(url, currentFrequency, mode));
         }
         pageLoaded = true;
@@ -2247,35 +2247,35 @@ public class main extends AppCompatActivity
                 String[] modes = getResources().getStringArray(LayoutIds.layoutThird);
                 // The mode spinner's entries must be in the same order as this array and no more
                 // numerous, because the position is used as an index into it.
-                defaultStation = String.valueOf(modes[index]);
+                selectedMode = String.valueOf(modes[index]);
                 WebView webView = findViewById(ViewIds.webViewId);
                 webView.getSettings().setJavaScriptEnabled(true);
                 if (pageType == 0) {
                     // The mode value is passed through sanitizeFrequency before it goes into the
                     // script. On these pages the mode is set through the 'modesel' select and its
                     // onchange handler.
-                    webView.evaluateJavascript("document.getElementById('modesel').selectedIndex=" + sanitizeFrequency(defaultStation) + ";document.getElementById('modesel').onchange();", null);
+                    webView.evaluateJavascript("document.getElementById('modesel').selectedIndex=" + sanitizeFrequency(selectedMode) + ";document.getElementById('modesel').onchange();", null);
                 } else {
                     String js="";
                     // Each mode value clicks a fixed column, and the numbering is not the same on
                     // both sides: "3" clicks column 0 and "0" clicks column 4. Any other value
                     // leaves js empty, so nothing is clicked.
-                    if (defaultStation.equals("3")) {
+                    if (selectedMode.equals("3")) {
                         js="document.getElementById('0-id-mode-col').onclick();";
                     }
-                    if (defaultStation.equals("4")) {
+                    if (selectedMode.equals("4")) {
                         js="document.getElementById('1-id-mode-col').onclick();";
                     }
-                    if (defaultStation.equals("1")) {
+                    if (selectedMode.equals("1")) {
                         js="document.getElementById('3-id-mode-col').onclick();";
                     }
-                    if (defaultStation.equals("0")) {
+                    if (selectedMode.equals("0")) {
                         js="document.getElementById('4-id-mode-col').onclick();";
                     }
-                    if (defaultStation.equals("2")) {
+                    if (selectedMode.equals("2")) {
                         js="document.getElementById('5-id-mode-col').onclick();";
                     }
-                    if (defaultStation.equals("5")) {
+                    if (selectedMode.equals("5")) {
                         js="document.getElementById('6-id-mode-col').onclick();";
                     }
                     webView.evaluateJavascript(js, null);
@@ -2301,12 +2301,12 @@ public class main extends AppCompatActivity
                 webView.getSettings().setJavaScriptEnabled(true);
                 if (pageType == 0) {
                     webView.loadUrl(currentUrl);
-                    String js = "document.getElementById('modesel').selectedIndex=" + sanitizeFrequency(defaultStation) + ";document.getElementById('modesel').onchange();";
+                    String js = "document.getElementById('modesel').selectedIndex=" + sanitizeFrequency(selectedMode) + ";document.getElementById('modesel').onchange();";
                     String jsFreq = "setfreq(" + sanitizeFrequency(currentFrequency) + ")";
                     // Mode and frequency are set on the new page once it has loaded.
                     webView.setWebViewClient(new ScriptInjectingClient(main.this, js, jsFreq));
                 } else {
-                    String mode = getModeName(defaultStation);
+                    String mode = getModeName(selectedMode);
                     String targetUrl = buildUrl(selectedValue, currentFrequency, mode);
                     loadAndAutoPlay(webView, targetUrl);
                     Log.i("SW10", targetUrl);
@@ -2428,23 +2428,23 @@ public class main extends AppCompatActivity
      * All arguments are passed through to applyInsetPadding unchanged, as view and padding
      * snapshot pairs in the same order.
      */
-    public static WindowInsetsCompat applyInsetsToViews(View toolbar, PaddingSnapshot toolbarPadding,
-                                   View menuFragment, PaddingSnapshot menuPadding,
-                                   View fragmentsHost, PaddingSnapshot fragmentsPadding,
-                                   View webview, PaddingSnapshot webviewPadding,
-                                   View player, PaddingSnapshot playerPadding,
-                                   View rail, PaddingSnapshot railPadding,
-                                   View drawer, PaddingSnapshot drawerPadding,
-                                   View contentView,
+    public static WindowInsetsCompat applyInsetsToViews(View root, PaddingSnapshot rootSnapshot,
+                                   View content, PaddingSnapshot contentSnapshot,
+                                   View bottomNav, PaddingSnapshot bottomSnapshot,
+                                   View fallback, PaddingSnapshot fallbackSnapshot,
+                                   View container, PaddingSnapshot containerSnapshot,
+                                   View webView, PaddingSnapshot webViewSnapshot,
+                                   View stopContainer, PaddingSnapshot stopSnapshot,
+                                   View appliedView,
                                    WindowInsetsCompat insets) {
-        return applyInsetPadding(toolbar, toolbarPadding,
-                menuFragment, menuPadding,
-                fragmentsHost, fragmentsPadding,
-                webview, webviewPadding,
-                player, playerPadding,
-                rail, railPadding,
-                drawer, drawerPadding,
-                contentView,
+        return applyInsetPadding(root, rootSnapshot,
+                content, contentSnapshot,
+                bottomNav, bottomSnapshot,
+                fallback, fallbackSnapshot,
+                container, containerSnapshot,
+                webView, webViewSnapshot,
+                stopContainer, stopSnapshot,
+                appliedView,
                 insets);
     }
 }

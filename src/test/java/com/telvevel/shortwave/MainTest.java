@@ -59,7 +59,7 @@ public class MainTest {
         main.currentFrequency = "";
         main.pageLoaded = false;
         main.pageType = 0;
-        main.defaultStation = "3";
+        main.selectedMode = "3";
         main.currentUrl = TWENTE;
     }
 
