@@ -3,75 +3,75 @@ package app.map;
 import java.util.ArrayList;
 
 /**
- * Plain holder whose values are fixed at construction. Only enabled can change afterwards.
+ * Plain holder whose values are fixed at construction. Only favourite can change afterwards.
  */
 public class FeedConfig {
 
     private String title;
-    private String description;
-    private String url;
-    private String frequency;
-    private String language;
-    private String station;
-    private String time;
-    private ArrayList entries;
+    private String stationName;
+    private String languageCode;
+    private String timeStart;
+    private String timeEnd;
+    private String target;
+    private String frequencies;
+    private ArrayList frequencyList;
     /**
      * Boxed Boolean, so it may be null as well as true or false.
      */
-    private Boolean enabled;
+    private Boolean favourite;
 
-    public FeedConfig(String title, String frequency, String language, String station, String time, ArrayList entries, String description, String url, Boolean enabled){
+    public FeedConfig(String title, String timeStart, String timeEnd, String target, String frequencies, ArrayList frequencyList, String stationName, String languageCode, Boolean favourite){
         this.title = title;
-        this.description = description;
-        this.url = url;
-        this.frequency = frequency;
-        this.language = language;
-        this.station = station;
-        this.time = time;
-        this.entries = entries;
-        this.enabled = enabled;
+        this.stationName = stationName;
+        this.languageCode = languageCode;
+        this.timeStart = timeStart;
+        this.timeEnd = timeEnd;
+        this.target = target;
+        this.frequencies = frequencies;
+        this.frequencyList = frequencyList;
+        this.favourite = favourite;
     }
 
-    public String getLanguage(){
-        return language;
+    public String getTimeEnd(){
+        return timeEnd;
     }
 
     /**
      * Returns the stored list itself, so changes made through it are visible in this config.
      */
-    public ArrayList getEntries(){
-        return entries;
+    public ArrayList getFrequencyList(){
+        return frequencyList;
     }
 
-    public String getTime(){
-        return time;
+    public String getFrequencies(){
+        return frequencies;
     }
 
-    public Boolean getEnabled(){
-        return enabled;
+    public Boolean isFavourite(){
+        return favourite;
     }
 
-    public String getUrl(){
-        return url;
+    public String getLanguageCode(){
+        return languageCode;
     }
 
-    public String getFrequency(){
-        return frequency;
+    public String getTimeStart(){
+        return timeStart;
     }
 
     public String getTitle(){
         return title;
     }
 
-    public String getDescription(){
-        return description;
+    public String getStationName(){
+        return stationName;
     }
 
-    public String getStation(){
-        return station;
+    public String getTarget(){
+        return target;
     }
 
-    public void setEnabled(Boolean isEnabled){
-        enabled = isEnabled;
+    public void setFavourite(Boolean isFavourite){
+        favourite = isFavourite;
     }
 }

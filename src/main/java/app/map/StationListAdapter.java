@@ -46,12 +46,12 @@ public class StationListAdapter extends ArrayAdapter<FeedConfig> {
 			view = inflater.inflate(LayoutIds2.logListRow, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.stationText = (TextView) view.findViewById(ViewIds.rowStationText);
-			viewHolder.frequencySpinner = (Spinner) view.findViewById(ViewIds.rowFrequencySpinner);
-			viewHolder.logButton = (Button) view.findViewById(ViewIds.rowLogButton);
-			viewHolder.mapButton = (Button) view.findViewById(ViewIds.rowMapButton);
-			viewHolder.favouriteBox = (CheckBox) view.findViewById(ViewIds.rowFavouriteButton);
-			viewHolder.tuneButton = (Button) view.findViewById(ViewIds.rowTuneButton);
+			viewHolder.stationText = view.findViewById(ViewIds.rowStationText);
+			viewHolder.frequencySpinner = view.findViewById(ViewIds.rowFrequencySpinner);
+			viewHolder.logButton = view.findViewById(ViewIds.rowLogButton);
+			viewHolder.mapButton = view.findViewById(ViewIds.rowMapButton);
+			viewHolder.favouriteBox = view.findViewById(ViewIds.rowFavouriteButton);
+			viewHolder.tuneButton = view.findViewById(ViewIds.rowTuneButton);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -59,10 +59,10 @@ public class StationListAdapter extends ArrayAdapter<FeedConfig> {
 
 		final FeedConfig schedule = schedules.get(position);
 		// Title, then start-end UTC and target, then the frequencies with their transmitters.
-		viewHolder.stationText.setText(schedule.getTitle() + "\n" + schedule.getFrequency() + "-"
-				+ schedule.getLanguage() + " UTC " + schedule.getStation() + "\n" + schedule.getTime());
+		viewHolder.stationText.setText(schedule.getTitle() + "\n" + schedule.getTimeStart() + "-"
+				+ schedule.getTimeEnd() + " UTC " + schedule.getTarget() + "\n" + schedule.getFrequencies());
 
-		ArrayAdapter<String> frequencies = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, schedule.getEntries());
+		ArrayAdapter<String> frequencies = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, schedule.getFrequencyList());
 		frequencies.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner frequencySpinner = viewHolder.frequencySpinner;
 		frequencySpinner.setAdapter(frequencies);
@@ -78,7 +78,7 @@ public class StationListAdapter extends ArrayAdapter<FeedConfig> {
 			}
 		});
 
-		viewHolder.favouriteBox.setChecked(Boolean.TRUE.equals(schedule.getEnabled()));
+		viewHolder.favouriteBox.setChecked(Boolean.TRUE.equals(schedule.isFavourite()));
 
 		// The listeners capture the row position, as the fragment's groups are indexed by it.
 		viewHolder.logButton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class StationListAdapter extends ArrayAdapter<FeedConfig> {
 			@Override
 			public void onClick(View v) {
 				int child = frequencySpinner.getSelectedItemPosition();
-				actions.tuneTo(position, (String) schedule.getEntries().get(child), child);
+				actions.tuneTo(position, (String) schedule.getFrequencyList().get(child), child);
 			}
 		});
 		viewHolder.favouriteBox.setOnClickListener(new View.OnClickListener() {
@@ -107,9 +107,9 @@ public class StationListAdapter extends ArrayAdapter<FeedConfig> {
 				// The "favset" key has the shape the database update matches: station, language
 				// code, start time and frequency, lower-cased and stripped to letters, digits and
 				// dots.
-				String key = (schedule.getDescription() + schedule.getUrl() + schedule.getFrequency()
-						+ schedule.getEntries().get(child)).toLowerCase().replaceAll("[^A-Za-z0-9.]", "");
-				actions.toggleFavorite(position, key, String.valueOf(schedule.getEnabled()), child);
+				String key = (schedule.getStationName() + schedule.getLanguageCode() + schedule.getTimeStart()
+						+ schedule.getFrequencyList().get(child)).toLowerCase().replaceAll("[^A-Za-z0-9.]", "");
+				actions.toggleFavorite(position, key, String.valueOf(schedule.isFavourite()), child);
 			}
 		});
 

@@ -138,7 +138,7 @@ public class LogFragment extends ListFragment {
      * Pins the screen to its current orientation so the activity is not recreated while a progress
      * dialog is up. Any other orientation value leaves the request unchanged.
      */
-    private void toggleOrientation() {
+    private void lockOrientation() {
         int ori = getResources().getConfiguration().orientation;
         switch (ori) {
             case Configuration.ORIENTATION_LANDSCAPE:
@@ -217,7 +217,7 @@ public class LogFragment extends ListFragment {
             if (getActivity() == null) return;
 
             // Lock orientation for the progress dialog
-            LogFragment.this.toggleOrientation();
+            LogFragment.this.lockOrientation();
 
             // Build programmatic progress dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -243,7 +243,7 @@ public class LogFragment extends ListFragment {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList thisBundle = (ArrayList) params[0];
+                    ArrayList thisBundle = params[0];
                     if (isOnline()) {
                         // getLastKnownLocation may return null. In that case no lookup is made,
                         // but the UI step below still runs and shows whatever place was saved
@@ -283,7 +283,7 @@ public class LogFragment extends ListFragment {
                                     locationName = town + ", " + country;
                                 }
                                 Log.i("SW4", locationName);
-                                SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
+                                SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("locationname", locationName);
                                 editor.putString("latitude", String.valueOf(location.getLatitude()));
@@ -302,7 +302,7 @@ public class LogFragment extends ListFragment {
                         public void run() {
                             // Values are read back from preferences, so a failed lookup still
                             // fills in the last saved place and distance.
-                            SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
+                            SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                             if (!pref.getString("locationname", "").equals("")) {
                                 EditText editLocationName = dialog.findViewById(ViewIds.locationNameText);
                                 // setText fires the location field's TextWatcher, which sets a
@@ -362,7 +362,7 @@ public class LogFragment extends ListFragment {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            // This releases the orientation lock set by toggleOrientation at the
+                            // This releases the orientation lock set by lockOrientation at the
                             // start of fetch.
                             LogFragment.this.getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         }
@@ -384,7 +384,7 @@ public class LogFragment extends ListFragment {
          */
         public void upload(final Bundle... params) {
             // Lock orientation for the progress dialog
-            LogFragment.this.toggleOrientation();
+            LogFragment.this.lockOrientation();
 
             // Build programmatic progress dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -409,7 +409,7 @@ public class LogFragment extends ListFragment {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Bundle thisBundle = (Bundle) params[0];
+                    Bundle thisBundle = params[0];
                     String frequrl = thisBundle.getString("frequrl");
                     String filenameUrl = thisBundle.getString("filename");
                     String UPLOAD_URL = "https://" + frequrl + ".uploads.example/addsound.php";
@@ -534,37 +534,31 @@ public class LogFragment extends ListFragment {
             }
         }
     }
-    /**
-     * The parameter names are shifted from what the callers pass. By position, headingSetting
-     * carries the country, latstr the azimuth, longstr the latitude, and strDBlat the longitude.
-     * insertLog binds them by position to the country, azi, lat and long columns.
-     */
-    void shareLog(String ShareText, String strDbDate, String rxlocation,String stationnamestr, String freqstr, String nametextstr, String strDate, String languagestr, String headingSetting, String powerstr, String latstr, String longstr, String strDBlat, String logText, String targetsstr,String filenamestr, String sigstr, String shortUrl, Boolean type) {
+    void shareLog(String shareText, String strDbDate, String rxlocation,String stationnamestr, String freqstr, String nametextstr, String strDate, String languagestr, String countrystr, String powerstr, String azistr, String latstr, String longstr, String logText, String targetsstr,String filenamestr, String sigstr, String shortUrl, Boolean share) {
         // The subject line uses the current GMT time formatted as "HHmm d MMM " (note the trailing
         // space).
         DateFormat tableFormatter = new SimpleDateFormat("HHmm d MMM ");
         tableFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         // The log row is written before the chooser opens, so it is saved even if the user cancels
         // sharing.
-        insertLog( stationnamestr,  freqstr,  nametextstr,  strDbDate,  languagestr,  headingSetting,  rxlocation,  powerstr,  latstr,  longstr,  strDBlat,  ShareText,  targetsstr, filenamestr,  sigstr, shortUrl   );
+        insertLog( stationnamestr,  freqstr,  nametextstr,  strDbDate,  languagestr,  countrystr,  rxlocation,  powerstr,  azistr,  latstr,  longstr,  shareText,  targetsstr, filenamestr,  sigstr, shortUrl   );
 
-        if (type==true) {
+        if (share==true) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, stationnamestr + " " + tableFormatter.format(new Date()));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, ShareText);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sendIntent, "Share via"));
         }
         dialog.dismiss();
     }
     /**
-     * The 16 arguments fill the column list in order. The 14th argument is stored in the filename
-     * column whatever its parameter is called. SQLiteStatement.bindString throws
+     * The 16 arguments fill the column list in order. SQLiteStatement.bindString throws
      * IllegalArgumentException on null, so every argument must be non-null; callers pass "" for a
      * missing file or url.
      */
-    public void insertLog(String stationnamestr,String freqstr,String nametextstr,String strDate,String languagestr,String headingSetting,String transStr, String powerstr,String latstr,String longstr,String strDBlat,String strDBlog,String targetsstr,String locationname,String sigstr, String shortUrl    ) {
+    public void insertLog(String stationnamestr,String freqstr,String nametextstr,String strDate,String languagestr,String countrystr,String rxlocation, String powerstr,String azistr,String latstr,String longstr,String strDBlog,String targetsstr,String filenamestr,String sigstr, String shortUrl    ) {
         Log.i("SW4","Lang" + languagestr);
         SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
         db.beginTransaction();
@@ -578,15 +572,15 @@ public class LogFragment extends ListFragment {
         stmt.bindString(3, nametextstr);
         stmt.bindString(4, strDate);
         stmt.bindString(5, languagestr);
-        stmt.bindString(6, headingSetting);
-        stmt.bindString(7,transStr);
+        stmt.bindString(6, countrystr);
+        stmt.bindString(7,rxlocation);
         stmt.bindString(8, powerstr);
-        stmt.bindString(9, latstr);
-        stmt.bindString(10, longstr);
-        stmt.bindString(11, strDBlat);
+        stmt.bindString(9, azistr);
+        stmt.bindString(10, latstr);
+        stmt.bindString(11, longstr);
         stmt.bindString(12, strDBlog);
         stmt.bindString(13, targetsstr);
-        stmt.bindString(14, locationname);
+        stmt.bindString(14, filenamestr);
         stmt.bindString(15, sigstr);
         stmt.bindString(16, shortUrl);
         stmt.executeInsert();
@@ -602,7 +596,7 @@ public class LogFragment extends ListFragment {
      */
     public void toggleFavorite(int position,String freq, String fav,int childposition) {
         //Get the current status of the station and reverse it.
-        ArrayList thisBundle = (ArrayList) groups.get(position);
+        ArrayList thisBundle = groups.get(position);
         String id = ((Bundle) thisBundle.get(childposition)).getString("id");
         SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
         ArrayList<String> favlist = ((Bundle) thisBundle.get(childposition)).getStringArrayList("favlist");
@@ -610,8 +604,8 @@ public class LogFragment extends ListFragment {
         if (Boolean.valueOf(((Bundle) thisBundle.get(childposition)).getString("fav"))) {
             //Delete it as it is set to true, a favourite :)
             ((Bundle) thisBundle.get(childposition)).putString("fav", "false");
-            // Favourites are counted after this child has been cleared. The group's FeedConfig is
-            // disabled only when no child in the group is still a favourite.
+            // Favourites are counted after this child has been cleared. The group's FeedConfig
+            // stops being a favourite only when no child in the group is still one.
             int count = 0;
             for(int i =0;  i< thisBundle.size(); i++) {
                 if (((Bundle) thisBundle.get(i)).get("fav").equals("true")) {
@@ -619,7 +613,7 @@ public class LogFragment extends ListFragment {
                 }
             }
             if (count <1) {
-                ((FeedConfig) adapter.getItem(position)).setEnabled(false);
+                adapter.getItem(position).setFavourite(false);
                 adapter.notifyDataSetChanged();
             }
             Log.i("SW10",id);
@@ -633,7 +627,7 @@ public class LogFragment extends ListFragment {
             db.close();
             Set<String> set = new HashSet<String>();
             // Read
-            SharedPreferences pref = getActivity().getSharedPreferences("swprefs",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("swprefs",Context.MODE_PRIVATE);
             Set<String> results = pref.getStringSet("favset", new HashSet<String>());
             // A new set is built because the set returned by getStringSet must not be modified in
             // place.
@@ -645,7 +639,7 @@ public class LogFragment extends ListFragment {
             editor.apply();
 
         } else {
-            ((FeedConfig) adapter.getItem(position)).setEnabled(true);
+            adapter.getItem(position).setFavourite(true);
             adapter.notifyDataSetChanged();
 
             ((Bundle) thisBundle.get(childposition)).putString("fav", "true");
@@ -661,7 +655,7 @@ public class LogFragment extends ListFragment {
             db.close();
             Set<String> set = new HashSet<String>();
             // Read
-            SharedPreferences pref = getActivity().getSharedPreferences("swprefs",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("swprefs",Context.MODE_PRIVATE);
             Set<String> results = pref.getStringSet("favset", new HashSet<String>());
             set = new HashSet<String>(results);
             set.add(freq);
@@ -727,7 +721,7 @@ public class LogFragment extends ListFragment {
         Spinner sp = (Spinner) dialog.findViewById(ViewIds.frequencySpinner);
         ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ArrayList thislist = (ArrayList) groups.get(position);
+        ArrayList thislist = groups.get(position);
         Log.i("SW4",thislist.toString());
         String currentchoice = "";
         for (Bundle bundle : (ArrayList<Bundle>) thislist) {
@@ -779,7 +773,7 @@ public class LogFragment extends ListFragment {
                         String sig = buildSinpo();
                         String transStr = "";
 
-                        SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
+                        SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                         transStr = pref.getString("locationname", "");
                         if (mp3File!=null) {
                             String filenameStr = mp3File.getAbsolutePath();
@@ -835,7 +829,7 @@ public class LogFragment extends ListFragment {
                         shareBody = stationInfo + buildSinpo()  + comments + rxNote;
                         String sig =buildSinpo();
                         String transStr = "";
-                        SharedPreferences pref = getActivity().getSharedPreferences("swprefs", 0);
+                        SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                         transStr = pref.getString("locationname", "");
                         if (mp3File!=null) {
                             String filenameStr = mp3File.getAbsolutePath();
@@ -1089,7 +1083,7 @@ public class LogFragment extends ListFragment {
         }
 
         mapFragment.setArguments(b);
-        // detailPane is used when the current layout has one, otherwise mainPane.
+        // containerId is used when the current layout has one, otherwise fallbackContainerId.
         if (getActivity().findViewById(ViewIds.containerId) != null) {
             ft.replace(ViewIds.containerId, mapFragment, null);
         } else {
@@ -1098,9 +1092,9 @@ public class LogFragment extends ListFragment {
         ft.addToBackStack(null);
         ft.commit();
     }
-    public String padFrequency(String frequency) {
-        while (frequency.length() < 4) frequency = "0" + frequency;
-        return(frequency);
+    public String padTime(String time) {
+        while (time.length() < 4) time = "0" + time;
+        return(time);
     }
 
 
@@ -1115,19 +1109,18 @@ public class LogFragment extends ListFragment {
             freqDigits = "0";
         }
         getActivity().findViewById(ViewIds.stopContainerId).setVisibility(View.VISIBLE);
-        WebView webView = (WebView) getActivity().findViewById(ViewIds.webViewId);
+        WebView webView = getActivity().findViewById(ViewIds.webViewId);
         webView.getSettings().setJavaScriptEnabled(true);
         if (main.pageType == 0) {
             webView.loadUrl(main.currentUrl);
-            String str1 = "setfreq(" + freqDigits + ")";
-            final String freq = str1;
+            final String script = "setfreq(" + freqDigits + ")";
             // setfreq runs only once the page has finished loading, because the page is being
             // reloaded here.
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     // Execute the setfreq function here
-                    view.evaluateJavascript(freq, null);
+                    view.evaluateJavascript(script, null);
                 }
             });
         } else if (main.pageLoaded && main.pageType == 1) {
@@ -1178,23 +1171,23 @@ public class LogFragment extends ListFragment {
 
     /**
      * The digit order follows the rating bar ids Signal, Interference, Noise, Propagation and
-     * Overall, whatever the local names say. Ratings are rounded, so 3.5 becomes 4.
+     * Overall. Ratings are rounded, so 3.5 becomes 4.
      */
     String buildSinpo() {
-        RatingBar sig = (RatingBar) dialog.findViewById(ViewIds.sinpoSignal);
-        RatingBar signal = (RatingBar) dialog.findViewById(ViewIds.sinpoInterference);
-        RatingBar interference = (RatingBar) dialog.findViewById(ViewIds.sinpoNoise);
-        RatingBar noise = (RatingBar) dialog.findViewById(ViewIds.sinpoPropagation);
-        RatingBar overall = (RatingBar) dialog.findViewById(ViewIds.sinpoOverall);
+        RatingBar ratingStrength = dialog.findViewById(ViewIds.sinpoSignal);
+        RatingBar ratingInterference = dialog.findViewById(ViewIds.sinpoInterference);
+        RatingBar ratingNoise = dialog.findViewById(ViewIds.sinpoNoise);
+        RatingBar ratingPropagation = dialog.findViewById(ViewIds.sinpoPropagation);
+        RatingBar ratingOverall = dialog.findViewById(ViewIds.sinpoOverall);
         String thissinpo = "";
-        Log.i("SW4","SIG = " + String.valueOf(sig.getRating()));
+        Log.i("SW4","SIG = " + String.valueOf(ratingStrength.getRating()));
         // All five bars set gives, for example, " SINPO = 43444. ".
-        if (sig.getRating() > 0 && signal.getRating() > 0 && interference.getRating() > 0 && noise.getRating() > 0 && overall.getRating() > 0) {
-            thissinpo = " SINPO = " + String.valueOf(Math.round(sig.getRating())) + String.valueOf(Math.round(signal.getRating())) + String.valueOf(Math.round(interference.getRating())) + String.valueOf(Math.round(noise.getRating())) + String.valueOf(Math.round(overall.getRating())) + ". ";
-                            Log.i("SW4","SIG1 = " + String.valueOf(sig.getRating()));
-        } else if (sig.getRating() > 0 && signal.getRating() > 0 && overall.getRating() > 0) {
-            thissinpo = " SIO = " +  String.valueOf(Math.round(sig.getRating())) + String.valueOf(Math.round(signal.getRating()))  + String.valueOf(Math.round(overall.getRating())) + ". ";
-                            Log.i("SW4","SIG2 = " + String.valueOf(sig.getRating()));
+        if (ratingStrength.getRating() > 0 && ratingInterference.getRating() > 0 && ratingNoise.getRating() > 0 && ratingPropagation.getRating() > 0 && ratingOverall.getRating() > 0) {
+            thissinpo = " SINPO = " + String.valueOf(Math.round(ratingStrength.getRating())) + String.valueOf(Math.round(ratingInterference.getRating())) + String.valueOf(Math.round(ratingNoise.getRating())) + String.valueOf(Math.round(ratingPropagation.getRating())) + String.valueOf(Math.round(ratingOverall.getRating())) + ". ";
+                            Log.i("SW4","SIG1 = " + String.valueOf(ratingStrength.getRating()));
+        } else if (ratingStrength.getRating() > 0 && ratingInterference.getRating() > 0 && ratingOverall.getRating() > 0) {
+            thissinpo = " SIO = " +  String.valueOf(Math.round(ratingStrength.getRating())) + String.valueOf(Math.round(ratingInterference.getRating()))  + String.valueOf(Math.round(ratingOverall.getRating())) + ". ";
+                            Log.i("SW4","SIG2 = " + String.valueOf(ratingStrength.getRating()));
         }
         return thissinpo;
     }
@@ -1259,7 +1252,7 @@ public class LogFragment extends ListFragment {
 
         /**
          * The params are, in order, time, target, station, freq and language, matching the call in
-         * w0. Each one must be non-null because toString is called on all five.
+         * onCreate. Each one must be non-null because toString is called on all five.
          */
         public void load(final String... params) {
             if (getActivity() == null) return;
@@ -1571,7 +1564,7 @@ public class LogFragment extends ListFragment {
 
                                     // Start and end times are left-padded to four digits, so "930"
                                     // becomes "0930".
-                                    results.add(new FeedConfig(name, padFrequency(cursor.getString(2)), padFrequency(cursor.getString(3)), targetStr, freqlist, freqlistlist, cursor.getString(1),cursor.getString(7) , hasFav));
+                                    results.add(new FeedConfig(name, padTime(cursor.getString(2)), padTime(cursor.getString(3)), targetStr, freqlist, freqlistlist, cursor.getString(1),cursor.getString(7) , hasFav));
                                 }
                             }
                         }
@@ -1594,17 +1587,17 @@ public class LogFragment extends ListFragment {
                             // adapter. results is the loader's working list and is cleared in
                             // onCreateView.
                             for (int i = 0; i < results.size(); i++) {
-                                FeedConfig inputrss = (FeedConfig) results.get(i);
+                                FeedConfig inputrss = results.get(i);
                                 FeedConfig feed = new FeedConfig(
                                         inputrss.getTitle(),
-                                        inputrss.getFrequency(),
-                                        inputrss.getLanguage(),
-                                        inputrss.getStation(),
-                                        inputrss.getTime(),
-                                        inputrss.getEntries(),
-                                        inputrss.getDescription(),
-                                        inputrss.getUrl(),
-                                        inputrss.getEnabled());
+                                        inputrss.getTimeStart(),
+                                        inputrss.getTimeEnd(),
+                                        inputrss.getTarget(),
+                                        inputrss.getFrequencies(),
+                                        inputrss.getFrequencyList(),
+                                        inputrss.getStationName(),
+                                        inputrss.getLanguageCode(),
+                                        inputrss.isFavourite());
                                 items.add(feed);
                             }
 
@@ -1670,7 +1663,7 @@ public class LogFragment extends ListFragment {
      * edits to the location field or a later location fetch overwrite that note.
      */
     public String buildLogText(ArrayList list, int position,String localTime) {
-        SharedPreferences pref = getActivity().getSharedPreferences("swprefs",0);
+        SharedPreferences pref = getActivity().getSharedPreferences("swprefs",Context.MODE_PRIVATE);
         if (!pref.getString("locationname", "").equals("")) {
             EditText editText = dialog.findViewById(ViewIds.locationNameText);
             // setText fires the TextWatcher first; the distance note below then replaces the plain
