@@ -57,18 +57,18 @@ public class ScheduleFragment extends Fragment {
      */
     private boolean scrolling = false;
     /**
-     * Shows the list for band index count, with one visible row per entry and the middle entry
-     * selected. Seven entries start on item 3; a single entry starts on item 0. count must be a
+     * Shows the list for the band at bandIndex, with one visible row per entry and the middle entry
+     * selected. Seven entries start on item 3; a single entry starts on item 0. bandIndex must be a
      * valid index into data.
      */
-    private void populateWheel(WheelView view, String[][] data, int count) {
-        StringWheelAdapter schedule = new StringWheelAdapter(getActivity(), data[count]);
-        schedule.setTextSize(16);
-        view.setViewAdapter(schedule);
-        if(schedule.getItemsCount()>0){
-            view.setVisibleItems(schedule.getItemsCount());
+    private void populateWheel(WheelView view, String[][] data, int bandIndex) {
+        StringWheelAdapter adapter = new StringWheelAdapter(getActivity(), data[bandIndex]);
+        adapter.setTextSize(16);
+        view.setViewAdapter(adapter);
+        if(adapter.getItemsCount()>0){
+            view.setVisibleItems(adapter.getItemsCount());
         }
-        view.setCurrentItem(data[count].length/2);
+        view.setCurrentItem(data[bandIndex].length/2);
     }
     /**
      * Replaced as a whole, never edited in place. The UI-thread callback swaps in a new array
@@ -98,16 +98,16 @@ public class ScheduleFragment extends Fragment {
     boolean selectionMade;
 
     WheelView frequencyWheel = null;
-    @Override public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is kept across calls, so all of the setup below runs only once per fragment
         // instance.
         if(rootView == null){
 
-            rootView = inflater.inflate(LayoutIds2.scheduleLayoutId, group, false);
+            rootView = inflater.inflate(LayoutIds2.scheduleLayoutId, container, false);
             bandWheel = rootView.findViewById(ViewIds.bandWheelId);
             frequencyWheel = rootView.findViewById(ViewIds.frequencyWheelId);
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("swprefs",0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("swprefs",Context.MODE_PRIVATE);
 
             bandWheel.setVisibleItems(3);
             bandAdapter = new WheelListAdapter(getActivity(), bandLabels);
@@ -124,12 +124,12 @@ public class ScheduleFragment extends Fragment {
             Calendar now = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("HHmm");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String f = df.format(now.getTime());
+            String nowUtc = df.format(now.getTime());
             // Starts with the language saved by the last apply, or "999" (all languages) when none
             // is saved.
-            String[] time = new String[]{f, prefs.getString("nowlangname","999")};
+            String[] queryArgs = new String[]{nowUtc, prefs.getString("nowlangname","999")};
             ScheduleLoader sl = new ScheduleLoader();
-            sl.loadSchedule(time);
+            sl.loadSchedule(queryArgs);
 
 
 
@@ -140,21 +140,21 @@ public class ScheduleFragment extends Fragment {
                     Calendar now = Calendar.getInstance();
                     SimpleDateFormat df = new SimpleDateFormat("HHmm");
                     df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String f = df.format(now.getTime());
+                    String nowUtc = df.format(now.getTime());
                     // The spinner position is also an index into languageCodes, so the two lists
                     // must stay aligned.
-                    int id = ((Spinner) getActivity().findViewById(ViewIds.languageSpinnerId)).getSelectedItemPosition();
-                    String nowLang = (String) languageCodes.get(id);
-                    String[] time = new String[]{f, nowLang};
+                    int languagePos = ((Spinner) getActivity().findViewById(ViewIds.languageSpinnerId)).getSelectedItemPosition();
+                    String nowLang = (String) languageCodes.get(languagePos);
+                    String[] queryArgs = new String[]{nowUtc, nowLang};
                     Log.i("SW7",nowLang);
                     // Both values are stored: the code drives the initial load next time, and the
                     // position restores the spinner.
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("nowlangname",nowLang);
-                    editor.putInt("nowlangid",id);
+                    editor.putInt("nowlangid",languagePos);
                     editor.apply();
                     ScheduleLoader sl = new ScheduleLoader();
-                    sl.loadSchedule(time);
+                    sl.loadSchedule(queryArgs);
                     if(!selectionMade){
                         selectionMade = true;
                     }
@@ -201,18 +201,18 @@ public class ScheduleFragment extends Fragment {
             adapter.add(local);
 
 
-            SQLiteDatabase datasheet = null;
+            SQLiteDatabase shortwaveDb = null;
             final String DB_NAME = "shortwave";
             // If the database cannot be opened or read, the error is logged and only the two fixed
             // language entries remain.
             try {
 
-                datasheet = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+                shortwaveDb = getActivity().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
                 final String COLUMN_LANGUAGE = "language";
                 final String COLUMN_LANGCODE = "code";
                 final String TABLE_NAME = "languages";
 
-                Cursor cursor = datasheet.rawQuery("SELECT " + COLUMN_LANGUAGE + ", " + COLUMN_LANGCODE + " FROM " + TABLE_NAME, null);
+                Cursor cursor = shortwaveDb.rawQuery("SELECT " + COLUMN_LANGUAGE + ", " + COLUMN_LANGCODE + " FROM " + TABLE_NAME, null);
                 // Each row adds a name to the spinner and its code to languageCodes in the same
                 // step, keeping the positions matched.
                 if(cursor.moveToFirst()){
@@ -225,8 +225,8 @@ public class ScheduleFragment extends Fragment {
             } catch (SQLiteException se) {
                 Log.e("SW", "Database not ready yet", se);
             } finally {
-                if (datasheet != null) {
-                    datasheet.close();
+                if (shortwaveDb != null) {
+                    shortwaveDb.close();
                 }
             }
             SharedPreferences.Editor editor = prefs.edit();
@@ -290,20 +290,20 @@ public class ScheduleFragment extends Fragment {
             executor.execute(new Runnable() {
                 public void run() {
                     // --- background thread: open DB, read, build lists ---
-                    String time = params[0].toString();
-                    String id = params[1].toString();
+                    String time = params[0];
+                    String langCode = params[1];
 
                     final java.util.ArrayList<String> args = new java.util.ArrayList<String>();
                     String whereLang = "";
                     String sql;
 
                     Log.i("SW", time);
-                    Log.i("SW7", id);
+                    Log.i("SW7", langCode);
 
-                    if (id.equals("999")) {
+                    if (langCode.equals("999")) {
                         whereLang = "";
                     } else {
-                        args.add(id);
+                        args.add(langCode);
                         whereLang = "schedule.language = ? AND ";
                     }
 
@@ -332,10 +332,10 @@ public class ScheduleFragment extends Fragment {
                     // database is opened through the activity.
                     if (getActivity() == null) return;
 
-                    SQLiteDatabase datasheet = null;
+                    SQLiteDatabase shortwaveDb = null;
                     try {
-                        datasheet = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
-                        Cursor scheduleCursor = datasheet.rawQuery(sql, args.toArray(new String[0]));
+                        shortwaveDb = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
+                        Cursor scheduleCursor = shortwaveDb.rawQuery(sql, args.toArray(new String[0]));
                         Log.i("SW11", String.valueOf(scheduleCursor.getCount()));
 
                         if (scheduleCursor.getCount() > 0) {
@@ -394,7 +394,7 @@ public class ScheduleFragment extends Fragment {
                                             "LEFT JOIN transmitters ON frequencyschedule.transmitter= transmitters.id " +
                                             "WHERE frequencyschedule.schedule = ?";
 
-                                    Cursor frequencyCursor = datasheet.rawQuery(sqlFrequency, scheduleParams);
+                                    Cursor frequencyCursor = shortwaveDb.rawQuery(sqlFrequency, scheduleParams);
 
                                     if (frequencyCursor.getCount() > 0) {
                                         while (frequencyCursor.moveToNext()) {
@@ -468,7 +468,7 @@ public class ScheduleFragment extends Fragment {
                     } finally {
                         // Closed in finally so a failed query still releases the database. The UI
                         // step below still runs after a failure and shows whatever was collected.
-                        if (datasheet != null) datasheet.close();
+                        if (shortwaveDb != null) shortwaveDb.close();
                     }
 
                     // --- hand back to UI thread via Activity.runOnUiThread ---
@@ -480,48 +480,48 @@ public class ScheduleFragment extends Fragment {
 
                             // Dedup + populate frequency lists
                             java.util.Set<Object> set80 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries80m.toArray()));
-                            String[] groupOne = java.util.Arrays.copyOf(set80.toArray(), set80.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupOne);
+                            String[] sorted80m = java.util.Arrays.copyOf(set80.toArray(), set80.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted80m);
 
                             java.util.Set<Object> set60 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries60m.toArray()));
-                            String[] groupTwo = java.util.Arrays.copyOf(set60.toArray(), set60.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupTwo);
+                            String[] sorted60m = java.util.Arrays.copyOf(set60.toArray(), set60.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted60m);
 
                             java.util.Set<Object> set49 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries49m.toArray()));
-                            String[] groupThree = java.util.Arrays.copyOf(set49.toArray(), set49.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupThree);
+                            String[] sorted49m = java.util.Arrays.copyOf(set49.toArray(), set49.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted49m);
 
                             java.util.Set<Object> set41 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries41m.toArray()));
-                            String[] groupFour = java.util.Arrays.copyOf(set41.toArray(), set41.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupFour);
+                            String[] sorted41m = java.util.Arrays.copyOf(set41.toArray(), set41.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted41m);
 
                             java.util.Set<Object> set31 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries31m.toArray()));
-                            String[] groupFive = java.util.Arrays.copyOf(set31.toArray(), set31.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupFive);
+                            String[] sorted31m = java.util.Arrays.copyOf(set31.toArray(), set31.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted31m);
 
                             java.util.Set<Object> set25 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries25m.toArray()));
-                            String[] groupSix = java.util.Arrays.copyOf(set25.toArray(), set25.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupSix);
+                            String[] sorted25m = java.util.Arrays.copyOf(set25.toArray(), set25.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted25m);
 
                             java.util.Set<Object> set22 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries22m.toArray()));
-                            String[] groupSeven = java.util.Arrays.copyOf(set22.toArray(), set22.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupSeven);
+                            String[] sorted22m = java.util.Arrays.copyOf(set22.toArray(), set22.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted22m);
 
                             java.util.Set<Object> set19 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries19m.toArray()));
-                            String[] groupEight = java.util.Arrays.copyOf(set19.toArray(), set19.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupEight);
+                            String[] sorted19m = java.util.Arrays.copyOf(set19.toArray(), set19.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted19m);
 
                             java.util.Set<Object> set16 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries16m.toArray()));
-                            String[] groupNine = java.util.Arrays.copyOf(set16.toArray(), set16.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupNine);
+                            String[] sorted16m = java.util.Arrays.copyOf(set16.toArray(), set16.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted16m);
 
                             java.util.Set<Object> set13 = new java.util.LinkedHashSet<Object>(java.util.Arrays.asList(entries13m.toArray()));
-                            String[] groupZero = java.util.Arrays.copyOf(set13.toArray(), set13.toArray().length, String[].class);
-                            java.util.Arrays.sort(groupZero);
+                            String[] sorted13m = java.util.Arrays.copyOf(set13.toArray(), set13.toArray().length, String[].class);
+                            java.util.Arrays.sort(sorted13m);
 
                             // This order must match bandLabels so that each band wheel position
                             // shows its own band.
-                            frequencyLists = new String[][]{ groupOne, groupTwo, groupThree, groupFour, groupFive, groupSix, groupSeven, groupEight, groupNine, groupZero };
+                            frequencyLists = new String[][]{ sorted80m, sorted60m, sorted49m, sorted41m, sorted31m, sorted25m, sorted22m, sorted19m, sorted16m, sorted13m };
                             populateWheel(frequencyWheel, frequencyLists, bandWheel.getCurrentItem());
 
                             if (progressDialog != null && progressDialog.isShowing()) {

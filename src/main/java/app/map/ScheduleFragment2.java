@@ -57,13 +57,13 @@ public class ScheduleFragment2 extends Fragment  {
 			
 		    View view = inflater.inflate(LayoutIds2.scheduleFragment, container, false);
             
-            Spinner stationSpinner = (Spinner) view.findViewById(ViewIds.stationSpinnerId);
+            Spinner stationSpinner = view.findViewById(ViewIds.stationSpinnerId);
 
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             stationSpinner.setAdapter(dataAdapter);
 
-            AutoCompleteTextView actv = (AutoCompleteTextView) view.findViewById(ViewIds.stationSearchId);
+            AutoCompleteTextView actv = view.findViewById(ViewIds.stationSearchId);
             actv.setAdapter(dataAdapter);
             // A name picked from the typed suggestions selects it in the station spinner, which
             // Set reads.
@@ -107,20 +107,20 @@ public class ScheduleFragment2 extends Fragment  {
                     
             // Formatting with HH and mm in UTC gives the picker the current UTC time; "07" becomes
             // hour 7.
-            DateFormat HH_df = new SimpleDateFormat("HH");
-    	    HH_df.setTimeZone(TimeZone.getTimeZone("UTC"));
-            DateFormat MM_df = new SimpleDateFormat("mm");
-            MM_df.setTimeZone(TimeZone.getTimeZone("UTC"));
+            DateFormat hourFormat = new SimpleDateFormat("HH");
+    	    hourFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            DateFormat minuteFormat = new SimpleDateFormat("mm");
+            minuteFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             
-            TimePicker timePicker = (TimePicker) view.findViewById(ViewIds.timePickerId);
+            TimePicker timePicker = view.findViewById(ViewIds.timePickerId);
             timePicker.setIs24HourView(true);
-            timePicker.setHour(Integer.valueOf(HH_df.format(new java.util.Date())));
-            timePicker.setMinute(Integer.valueOf(MM_df.format(new java.util.Date())));
+            timePicker.setHour(Integer.valueOf(hourFormat.format(new java.util.Date())));
+            timePicker.setMinute(Integer.valueOf(minuteFormat.format(new java.util.Date())));
             // The picker stays disabled until the time checkbox is ticked.
             timePicker.setEnabled(false);
 
             // Click Button  
-            setTimeButton = (Button) view.findViewById(ViewIds.setTimeButtonId);  
+            setTimeButton = view.findViewById(ViewIds.setTimeButtonId);  
             setTimeButton.setOnClickListener(new View.OnClickListener()  
             {  
  
@@ -128,40 +128,40 @@ public class ScheduleFragment2 extends Fragment  {
                 public void onClick(View v)  
                 {  
             		
-                    TimePicker timePicker = (TimePicker) getActivity().findViewById(ViewIds.timePickerId);	
+                    TimePicker timePicker = getActivity().findViewById(ViewIds.timePickerId);	
                
-                	CheckBox timeNowCheckBox = (CheckBox) getActivity().findViewById(ViewIds.timeCheckBoxId);
+                	CheckBox timeNowCheckBox = getActivity().findViewById(ViewIds.timeCheckBoxId);
                      
                 	// With the box ticked, each picker value is zero-padded to two digits, so hour
                 	// 9 and minute 5 give the time "0905".
                 	if(timeNowCheckBox.isChecked()) {
-                		String MM=Integer.toString(timePicker.getMinute());
-                		String HH=Integer.toString(timePicker.getHour());
-                        if(MM.length()==1) {MM="0"+MM;}
-                        if(HH.length()==1) {HH="0"+HH;}
-                		minute = MM;
-                		hour = HH;
+                		String minuteAsText=Integer.toString(timePicker.getMinute());
+                		String hourAsText=Integer.toString(timePicker.getHour());
+                        if(minuteAsText.length()==1) {minuteAsText="0"+minuteAsText;}
+                        if(hourAsText.length()==1) {hourAsText="0"+hourAsText;}
+                		minute = minuteAsText;
+                		hour = hourAsText;
                 	}
                 
-            		FragmentTransaction fm = getParentFragmentManager().beginTransaction();
+            		FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     Log.i("SW2", String.valueOf(getParentFragmentManager().getBackStackEntryCount()));
                     Log.i("SW2", String.valueOf(getParentFragmentManager().getBackStackEntryCount()));
             		Fragment fragment = new LogFragment();
                                  	                    
-            		Spinner stationSpinner = (Spinner) getActivity().findViewById(ViewIds.stationSpinnerId);
-            		int msms = stationSpinner.getCount();
+            		Spinner stationSpinner = getActivity().findViewById(ViewIds.stationSpinnerId);
+            		int stationCount = stationSpinner.getCount();
             		// An empty station list leaves the spinner with no selected item, so this
             		// returns before reading one.
-            		if(msms<1) {
+            		if(stationCount<1) {
                 		Toast.makeText(getActivity(), "Please select a station", Toast.LENGTH_SHORT).show();
                 		return;
                 	}
-            		String selected_station = stationSpinner.getSelectedItem().toString();
+            		String selectedStation = stationSpinner.getSelectedItem().toString();
             		// Replaces the position stored by the spinner listener with the station's id.
             		// With duplicate names, the id of the first match is used.
-            		station = (String) stationIds.get(stationNames.indexOf(selected_station));
+            		station = (String) stationIds.get(stationNames.indexOf(selectedStation));
 
-                	Spinner languageSpinner = (Spinner) getActivity().findViewById(ViewIds.languageSpinnerId);
+                	Spinner languageSpinner = getActivity().findViewById(ViewIds.languageSpinnerId);
             		int langPos = languageSpinner.getSelectedItemPosition();
             	    // Position 0 maps to "999" and position 1 to "", matching the two fixed
             	    // entries added ahead of the database rows.
@@ -178,13 +178,13 @@ public class ScheduleFragment2 extends Fragment  {
                     fragment.setArguments(args);
 
                     if(getActivity().findViewById(ViewIds.containerId)!=null) {
-		                fm.replace(ViewIds.containerId, fragment, null);
+		                transaction.replace(ViewIds.containerId, fragment, null);
 		            } 
 		            else { 
-                        fm.replace(ViewIds.fallbackContainerId, fragment, null);
+                        transaction.replace(ViewIds.fallbackContainerId, fragment, null);
 		            }
-            		fm.addToBackStack(null);
-                	fm.commit();
+            		transaction.addToBackStack(null);
+                	transaction.commit();
                 }  
            });   
 
@@ -194,7 +194,7 @@ public class ScheduleFragment2 extends Fragment  {
             languageCodes.add("");
 
             
-            Spinner languageSpinner = (Spinner) view.findViewById(ViewIds.languageSpinnerId);
+            Spinner languageSpinner = view.findViewById(ViewIds.languageSpinnerId);
 
             ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
             languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);            
@@ -236,11 +236,11 @@ public class ScheduleFragment2 extends Fragment  {
             });
 			
             
-            CheckBox timeNowCheckBox = (CheckBox) view.findViewById(ViewIds.timeCheckBoxId);
+            CheckBox timeNowCheckBox = view.findViewById(ViewIds.timeCheckBoxId);
             timeNowCheckBox.setOnClickListener(new View.OnClickListener() {
     			  @Override
     			  public void onClick(View v) {
-    				    TimePicker timePicker = (TimePicker) getActivity().findViewById(ViewIds.timePickerId);	
+    				    TimePicker timePicker = getActivity().findViewById(ViewIds.timePickerId);	
                         if (((CheckBox) v).isChecked()) {
                             timePicker.setEnabled(true);
                             DateFormat df = new SimpleDateFormat("HHmm");
@@ -269,26 +269,26 @@ public class ScheduleFragment2 extends Fragment  {
 
 //      Reset timePicker to the current UTC time
                 
-        DateFormat HH_df = new SimpleDateFormat("HH");
-	    HH_df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        DateFormat MM_df = new SimpleDateFormat("mm");
-        MM_df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        DateFormat hourFormat = new SimpleDateFormat("HH");
+	    hourFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        DateFormat minuteFormat = new SimpleDateFormat("mm");
+        minuteFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         
         // Each run empties the station search text and, unless a time is picked with the box
         // ticked, resets the picker to the current UTC time.
-        TimePicker timePicker = (TimePicker) getView().findViewById(ViewIds.timePickerId);
+        TimePicker timePicker = getView().findViewById(ViewIds.timePickerId);
         timePicker.setIs24HourView(true);
         if (!((CheckBox) getView().findViewById(ViewIds.timeCheckBoxId)).isChecked()) {
-            timePicker.setHour(Integer.valueOf(HH_df.format(new java.util.Date())));
-            timePicker.setMinute(Integer.valueOf(MM_df.format(new java.util.Date())));
+            timePicker.setHour(Integer.valueOf(hourFormat.format(new java.util.Date())));
+            timePicker.setMinute(Integer.valueOf(minuteFormat.format(new java.util.Date())));
         }
 
 //      Clear searchText
-        AutoCompleteTextView actv = (AutoCompleteTextView) getActivity().findViewById(ViewIds.stationSearchId);
+        AutoCompleteTextView actv = getActivity().findViewById(ViewIds.stationSearchId);
         actv.setText("");
 
 	    if(!savedStation.isEmpty()&&!station.isEmpty()){
-            Spinner stationSpinner = (Spinner) getActivity().findViewById(ViewIds.stationSpinnerId);
+            Spinner stationSpinner = getActivity().findViewById(ViewIds.stationSpinnerId);
             station = savedStation;
         } 
 	}

@@ -120,7 +120,7 @@ public class TimePickerFragment extends Fragment {
             }
 
         });
-        CheckBox timeCheckbox = (CheckBox) view.findViewById(ViewIds.timeCheckBoxId);
+        CheckBox timeCheckbox = view.findViewById(ViewIds.timeCheckBoxId);
         timeCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class TimePickerFragment extends Fragment {
         SimpleDateFormat sdfMinute = new SimpleDateFormat("mm");
         sdfMinute.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        TimePicker timePicker = (TimePicker) getView().findViewById(ViewIds.timePickerId);
+        TimePicker timePicker = getView().findViewById(ViewIds.timePickerId);
         timePicker.setIs24HourView(true);
         // A time picked with the box ticked is kept for submit.
         if (!((CheckBox) getView().findViewById(ViewIds.timeCheckBoxId)).isChecked()) {
