@@ -70,7 +70,7 @@ import java.util.concurrent.Executors;
 
 public class LogFragment extends ListFragment {
 
-    View v;
+    View rootView;
 
     Dialog logDialog;
 
@@ -99,7 +99,7 @@ public class LogFragment extends ListFragment {
     public static boolean hasPermission(String permission, Context context, Activity activity) {
         // The permission counts as granted when the check returns 0. The activity argument is not
         // used.
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     // Keep the current orientation while a background task shows its progress dialog.
@@ -115,14 +115,14 @@ public class LogFragment extends ListFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceSate) {
-        v = inflater.inflate(LayoutIds2.fragmentLayout, parent, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds2.fragmentLayout, parent, false);
 
         this.inflater = inflater;
 
         stations.clear();
 
-        Button btnViewMap = v.findViewById(ViewIds.logButtonId);
+        Button btnViewMap = rootView.findViewById(ViewIds.logButtonId);
         btnViewMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,25 +134,25 @@ public class LogFragment extends ListFragment {
                 } else {
                     newFragment = new MapFragment2();
                 }
-                Bundle b = new Bundle();
+                Bundle args = new Bundle();
                 // All markers across the favourites are passed, with "all" set to true.
-                b.putSerializable("markers", markers);
+                args.putSerializable("markers", markers);
                 Log.i("SW4", markers.toString());
-                b.putBoolean("all", true);
+                args.putBoolean("all", true);
 
                 // Offline always uses MapFragment2, whatever map type is set.
                 if (isOnline()) {
-                    b.putBoolean("offline", false);
+                    args.putBoolean("offline", false);
                     if (mapType == 0) {
                         newFragment = new MapFragment();
                     } else {
                         newFragment = new MapFragment2();
                     }
                 } else {
-                    b.putBoolean("offline", true);
+                    args.putBoolean("offline", true);
                     newFragment = new MapFragment2();
                 }
-                newFragment.setArguments(b);
+                newFragment.setArguments(args);
 
                 View container = getActivity().findViewById(ViewIds.containerId);
                 if (container != null) {
@@ -165,7 +165,7 @@ public class LogFragment extends ListFragment {
             }
         });
 
-        return v;
+        return rootView;
 
     }
 
@@ -335,7 +335,7 @@ public class LogFragment extends ListFragment {
                                         // for example "F9410", and plain ones as "9410". This list
                                         // is in the same order as stationOptions, which
                                         // removeFavorite relies on when it indexes both with
-                                        // maxIndex.
+                                        // freqIndex.
                                         if (freqCursor.getString(6).equals("true")) {
                                             b.putString("fav", freqCursor.getString(6));
                                             favSet = true;
@@ -398,16 +398,16 @@ public class LogFragment extends ListFragment {
                             freqCursor.close();
                             // The title is the name and country in brackets, with the language
                             // appended only when one was found.
-                            String nmst = cursor.getString(1) + " (" + cursor.getString(5) + ")";
+                            String title = cursor.getString(1) + " (" + cursor.getString(5) + ")";
 
                             if (language.compareTo("") != 0) {
-                                nmst = nmst + " " + activity.getString(StringIds.inLanguage) + " " + language;
+                                title = title + " " + activity.getString(StringIds.inLanguage) + " " + language;
 
                             }
 
                             // The start and end times are padded to four digits so that "930"
                             // sorts and displays as "0930".
-                            stations.add(new Station(nmst,
+                            stations.add(new Station(title,
                                     padFrequency(cursor.getString(2)), padFrequency(cursor.getString(3)),
                                     target, freqString, favourites, cursor.getString(1),
                                     cursor.getString(7), favSet));
@@ -478,9 +478,9 @@ public class LogFragment extends ListFragment {
      * Each value is bound in the column order of the INSERT. bindString rejects null, so every
      * argument must be a non-null string; callers pass "" for a missing file path or URL.
      */
-    public void saveLog(String nmst, String freq, String txst, String strdbdate,
+    public void saveLog(String stationName, String freq, String txName, String strdbdate,
                         String language, String country, String RXLocation, String power, String azi,
-                        String txlt, String txlg, String customText, String targets,
+                        String lat, String lon, String customText, String targets,
                         String filePath, String sig, String audioUrl) {
 
         Log.i("SW4", "Lang" + language);
@@ -491,18 +491,18 @@ public class LogFragment extends ListFragment {
                 "transname, logdatetime, language, country, rxloc, power, azi, lat, long, logtext, " +
                 "target, filename,sig, url)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 
-        stmt.bindString(1, nmst);
+        stmt.bindString(1, stationName);
 
         stmt.bindString(2, freq);
-        stmt.bindString(3, txst);
+        stmt.bindString(3, txName);
         stmt.bindString(4, strdbdate);
         stmt.bindString(5, language);
         stmt.bindString(6, country);
         stmt.bindString(7, RXLocation);
         stmt.bindString(8, power);
         stmt.bindString(9, azi);
-        stmt.bindString(10, txlt);
-        stmt.bindString(11, txlg);
+        stmt.bindString(10, lat);
+        stmt.bindString(11, lon);
         stmt.bindString(12, customText);
         stmt.bindString(13, targets);
         stmt.bindString(14, filePath);
@@ -516,23 +516,23 @@ public class LogFragment extends ListFragment {
     }
 
     /**
-     * posGroup indexes stationGroups, items and the adapter together. maxIndex indexes both that
+     * posGroup indexes stationGroups, items and the adapter together. freqIndex indexes both that
      * group's bundles and the row's frequency list.
      */
-    public void removeFavorite(final int posGroup, String txStationId, String favouriteListId, int maxIndex) {
+    public void removeFavorite(final int posGroup, String favouriteKey, String favouriteFreq, int freqIndex) {
 
         ArrayList<Bundle> stationOptions = (ArrayList) stationGroups.get(posGroup);
 
-        String freq = stationOptions.get(maxIndex).getString("id");
-        stationOptions.get(maxIndex).getStringArrayList("favlist");
+        String frequencyId = stationOptions.get(freqIndex).getString("id");
+        stationOptions.get(freqIndex).getStringArrayList("favlist");
 
-        Log.i("SW8", stationOptions.get(maxIndex).toString() + " " + maxIndex + " " + Boolean.valueOf(stationOptions.get(maxIndex).getString("fav")));
+        Log.i("SW8", stationOptions.get(freqIndex).toString() + " " + freqIndex + " " + Boolean.valueOf(stationOptions.get(freqIndex).getString("fav")));
         // Boolean.valueOf is true only for "true", ignoring case. For any other value, including
         // null, nothing is changed.
-        if (Boolean.valueOf(stationOptions.get(maxIndex).getString("fav"))) {
+        if (Boolean.valueOf(stationOptions.get(freqIndex).getString("fav"))) {
             // The entry is cleared before the loop so that the count covers only the favourites
             // that remain.
-            stationOptions.get(maxIndex).putString("fav", "false");
+            stationOptions.get(freqIndex).putString("fav", "false");
             int favCount = 0;
             for (int x = 0; x < stationOptions.size(); x++) {
                 if (stationOptions.get(x).get("fav").equals("true")) {
@@ -556,19 +556,19 @@ public class LogFragment extends ListFragment {
                 ArrayList frequencies = ((Station) adapter.getItem(posGroup)).getFrequencies();
                 // This strips the favourite marker from this entry only, so "F9410" becomes
                 // "9410".
-                frequencies.set(maxIndex, frequencies.get(maxIndex).toString().replace("F", ""));
+                frequencies.set(freqIndex, frequencies.get(freqIndex).toString().replace("F", ""));
                 ((Station) adapter.getItem(posGroup)).setFrequencies(frequencies);
                 adapter.notifyDataSetChanged();
             }
 
-            Log.i("SW10", freq);
+            Log.i("SW10", frequencyId);
             // The database row is updated after the in-memory lists and the adapter.
             SQLiteDatabase db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
             db.beginTransaction();
             SQLiteStatement stmt1 = db.compileStatement("UPDATE frequencyschedule SET fav = (?) WHERE id = ?");
 
             stmt1.bindString(1, "false");
-            stmt1.bindString(2, freq);
+            stmt1.bindString(2, frequencyId);
             stmt1.executeUpdateDelete();
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -582,10 +582,10 @@ public class LogFragment extends ListFragment {
             favouritesTemp.addAll(favourites);
 
             Log.i("SW10", favouritesTemp.toString());
-            Log.i("SW10", txStationId);
-            // The txStationId entry is dropped from the "favset" preference. apply writes it to
+            Log.i("SW10", favouriteKey);
+            // The favouriteKey entry is dropped from the "favset" preference. apply writes it to
             // disk asynchronously.
-            favouritesTemp.remove(txStationId);
+            favouritesTemp.remove(favouriteKey);
             Log.i("SW10", favouritesTemp.toString());
 
             swPrefs.edit().putStringSet("favset", favouritesTemp).apply();
@@ -647,11 +647,11 @@ public class LogFragment extends ListFragment {
 
         Log.i("SW4", list.toString());
 
-        for (Bundle o : list) {
-            spinnerAdapter.add(o.getString("stationname") + " " + o.getString("freq") + " (" + o.getString("name") + ")");
+        for (Bundle option : list) {
+            spinnerAdapter.add(option.getString("stationname") + " " + option.getString("freq") + " (" + option.getString("name") + ")");
 
-            if (o.getString("freq").equals(frequency + "Khz")) {
-                preSelect = o.getString("stationname") + " " + o.getString("freq") + " (" + o.getString("name") + ")";
+            if (option.getString("freq").equals(frequency + "Khz")) {
+                preSelect = option.getString("stationname") + " " + option.getString("freq") + " (" + option.getString("name") + ")";
             }
         }
 
@@ -802,10 +802,10 @@ public class LogFragment extends ListFragment {
             }
         });
 
-        TextView infoText = logDialog.findViewById(ViewIds.recordingLabel);
-        ImageView signalIconOne = logDialog.findViewById(ViewIds.recordImage);
-        ImageView signalIconTwo = logDialog.findViewById(ViewIds.stopRecordImage);
-        ImageView signalIconThree = logDialog.findViewById(ViewIds.playImage);
+        TextView recordingLabel = logDialog.findViewById(ViewIds.recordingLabel);
+        ImageView recordImage = logDialog.findViewById(ViewIds.recordImage);
+        ImageView stopRecordImage = logDialog.findViewById(ViewIds.stopRecordImage);
+        ImageView playImage = logDialog.findViewById(ViewIds.playImage);
 
         Button cancelButton = logDialog.findViewById(ViewIds.cancelButton);
 
@@ -1103,23 +1103,23 @@ public class LogFragment extends ListFragment {
         int mapType = DeviceHelper.getMapType(getActivity());
         Fragment newFragment;
 
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // Only this station's bundles are passed, with "all" set to false.
-        b.putSerializable("markers", (Serializable) stationGroups.get(pos));
-        b.putBoolean("all", false);
+        args.putSerializable("markers", (Serializable) stationGroups.get(pos));
+        args.putBoolean("all", false);
 
         if (isOnline()) {
-            b.putBoolean("offline", false);
+            args.putBoolean("offline", false);
             if (mapType == 0) {
                 newFragment = new MapFragment();
             } else {
                 newFragment = new MapFragment2();
             }
         } else {
-            b.putBoolean("offline", true);
+            args.putBoolean("offline", true);
             newFragment = new MapFragment2();
         }
-        newFragment.setArguments(b);
+        newFragment.setArguments(args);
 
         View container = getActivity().findViewById(ViewIds.containerId);
         if (container != null) {
@@ -1259,8 +1259,7 @@ public class LogFragment extends ListFragment {
         if (!list.get(itemPos).get("name").equals("")) {
             body = body + " from " + ((String) list.get(itemPos).get("name")).toUpperCase();
         }
-        String txt = body + ".";
-        return txt;
+        return body + ".";
     }
 
     /**

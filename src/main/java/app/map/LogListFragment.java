@@ -1,6 +1,7 @@
 package app.map;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -80,7 +81,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	
 	entries = new ArrayList();
 	
-	rangeSpinner = (Spinner) rootView.findViewById(ViewIds.rangeSpinner);
+	rangeSpinner = rootView.findViewById(ViewIds.rangeSpinner);
 	
 	ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
 	        LayoutIds.logRanges, android.R.layout.simple_spinner_item);
@@ -93,7 +94,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	emptyView.setVisibility(View.VISIBLE);
 	
 	// Listen for Search Now
-	Button searchNow = (Button) rootView.findViewById(ViewIds.searchButton); 
+	Button searchNow = rootView.findViewById(ViewIds.searchButton); 
 	searchNow.setOnClickListener(new View.OnClickListener() {
 		
 		public void onClick(View view) 
@@ -110,7 +111,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	
 	// Listen for Share
 	
-	Button shareLogs = (Button) rootView.findViewById(ViewIds.shareButton); 
+	Button shareLogs = rootView.findViewById(ViewIds.shareButton); 
 	shareLogs.setOnClickListener(new View.OnClickListener() {
 		
 		public void onClick(View view) 
@@ -320,8 +321,7 @@ public class SearchTask
                     	}
 
                     if (getActivity() == null) return;
-                    // Mode 0 is MODE_PRIVATE.
-                    db = getActivity().openOrCreateDatabase("shortwave", 0, null);
+                    db = getActivity().openOrCreateDatabase("shortwave", Context.MODE_PRIVATE, null);
                     // Newest logs first. Rows, audioUrls and logTexts all follow this order.
                     cursor = db.rawQuery(query + " ORDER BY logdatetime DESC",
                                          (String[]) paramList.toArray(new String[0]));
