@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -165,10 +166,10 @@ public class LogFragment2 extends ListFragment {
             logButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+                    FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                     Fragment fragment;
-                    int ui = DeviceHelper.getMapType(getActivity());
-                    if (ui == 0) {
+                    int mapType = DeviceHelper.getMapType(getActivity());
+                    if (mapType == 0) {
                         fragment = new MapFragment();
                     } else {
                         fragment = new MapFragment2();
@@ -181,10 +182,10 @@ public class LogFragment2 extends ListFragment {
                     args.putBoolean("all", true);
                     // When offline, MapFragment2 is used whatever the device type. When online,
                     // type 0 gets MapFragment. Either way this replaces the fragment chosen
-                    // at 139.
+                    // above.
                     if (isOnline()) {
                         args.putBoolean("offline", false);
-                        if (ui == 0) {
+                        if (mapType == 0) {
                             fragment = new MapFragment();
                         } else {
                             fragment = new MapFragment2();
@@ -197,12 +198,12 @@ public class LogFragment2 extends ListFragment {
                     // Falls back to the second container when the current layout has no
                     // containerId view.
                     if (getActivity().findViewById(ViewIds.containerId) != null) {
-                        fragmentManager.replace(ViewIds.containerId, fragment, null);
+                        ft.replace(ViewIds.containerId, fragment, null);
                     } else {
-                        fragmentManager.replace(ViewIds.fallbackContainerId, fragment, null);
+                        ft.replace(ViewIds.fallbackContainerId, fragment, null);
                     }
-                    fragmentManager.addToBackStack(null);
-                    fragmentManager.commit();
+                    ft.addToBackStack(null);
+                    ft.commit();
                 }
             });
             updateButtonState();
@@ -246,7 +247,7 @@ public class LogFragment2 extends ListFragment {
     }
 
     /**
-     * Only request code 3 is handled, and 0 is PackageManager.PERMISSION_GRANTED. Code 5, used for
+     * Only request code 3 is handled. Code 5, used for
      * location, returns without action, so the location is fetched on the next button press.
      */
     @Override
@@ -254,7 +255,7 @@ public class LogFragment2 extends ListFragment {
         Log.i("SW2", "Run this please");
         switch (requestCode) {
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i("SW2", "Granted");
                 } else {
                     Log.i("SW2", "Not Granted");
@@ -275,7 +276,7 @@ public class LogFragment2 extends ListFragment {
     }
 
     public static boolean hasPermission(String permission, Context context, Activity activity) {
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -285,7 +286,7 @@ public class LogFragment2 extends ListFragment {
     public void showLogDialog(final int logMapNumber) {
         logDialog = new Dialog(getActivity());
         logDialog.setContentView(LayoutIds2.addToLogDialogLayout);
-        String dropboxId = "";
+        String preselectedLabel = "";
         receptionNote = "";
         recordingFile = null;
 
@@ -330,13 +331,13 @@ public class LogFragment2 extends ListFragment {
             spinnerArrayAdapter.add(b.getString("stationname") + " " + b.getString("freq") + " (" + b.getString("name") + ")");
             // Every bundle must carry "freq", or equals() throws on null.
             if (b.getString("freq").equals(frequencyKhz + "Khz")) {
-                dropboxId = b.getString("stationname") + " " + b.getString("freq") + " (" + b.getString("name") + ")";
+                preselectedLabel = b.getString("stationname") + " " + b.getString("freq") + " (" + b.getString("name") + ")";
             }
         }
         spinner.setAdapter(spinnerArrayAdapter);
-        // An empty id means no frequency matched, so the spinner keeps its default first item.
-        if (dropboxId.length() > 1) {
-            spinner.setSelection(spinnerArrayAdapter.getPosition(dropboxId));
+        // An empty label means no frequency matched, so the spinner keeps its default first item.
+        if (preselectedLabel.length() > 1) {
+            spinner.setSelection(spinnerArrayAdapter.getPosition(preselectedLabel));
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -356,14 +357,14 @@ public class LogFragment2 extends ListFragment {
             @Override
             public void onClick(View v) {
                 // A full stop is added only to a non-empty comment.
-                String f = comment.getText().toString();
-                if (f.length() > 0) {
-                    f += ".";
+                String commentText = comment.getText().toString();
+                if (commentText.length() > 0) {
+                    commentText += ".";
                 }
                 // The same rating string goes into the text and, as sig, into its own column.
                 String sinpo = buildSinpo();
                 // Order of the report: header, ratings, comment, reception note.
-                String shareBody = shareHeader + sinpo + f + receptionNote;
+                String shareBody = shareHeader + sinpo + commentText + receptionNote;
                 String sig = buildSinpo();
                 SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                 String rxloc = pref.getString("locationname", "");
@@ -374,7 +375,7 @@ public class LogFragment2 extends ListFragment {
                     String audioPath = recordingFile.getAbsolutePath();
                     Bundle args = new Bundle();
                     // Trimmed, dots become hyphens and "Khz" is dropped. " 6.07Khz" gives "6-07",
-                    // which becomes the first host label at 590.
+                    // which becomes the first host label of the upload URL.
                     args.putString("frequrl", markers.get(spinner.getSelectedItemPosition()).getString("freq").trim().replace(".", "-").replace("Khz", ""));
                     args.putString("filename", audioPath);
                     args.putString("sharebody", shareBody);
@@ -409,12 +410,12 @@ public class LogFragment2 extends ListFragment {
             public void onClick(View v) {
                 DateFormat dbDateFormat = new SimpleDateFormat("HHmm d MMM");
                 dbDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                String f = comment.getText().toString();
-                if (f.length() > 0) {
-                    f += ".";
+                String commentText = comment.getText().toString();
+                if (commentText.length() > 0) {
+                    commentText += ".";
                 }
                 String sinpo = buildSinpo();
-                String shareBody = shareHeader + sinpo + f + receptionNote;
+                String shareBody = shareHeader + sinpo + commentText + receptionNote;
                 String sig = buildSinpo();
                 SharedPreferences pref = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
                 String rxloc = pref.getString("locationname", "");
@@ -487,15 +488,15 @@ public class LogFragment2 extends ListFragment {
      * markerLists.
      */
     public void openMarkers(int number) {
-        FragmentTransaction fragmentManager = getParentFragmentManager().beginTransaction();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         Bundle args = new Bundle();
-        int ui = DeviceHelper.getMapType(getActivity());
+        int mapType = DeviceHelper.getMapType(getActivity());
         Fragment fragment;
         args.putSerializable("markers", markerLists.get(number));
         args.putBoolean("all", false);
         if (isOnline()) {
             args.putBoolean("offline", false);
-            if (ui == 0) {
+            if (mapType == 0) {
                 fragment = new MapFragment();
             } else {
                 fragment = new MapFragment2();
@@ -506,12 +507,12 @@ public class LogFragment2 extends ListFragment {
         }
         fragment.setArguments(args);
         if (getActivity().findViewById(ViewIds.containerId) != null) {
-            fragmentManager.replace(ViewIds.containerId, fragment, null);
+            ft.replace(ViewIds.containerId, fragment, null);
         } else {
-            fragmentManager.replace(ViewIds.fallbackContainerId, fragment, null);
+            ft.replace(ViewIds.fallbackContainerId, fragment, null);
         }
-        fragmentManager.addToBackStack(null);
-        fragmentManager.commit();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -545,7 +546,7 @@ public class LogFragment2 extends ListFragment {
             builder.setTitle("Please wait..");
             builder.setView(layout);
             // The dialog cannot be cancelled. Only the UI callback at the end dismisses it, and
-            // that callback is skipped if getActivity() is null at 498.
+            // that callback is skipped if getActivity() is null after the fetch.
             builder.setCancelable(false);
             progressDialog = builder.create();
             progressDialog.show();
@@ -555,12 +556,12 @@ public class LogFragment2 extends ListFragment {
                     ArrayList<Bundle> markers = markersArray[0];
                     if (isOnline()) {
                         if (lastLocation != null) {
-                            int ui = DeviceHelper.getMapType(getActivity());
+                            int mapType = DeviceHelper.getMapType(getActivity());
                             List<Address> addresses = null;
                             // Device type 0 uses the platform Geocoder, other types
                             // OfflineGeocoder. An IOException leaves addresses null, and nothing
                             // is stored.
-                            if (ui == 0) {
+                            if (mapType == 0) {
                                 Geocoder geocoder = new Geocoder(getActivity());
                                 try {
                                     addresses = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
@@ -579,7 +580,7 @@ public class LogFragment2 extends ListFragment {
                                 Log.i("SW4", addresses.toString());
                                 String subAdminArea = addresses.get(0).getSubLocality();
                                 // String.valueOf turns a null locality into the text "null", which
-                                // is why 484 compares with it. "Lyon" and "France" give "Lyon,
+                                // is why the check below uses it. "Lyon" and "France" give "Lyon,
                                 // France"; a null locality gives just "France".
                                 String locality = String.valueOf(addresses.get(0).getLocality());
                                 String country = String.valueOf(addresses.get(0).getCountryName());
@@ -717,9 +718,9 @@ public class LogFragment2 extends ListFragment {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Bundle bundles = bundlesArray[0];
-                    String frequ = bundles.getString("frequrl");
-                    String filename = bundles.getString("filename");
+                    Bundle args = bundlesArray[0];
+                    String frequ = args.getString("frequrl");
+                    String filename = args.getString("filename");
                     String urlstring = "https://" + frequ + ".audio-upload.example/addsound.php";
                     String audiourl = "";
                     // When offline, nothing is sent. The text still ends with " Audio: " followed
@@ -738,17 +739,17 @@ public class LogFragment2 extends ListFragment {
 
                             OutputStream os = urlConnection.getOutputStream();
                             // The writer's autoflush applies only to println, and append() is
-                            // buffered. The explicit flush at 617 is what puts the part headers on
+                            // buffered. The header flush is what puts the part headers on
                             // the wire before the raw file bytes go straight to os; without it the
                             // headers would come after the file content.
                             java.io.PrintWriter writer = new java.io.PrintWriter(new OutputStreamWriter(os, "UTF-8"), true);
 // Add station name and language parameters
                             writer.append("--").append(boundary).append("\r\n");
                             writer.append("Content-Disposition: form-data; name=\"name\"\r\n\r\n");
-                            writer.append(bundles.getString("stationname")).append("\r\n");
+                            writer.append(args.getString("stationname")).append("\r\n");
                             writer.append("--").append(boundary).append("\r\n");
                             writer.append("Content-Disposition: form-data; name=\"language\"\r\n\r\n");
-                            writer.append(bundles.getString("language")).append("\r\n");
+                            writer.append(args.getString("language")).append("\r\n");
 
 // Add the MP3 file
                             File file = new File(filename);
@@ -794,7 +795,7 @@ public class LogFragment2 extends ListFragment {
                         }
                     }
                     // Stored as "shorturl", which shareLog writes to the url column.
-                    bundles.putString("shorturl", audiourl);
+                    args.putString("shorturl", audiourl);
                     if (getActivity() == null) {
                         return;
                     }
@@ -807,8 +808,8 @@ public class LogFragment2 extends ListFragment {
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                             // The audio URL is appended after the reception note, and the same
                             // text is both shared and stored.
-                            String audioshareBody = bundles.getString("sharebody") + " Audio: " + bundles.getString("shorturl");
-                            shareLog(audioshareBody, bundles.getString("strdbdate"), bundles.getString("rxloc"), bundles.getString("stationname"), bundles.getString("freq"), bundles.getString("name"), bundles.getString("strdbdate"), bundles.getString("language"), bundles.getString("country"), bundles.getString("power"), bundles.getString("azi"), bundles.getString("lat"), bundles.getString("long"), audioshareBody, bundles.getString("targets"), bundles.getString("filename"), bundles.getString("sig"), bundles.getString("shorturl"), bundles.getBoolean("share"));
+                            String audioshareBody = args.getString("sharebody") + " Audio: " + args.getString("shorturl");
+                            shareLog(audioshareBody, args.getString("strdbdate"), args.getString("rxloc"), args.getString("stationname"), args.getString("freq"), args.getString("name"), args.getString("strdbdate"), args.getString("language"), args.getString("country"), args.getString("power"), args.getString("azi"), args.getString("lat"), args.getString("long"), audioshareBody, args.getString("targets"), args.getString("filename"), args.getString("sig"), args.getString("shorturl"), args.getBoolean("share"));
                         }
                     });
                 }
@@ -912,8 +913,8 @@ public class LogFragment2 extends ListFragment {
     }
 
     /**
-     * When K1 is true, a dialog offers a retry before requesting again. Otherwise w1 is called at
-     * once with the same code.
+     * When shouldShowRequestPermissionRationale is true, a dialog offers a retry before requesting
+     * again. Otherwise requestPermissions is called at once with the same code.
      */
     public void requestPermission(String permName, int permCode, Context context, Activity activity) {
         Log.i("SW2", "here");
@@ -978,7 +979,7 @@ public class LogFragment2 extends ListFragment {
                 @Override
                 public void run() {
                     // The lists are emptied on the worker thread and refilled on the main thread.
-                    // stations is always empty by 820, so loadStations always runs.
+                    // stations is always empty by the UI runnable, so loadStations always runs.
                     stations.clear();
                     markerLists.clear();
                     loggedMarkers.clear();
@@ -1152,7 +1153,7 @@ public class LogFragment2 extends ListFragment {
         Context myContext = getActivity();
         getActivity();
         mydatabase = myContext.openOrCreateDatabase("shortwave",
-                0, null);
+                Context.MODE_PRIVATE, null);
         mydatabase.beginTransaction();
         // The sixteen placeholders follow the column order. Binds 1 to 16 must stay in step with
         // it.

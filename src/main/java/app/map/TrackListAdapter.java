@@ -41,8 +41,8 @@ public class TrackListAdapter extends ArrayAdapter<Station> {
 	 * Called only from the favorite listener, and that listener is attached after the stored state
 	 * is shown. Only user taps reach setStationEnabled.
 	 */
-	private void onTrackChecked(Station audioTrack, CompoundButton button, boolean isChecked) {
-		actions.setStationEnabled(audioTrack, isChecked);
+	private void onTrackChecked(Station track, CompoundButton button, boolean isChecked) {
+		actions.setStationEnabled(track, isChecked);
 	}
 
 	@Override
@@ -59,17 +59,17 @@ public class TrackListAdapter extends ArrayAdapter<Station> {
 			view = inflater.inflate(LayoutIds2.trackRow, null);
 			
 			viewHolder = new ViewHolder();
-			viewHolder.titleView = (TextView) view.findViewById(ViewIds.titleViewId);
-			viewHolder.subtitleView = (TextView) view.findViewById(ViewIds.subtitleViewId);
-			viewHolder.albumView = (TextView) view.findViewById(ViewIds.albumViewId);
-			viewHolder.labelView = (TextView) view.findViewById(ViewIds.labelViewId);
-			viewHolder.urlView = (TextView) view.findViewById(ViewIds.urlViewId);
-			viewHolder.playButton = (ImageView) view.findViewById(ViewIds.playButtonId);
-			viewHolder.stopButton = (ImageView) view.findViewById(ViewIds.stopButtonId);
-			viewHolder.playIcon = (ImageView) view.findViewById(ViewIds.playIconId);
-			viewHolder.stopIcon = (ImageView) view.findViewById(ViewIds.stopIconId);
+			viewHolder.titleView = view.findViewById(ViewIds.titleViewId);
+			viewHolder.subtitleView = view.findViewById(ViewIds.subtitleViewId);
+			viewHolder.albumView = view.findViewById(ViewIds.albumViewId);
+			viewHolder.labelView = view.findViewById(ViewIds.labelViewId);
+			viewHolder.urlView = view.findViewById(ViewIds.urlViewId);
+			viewHolder.playButton = view.findViewById(ViewIds.playButtonId);
+			viewHolder.stopButton = view.findViewById(ViewIds.stopButtonId);
+			viewHolder.playIcon = view.findViewById(ViewIds.playIconId);
+			viewHolder.stopIcon = view.findViewById(ViewIds.stopIconId);
 			viewHolder.rowView = view.findViewById(ViewIds.rowId);
-            viewHolder.favoriteCheckBox = (AppCompatCheckBox) view.findViewById(ViewIds.favoriteId);
+            viewHolder.favoriteCheckBox = view.findViewById(ViewIds.favoriteId);
 
             view.setTag(viewHolder);
 		} else {
