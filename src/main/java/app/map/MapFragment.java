@@ -79,10 +79,10 @@ public class MapFragment extends Fragment implements
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(LayoutIds2.fragmentMap, null, false);
-        MaterialButton sendButton = rootView.findViewById(ViewIds.mapButton);
+        MaterialButton closeButton = rootView.findViewById(ViewIds.mapButton);
 
-        if (sendButton != null) {
-            sendButton.setOnClickListener(new View.OnClickListener() {
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getParentFragmentManager() != null)
@@ -92,7 +92,7 @@ public class MapFragment extends Fragment implements
             });
 
 
-            sendButton.bringToFront();
+            closeButton.bringToFront();
         }
         apiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(LocationServices.API)
@@ -197,7 +197,6 @@ public class MapFragment extends Fragment implements
      * non-empty text.
      */
     public Bitmap createTextBitmap(String text, float textSize, int textColor) {
-        String textString = text;
         Paint textPaint = new Paint();
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
@@ -205,11 +204,11 @@ public class MapFragment extends Fragment implements
         // Rounded distance from the top to the baseline. For example, an ascent of -27.8 gives a
         // baseline of 28.
         float baseline = (int) (-textPaint.ascent() + 0.5f); // ascent() is negative
-        int width = (int) (textPaint.measureText(textString) + 0.5f); // round
+        int width = (int) (textPaint.measureText(text) + 0.5f); // round
         int height = (int) (baseline + textPaint.descent() + 0.5f);
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        canvas.drawText(textString, 0, baseline, textPaint);
+        canvas.drawText(text, 0, baseline, textPaint);
         return image;
     }
 
@@ -232,7 +231,7 @@ public class MapFragment extends Fragment implements
 
             LatLng currentLocation = new LatLng(lat, lng);
             marker = this.googleMap.addMarker(new MarkerOptions().position(currentLocation).title("Your Location")
-                    .icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap("Your Location", 30, 0xff000000))));
+                    .icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap("Your Location", 30, Color.BLACK))));
             mapMarkers.add(marker);
         }
 
@@ -319,7 +318,7 @@ public class MapFragment extends Fragment implements
 
                     Log.i("SW5", "Lat =" + lat + " Long=" + longi);
                     Marker marked = googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(lat), Double.parseDouble(longi))).title(name)
-                            .icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(name, 30, 0xff000000))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(name, 30, Color.BLACK))));
                     mapMarkers.add(marked);
 
 
@@ -364,11 +363,10 @@ public class MapFragment extends Fragment implements
 
                         // Extends the reach 10 km per power unit beyond the target. Power 100 and
                         // a target 500 km away place the cone tip 1500 km from the station.
-                        double powIn2Km = Double.valueOf(power) * 10;
-                        double dist1InKm = distance / 1000;
+                        double powerReachKm = Double.valueOf(power) * 10;
+                        double targetDistanceKm = distance / 1000;
 
-                        double sumDistance = powIn2Km + dist1InKm;
-                        double distKm = sumDistance;
+                        double distKm = powerReachKm + targetDistanceKm;
                         double brng = Math.toRadians(Double.valueOf(azimuth));
                         // Mean Earth radius in km; distKm / R is the angular distance in radians.
                         double R = 6371;
@@ -390,10 +388,10 @@ public class MapFragment extends Fragment implements
                         // point are spread apart. The cone itself is not shifted.
                         int i = random.nextInt(5);
 
-                        Marker m3 = googleMap.addMarker(new MarkerOptions().position(new LatLng(
+                        Marker labelMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(
                                 Math.toDegrees(lat2) + i, Math.toDegrees(long2) + i))
                                 .snippet("Target: " + targets + "\n" + "Language: " + language + "\n" + "Power: " + power + "\n" + "Azimuth: " + azimuth)
-                                .title(station_name + " " + freq).icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(station_name + " - " + freq, 30, 0xFF0000ff))));
+                                .title(station_name + " " + freq).icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(station_name + " - " + freq, 30, Color.BLUE))));
 
                         // offsets of the two far corners of the cone, spread across the bearing
                         double coneLat1 = 0.0;
@@ -439,7 +437,7 @@ public class MapFragment extends Fragment implements
                         }
 
 
-                        mapMarkers.add(m3);
+                        mapMarkers.add(labelMarker);
                         // A triangle from the station to the two far corners. Fill alpha 0x3f is
                         // about 25% opacity, and a stroke width of 0 hides the outline.
                         googleMap.addPolygon((new PolygonOptions()).
@@ -475,10 +473,10 @@ public class MapFragment extends Fragment implements
                                     .strokeWidth(0)
                                     .fillColor(0x3fff0000));
 
-                            Marker md = googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(lat) + i, Double.parseDouble(longi)))
+                            Marker labelMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(lat) + i, Double.parseDouble(longi)))
                                     .snippet("Target: " + targets + "\n" + "Language: " + language + "\n" + "Power: " + power + "\n" + "Azimuth: " + azimuth)
-                                    .title(station_name + " " + freq).icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(station_name + " - " + freq, 30, 0xFF0000ff))));
-                            mapMarkers.add(md);
+                                    .title(station_name + " " + freq).icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(station_name + " - " + freq, 30, Color.BLUE))));
+                            mapMarkers.add(labelMarker);
                         } else {
 
 
@@ -489,7 +487,7 @@ public class MapFragment extends Fragment implements
 
                                 Marker m = googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(targetLat) + i, Double.parseDouble(targetLong)))
                                         .snippet("Target: " + targets + "\n" + "Language: " + language + "\n" + "Power: " + power + "\n" + "Azimuth: " + azimuth)
-                                        .title(station_name + " " + freq).icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(station_name + " - " + freq, 30, 0xFF0000ff))));
+                                        .title(station_name + " " + freq).icon(BitmapDescriptorFactory.fromBitmap(createTextBitmap(station_name + " - " + freq, 30, Color.BLUE))));
                                 mapMarkers.add(m);
 
 
@@ -497,7 +495,7 @@ public class MapFragment extends Fragment implements
                                         .add(new LatLng(Double.parseDouble(lat), Double.parseDouble(longi)),
                                                 new LatLng(Double.parseDouble(targetLat), Double.parseDouble(targetLong)))
                                         .width(5)
-                                        .color(0xffff0000)
+                                        .color(Color.RED)
                                         .geodesic(true));
 
 

@@ -79,13 +79,13 @@ public class MapFragment2 extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState ) {
 
-        View myVi = inflater.inflate(LayoutIds.fragment_map, null, false);
+        View rootView = inflater.inflate(LayoutIds.fragment_map, null, false);
         // The fragment outlives its view on the back stack; the new view's overlay starts empty.
         markers.clear();
 
-        MaterialButton b = myVi.findViewById(ViewIds.close_button);
-        if (b != null){
-            b.setOnClickListener(new View.OnClickListener() {
+        MaterialButton closeButton = rootView.findViewById(ViewIds.close_button);
+        if (closeButton != null){
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getParentFragmentManager()!= null){
@@ -94,7 +94,7 @@ public class MapFragment2 extends Fragment {
                 }
             });
             // Draws the button above its sibling views.
-            b.bringToFront();
+            closeButton.bringToFront();
         }
 
 
@@ -104,44 +104,44 @@ public class MapFragment2 extends Fragment {
         // geocoder lookup below can run during view creation.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        MapView m1 = myVi.findViewById(ViewIds.map_view);
-        m1.setBuiltInZoomControls(true);
-        m1.setMultiTouchControls(true);
+        MapView osmMapView = rootView.findViewById(ViewIds.map_view);
+        osmMapView.setBuiltInZoomControls(true);
+        osmMapView.setMultiTouchControls(true);
 
-        m1.getController().setZoom(2);
+        osmMapView.getController().setZoom(2);
 
         // Scaled by 1E6 to integers: 53.60 becomes 53600000 and -3 becomes -3000000.
         int centerLat = (int) (53.60f * 1E6);
         int centerLng = (int) (-3f * 1E6);
         GeoPoint latLon = new GeoPoint(centerLat, centerLng);
-        m1.getController().setCenter(latLon);
+        osmMapView.getController().setCenter(latLon);
 
-        Bundle b1 = this.getArguments();
+        Bundle arguments = this.getArguments();
 
-        if (b1 ==null){return myVi;}
+        if (arguments ==null){return rootView;}
         ArrayList markersBundles = null;
-        markersBundles = (ArrayList) b1.getSerializable("markers");
-        if (markersBundles == null){return myVi;}
-        b1.getBoolean("all");
-        boolean offlinemode = b1.getBoolean("offline");
+        markersBundles = (ArrayList) arguments.getSerializable("markers");
+        if (markersBundles == null){return rootView;}
+        arguments.getBoolean("all");
+        boolean offlinemode = arguments.getBoolean("offline");
 
-        for (Object m:markersBundles) {
+        for (Object entry:markersBundles) {
             try {
-                Bundle ma = (Bundle) m;
-                Log.i("SW4", ma.toString());
-                String londms = ma.getString("long");
-                String latdms = ma.getString("lat");
-                String targetlat = ma.getString("targetlat");
-                String targetlong = ma.getString("targetlong");
-                String stationstate = ma.getString("name");
-                String freq2 = ma.getString("freq");
-                String stationname = ma.getString("stationname");
-                String azi = ma.getString("azi");
-                String power = ma.getString("power");
+                Bundle markerData = (Bundle) entry;
+                Log.i("SW4", markerData.toString());
+                String londms = markerData.getString("long");
+                String latdms = markerData.getString("lat");
+                String targetlat = markerData.getString("targetlat");
+                String targetlong = markerData.getString("targetlong");
+                String stationstate = markerData.getString("name");
+                String freqText = markerData.getString("freq");
+                String stationname = markerData.getString("stationname");
+                String azi = markerData.getString("azi");
+                String power = markerData.getString("power");
                 // Bundle.getLong gives 0 when "type" is absent, so entries without a type are
                 // treated as type 0 and drawn.
-                Long freq = ma.getLong("type");
-                String targets = ma.getString("targets");
+                Long type = markerData.getLong("type");
+                String targets = markerData.getString("targets");
                 // Entries without both coordinates are skipped. The null fields below become "" so
                 // later length and equals checks cannot throw.
                 if (londms == null || latdms == null||londms.isEmpty()|| latdms.isEmpty()) {continue;}
@@ -151,7 +151,7 @@ public class MapFragment2 extends Fragment {
                 if(targetlat==null){targetlat="";}
                 if(targetlong==null){targetlong="";}
                 if(targets==null){targets="";}
-                if(freq2==null){freq2="";}
+                if(freqText==null){freqText="";}
                 if(stationname==null){stationname="";}
                 //Handle getting the co-ordinate of the address
                 String stationtext = targets;
@@ -159,7 +159,7 @@ public class MapFragment2 extends Fragment {
                 // The trimmed, lower-cased "targets" text is geocoded. The target coordinates are
                 // replaced only when a result comes back, and an IOException leaves them as they
                 // were.
-                if(freq==1L && !offlinemode){
+                if(type==1L && !offlinemode){
                     OfflineGeocoder geocoder = new OfflineGeocoder(getActivity());
                     try {
                         Log.i("SW4", "HERE2");
@@ -176,7 +176,7 @@ public class MapFragment2 extends Fragment {
                 // Only type 0, or type 1 outside offline mode, goes on to be drawn. Type 1 entries
                 // are geocoded above before this filter, so in offline mode they are skipped
                 // without a lookup.
-                if (freq!=0 && (freq!=1 || offlinemode)){continue;}
+                if (type!=0 && (type!=1 || offlinemode)){continue;}
 
 
                 // Turn the hemisphere letters into signed decimal strings
@@ -203,12 +203,12 @@ public class MapFragment2 extends Fragment {
                     Bitmap bitmap = createTextBitmap(stationstate,20, Color.BLACK);
                     BitmapDrawable bd = new BitmapDrawable(res,bitmap);
 
-                    double lat4 = Double.parseDouble(latdms);
-                    double lon4 = Double.parseDouble(londms);
-                    GeoPoint normalMarker = new GeoPoint(lat4, lon4);
-                    OverlayItem marker1 = new OverlayItem(stationstate, stationstate,normalMarker);
-                    marker1.setMarker(bd);
-                    markers.add(marker1);
+                    double stationLat = Double.parseDouble(latdms);
+                    double stationLon = Double.parseDouble(londms);
+                    GeoPoint stationPoint = new GeoPoint(stationLat, stationLon);
+                    OverlayItem stationMarker = new OverlayItem(stationstate, stationstate,stationPoint);
+                    stationMarker.setMarker(bd);
+                    markers.add(stationMarker);
 
 
 
@@ -236,7 +236,7 @@ public class MapFragment2 extends Fragment {
                         // Frequencies under 2000 (after stripping "Khz") drop the power term, so
                         // only the measured distance is used. A freq string that does not parse
                         // throws here and ends the entry.
-                        if(Double.valueOf(freq2.replace("Khz", "").trim())<2000){
+                        if(Double.valueOf(freqText.replace("Khz", "").trim())<2000){
                             power = "0";
                         }
 
@@ -245,13 +245,13 @@ public class MapFragment2 extends Fragment {
                         // distance2 is in kilometres: distanceTo's metres divided by 1000, plus 10
                         // km per power unit. For example, 120000 m with power 5 gives 120 + 50 =
                         // 170 km.
-                        Double bear = Math.toRadians(Double.valueOf(azi));
+                        Double bearingRad = Math.toRadians(Double.valueOf(azi));
                         double R = 6371;
                         // This is the spherical destination-point formula with Earth radius 6371
                         // km, so distance2 must be in km. newLat and newLng are in radians until
                         // toDegrees is applied.
-                        Double newLat = Math.asin(Math.sin(lat)*Math.cos((distance2)/R) + Math.cos(lat)*Math.sin((distance2)/R)*Math.cos(bear));
-                        Double newLng = lon + Math.atan2(Math.sin(bear)*Math.sin((distance2)/R)*Math.cos(lat), Math.cos((distance2)/R)-Math.sin(lat)*Math.sin(newLat));
+                        Double newLat = Math.asin(Math.sin(lat)*Math.cos((distance2)/R) + Math.cos(lat)*Math.sin((distance2)/R)*Math.cos(bearingRad));
+                        Double newLng = lon + Math.atan2(Math.sin(bearingRad)*Math.sin((distance2)/R)*Math.cos(lat), Math.cos((distance2)/R)-Math.sin(lat)*Math.sin(newLat));
 
 
                         Random rand = new Random();
@@ -261,13 +261,13 @@ public class MapFragment2 extends Fragment {
 
                         //This makes a new marker in a different format
                         Resources res2 = getResources();
-                        Bitmap bitmap2 = createTextBitmap(stationname+" - "+freq2,20, Color.BLUE);
+                        Bitmap bitmap2 = createTextBitmap(stationname+" - "+freqText,20, Color.BLUE);
                         BitmapDrawable bd2 = new BitmapDrawable(res2,bitmap2);
 
-                        GeoPoint normalMarker2 = new GeoPoint(Math.toDegrees(newLat)+n, Math.toDegrees(newLng)+n);
-                        OverlayItem marker2= new OverlayItem(stationstate, stationstate,normalMarker2);
-                        marker2.setMarker(bd2);
-                        markers.add(marker2);
+                        GeoPoint labelPoint = new GeoPoint(Math.toDegrees(newLat)+n, Math.toDegrees(newLng)+n);
+                        OverlayItem labelMarker= new OverlayItem(stationstate, stationstate,labelPoint);
+                        labelMarker.setMarker(bd2);
+                        markers.add(labelMarker);
 
                         //Make the polygon to represent the coverage area
                         int x = 0;
@@ -310,25 +310,25 @@ public class MapFragment2 extends Fragment {
 
 
                         //And draw it
-                        ArrayList pointsm = new ArrayList();
-                        pointsm.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
+                        ArrayList routePoints = new ArrayList();
+                        routePoints.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
 
                         // primary polygon
-                        pointsm.add(new GeoPoint(Math.toDegrees(newLat)+x, Math.toDegrees(newLng)+y));
-                        pointsm.add(new GeoPoint(Math.toDegrees(newLat)+x1, Math.toDegrees(newLng)+y1));
+                        routePoints.add(new GeoPoint(Math.toDegrees(newLat)+x, Math.toDegrees(newLng)+y));
+                        routePoints.add(new GeoPoint(Math.toDegrees(newLat)+x1, Math.toDegrees(newLng)+y1));
 
                         // Repeating the start point closes the triangle.
-                        pointsm.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
+                        routePoints.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
 
                         RouteOverlay myPolygon = new RouteOverlay(getActivity());
-                        myPolygon.setPoints(pointsm);
+                        myPolygon.setPoints(routePoints);
                         // Alpha 0x3F is about 25% opacity, so the red fill and stroke stay
                         // see-through over the tiles.
                         myPolygon.setFillColor(0x3FFF0000);
                         myPolygon.setStrokeWidth(0.0f);
                         myPolygon.setStrokeColor(0x3FFF0000);
 
-                        m1.getOverlays().add(myPolygon);
+                        osmMapView.getOverlays().add(myPolygon);
 
 
 
@@ -340,25 +340,25 @@ public class MapFragment2 extends Fragment {
 
                         //This makes a new marker in a different format
                         Resources res2 = getResources();
-                        Bitmap bitmap2 = createTextBitmap(stationname+" - "+freq2,20, Color.BLUE);
+                        Bitmap bitmap2 = createTextBitmap(stationname+" - "+freqText,20, Color.BLUE);
                         BitmapDrawable bd2 = new BitmapDrawable(res2,bitmap2);
 
                         // Only the label is shifted by n degrees. The line below ends at the exact
                         // target.
-                        GeoPoint normalMarker2 = new GeoPoint(Double.parseDouble(targetlat)+(n), Double.parseDouble(targetlong)+(n));
-                        OverlayItem marker2= new OverlayItem(stationstate, stationstate,normalMarker2);
-                        marker2.setMarker(bd2);
-                        markers.add(marker2);
+                        GeoPoint labelPoint = new GeoPoint(Double.parseDouble(targetlat)+(n), Double.parseDouble(targetlong)+(n));
+                        OverlayItem labelMarker= new OverlayItem(stationstate, stationstate,labelPoint);
+                        labelMarker.setMarker(bd2);
+                        markers.add(labelMarker);
 
                         //Draw line to it
-                        ArrayList pointsm = new ArrayList();
-                        pointsm.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
-                        pointsm.add(new GeoPoint(Double.parseDouble(targetlat), Double.parseDouble(targetlong)));
+                        ArrayList routePoints = new ArrayList();
+                        routePoints.add(new GeoPoint(Double.parseDouble(latdms), Double.parseDouble(londms)));
+                        routePoints.add(new GeoPoint(Double.parseDouble(targetlat), Double.parseDouble(targetlong)));
                         SolidRouteOverlay myLine = new SolidRouteOverlay(getActivity());
-                        myLine.setPoints(pointsm);
+                        myLine.setPoints(routePoints);
                         myLine.setStrokeWidth(5.0f);
                         myLine.setColor(Color.RED);
-                        m1.getOverlays().add(myLine);
+                        osmMapView.getOverlays().add(myLine);
 
                     }
                 }
@@ -403,38 +403,38 @@ public class MapFragment2 extends Fragment {
             Bitmap bitmap3 = createTextBitmap("Your Location",20, Color.BLACK);
             BitmapDrawable bd3 = new BitmapDrawable(res3,bitmap3);
 
-            OverlayItem marker3= new OverlayItem("home", "home",myLocation);
-            marker3.setMarker(bd3);
-            markers.add(marker3);
+            OverlayItem locationMarker= new OverlayItem("home", "home",myLocation);
+            locationMarker.setMarker(bd3);
+            markers.add(locationMarker);
         }
 
 
 
 
         ItemizedIconOverlay<OverlayItem> markerOverlay = new ItemizedIconOverlay<OverlayItem>(this.getActivity(),markers, null);
-        m1.getOverlays().add(markerOverlay);
+        osmMapView.getOverlays().add(markerOverlay);
 
-        m1.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
+        osmMapView.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
 
         // In offline mode, zoom is capped at level 4.
         if(offlinemode) {
-            m1.setMaxZoomLevel(4);
+            osmMapView.setMaxZoomLevel(4);
         }
 
-        return myVi;
+        return rootView;
     }
 
 
 
     @Override
-    public void onRequestPermissionsResult(final int reqcde, final String permissions[], final int[] grantres){
+    public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults){
         Log.i("SW2", "Run this please");
-        switch (reqcde) {
+        switch (requestCode) {
             case 6:
                 // The grant array is empty when the request is cancelled, so its length is checked
                 // before index 0.
-                if (grantres.length > 0
-                        && grantres[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(checkPermissionAndLocate(Manifest.permission.ACCESS_FINE_LOCATION, this.getActivity(), this.getActivity())){
                         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                         Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -452,11 +452,11 @@ public class MapFragment2 extends Fragment {
     }
 
 
-    public void requestPermissionWithRationale(final String perm, final int reqcde, final Context context, final Activity activity){
+    public void requestPermissionWithRationale(final String permission, final int requestCode, final Context context, final Activity activity){
         Log.i("SW2", "here");
         // The dialog appears only when the system says a rationale should be shown. "RE-TRY" asks
         // again, and "I'M SURE" just closes it.
-        if (shouldShowRequestPermissionRationale(perm))
+        if (shouldShowRequestPermissionRationale(permission))
         {
             Log.i("SW2", "here2");
             final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -473,8 +473,8 @@ public class MapFragment2 extends Fragment {
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
 
-                    requestPermissions(new String[]{perm},
-                            reqcde);
+                    requestPermissions(new String[]{permission},
+                            requestCode);
                 }
             });
             alert.show();
@@ -482,8 +482,8 @@ public class MapFragment2 extends Fragment {
         {
             Log.i("SW2", "here3");
 
-            requestPermissions(new String[]{perm},
-                    reqcde);
+            requestPermissions(new String[]{permission},
+                    requestCode);
         }
     }
 

@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,7 +68,7 @@ public class HttpSession {
 			StatusLine status = response.getStatusLine();
 			// Any status other than 200, including other 2xx codes, leaves entity null.
 			// readEntityString then returns null.
-			if (status.getStatusCode() != 200) {
+			if (status.getStatusCode() != HttpStatus.SC_OK) {
 				Log.e("BONUSPACK","Invalid response from server: " + status.toString());
 				return;
 			}

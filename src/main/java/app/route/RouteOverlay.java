@@ -2,6 +2,7 @@ package app.route;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -30,7 +31,7 @@ public class RouteOverlay extends Overlay
 	protected String label;
 	protected String description;
 	private final Path path = new Path();
-	private int[][] colors;
+	private int[][] pointCoordinates;
 	private final Point tempPointA = new Point();
 	private final Point tempPointB = new Point();
 	private List /*<Point>*/ points;
@@ -41,18 +42,18 @@ public RouteOverlay(final Context pContext)
 	this(new DefaultResourceProxyImpl(pContext));
 	}
 
-public RouteOverlay(final ResourceProxy pTileSource) 
+public RouteOverlay(final ResourceProxy pResourceProxy) 
 	{
-	super(pTileSource);
+	super(pResourceProxy);
 
 	fillPaint = new Paint();
-	fillPaint.setColor(0x00000000); // default to transparent
+	fillPaint.setColor(Color.TRANSPARENT); // default to transparent
 	fillPaint.setStyle(Paint.Style.FILL);
 	strokePaint = new Paint();
-	strokePaint.setColor(0xff000000); // default to black
+	strokePaint.setColor(Color.BLACK); // default to black
 	strokePaint.setStrokeWidth(10.0f); // default to 10
 	strokePaint.setStyle(Paint.Style.STROKE);
-	colors = new int [0][3];
+	pointCoordinates = new int [0][3];
 
 	points = new ArrayList();
 
@@ -134,17 +135,17 @@ protected void draw(final Canvas pCanvas, final MapView pMapView, final boolean 
 	}
 
 /**
- * Points are appended, so earlier points stay. colors is sized to this call's list only.
+ * Points are appended, so earlier points stay. pointCoordinates is sized to this call's list only.
  */
 public void setPoints(List gpoints) {
 	
-	colors = new int [gpoints.size()][3];
+	pointCoordinates = new int [gpoints.size()][3];
 	int idx = 0;
 	for (final GeoPoint gpn : (List<GeoPoint>) gpoints)
 		{
-		colors[idx][0]=gpn.getLatitudeE6();
-		colors[idx][1]=gpn.getLongitudeE6();
-		colors[idx][2]=gpn.getAltitude();
+		pointCoordinates[idx][0]=gpn.getLatitudeE6();
+		pointCoordinates[idx][1]=gpn.getLongitudeE6();
+		pointCoordinates[idx][2]=gpn.getAltitude();
 		points.add(new Point(gpn.getLatitudeE6(), gpn.getLongitudeE6()));
 		idx++;
 		}

@@ -13,18 +13,18 @@ import java.util.List;
 public class SolidRouteOverlay extends PathOverlay 
 {
 
-		private int[][] colors;
+		private int[][] pointCoordinates;
 	
 	public SolidRouteOverlay(final Context pContext) 
 		{
 		this(new DefaultResourceProxyImpl(pContext));
 		}
 	
-	public SolidRouteOverlay(final ResourceProxy pTileSource) 
+	public SolidRouteOverlay(final ResourceProxy pResourceProxy) 
 		{
 		// Starts black with a stroke width of 10.
-		super(Color.BLACK, 10.0f, pTileSource);
-		colors = new int [0][3];
+		super(Color.BLACK, 10.0f, pResourceProxy);
+		pointCoordinates = new int [0][3];
 		}
 	
 	public void setStrokeColor(final int pColor) 
@@ -38,17 +38,17 @@ public class SolidRouteOverlay extends PathOverlay
 		}
 	
 	/**
-	 * Each point is passed to addPoint. colors covers only this call's list.
+	 * Each point is passed to addPoint. pointCoordinates covers only this call's list.
 	 */
 	public void setPoints(List gpoints) 
 		{
-		colors = new int [gpoints.size()][3];
+		pointCoordinates = new int [gpoints.size()][3];
 		int idx = 0;
 		for (final GeoPoint gpn : (List<GeoPoint>) gpoints)
 			{
-			colors[idx][0]=gpn.getLatitudeE6();
-			colors[idx][1]=gpn.getLongitudeE6();
-			colors[idx][2]=gpn.getAltitude();
+			pointCoordinates[idx][0]=gpn.getLatitudeE6();
+			pointCoordinates[idx][1]=gpn.getLongitudeE6();
+			pointCoordinates[idx][2]=gpn.getAltitude();
 			super.addPoint(gpn);
 			idx++;
 			}
