@@ -86,8 +86,8 @@ public class PremiumRecordingManager {
             for (int i = 0; i < array.length(); i++) {
                 try {
                     items.add(RecordingMetadata.fromJson(array.getJSONObject(i)));
-                } catch (JSONException entry) {
-                    Log.w(TAG, "Skipping corrupt metadata entry", entry);
+                } catch (JSONException e) {
+                    Log.w(TAG, "Skipping corrupt metadata entry", e);
                 }
             }
         } catch (IOException | JSONException ex) {

@@ -39,7 +39,7 @@ public class PremiumDashboardActivity extends AppCompatActivity {
     private PremiumRecordingManager recordings;
     private RecordingAdapter adapter;
     private TextView emptyView;
-    private List frequencies;
+    private List leadTimeValues;
     private boolean suppressListeners;
 
     /**
@@ -72,14 +72,14 @@ public class PremiumDashboardActivity extends AppCompatActivity {
 
         // The lead-time entries are kept as text and matched against the stored minutes as a
         // string.
-        frequencies = Arrays.asList(getResources().getStringArray(LayoutIds.layoutSixth));
+        leadTimeValues = Arrays.asList(getResources().getStringArray(LayoutIds.layoutSixth));
 
         // Set while the stored state is copied into the controls, so the listeners do not write it
         // straight back to settings.
         suppressListeners = true;
         alertSwitch.setChecked(settings.isEnabled());
         int leadMinutes = settings.getLeadMinutes();
-        int index = frequencies.indexOf(String.valueOf(leadMinutes));
+        int index = leadTimeValues.indexOf(String.valueOf(leadMinutes));
         // A stored value missing from the array gives -1, and the first entry is selected instead.
         leadTimeSpinner.setSelection(Math.max(0, index));
         suppressListeners = false;
@@ -96,8 +96,8 @@ public class PremiumDashboardActivity extends AppCompatActivity {
                 }
                 // Entries that do not parse as integers are ignored and leave the stored lead time
                 // unchanged.
-                if (position >= 0 && position < frequencies.size()) {
-                    String value = (String) frequencies.get(position);
+                if (position >= 0 && position < leadTimeValues.size()) {
+                    String value = (String) leadTimeValues.get(position);
                     try {
                         int minutes = Integer.parseInt(value);
                         settings.setLeadMinutes(minutes);

@@ -57,11 +57,11 @@ public class UpdateFragment extends Fragment {
      * A null or empty version falls back to the "unknown" string. Returns without effect if called
      * before the view exists or if the layout has no such text view.
      */
-    private void showScheduleVersion(String streamSchedule) {
+    private void showScheduleVersion(String scheduleVersion) {
         if (rootView == null) return;
         TextView txtSchedVersion = rootView.findViewById(ViewIds.scheduleVersionText);
         if (txtSchedVersion == null) return;
-        String version = streamSchedule;
+        String version = scheduleVersion;
         if (TextUtils.isEmpty(version)) version = getString(StringIds.scheduleVersionUnknown);
         txtSchedVersion.setText(getString(StringIds.scheduleVersionFormat, version));
     }
@@ -70,20 +70,15 @@ public class UpdateFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        final int LayoutIds2_layout_fragment_update = LayoutIds2.fragmentUpdate;
-        final int ViewIds2_resource_update_now_button = ViewIds.updateButton;
-        final int ViewIds2_resource_banner_text = ViewIds.bannerText;
-        final int ViewIds2_resource_update_version = ViewIds.lastUpdateText;
-        final int StringIds2_resource_last_update = StringIds.lastUpdatePrefix;
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(LayoutIds2_layout_fragment_update, container, false);
+        rootView = inflater.inflate(LayoutIds2.fragmentUpdate, container, false);
 
         // Make links in the banner text clickable
-        TextView title = (TextView)rootView.findViewById(ViewIds2_resource_banner_text);
+        TextView title = rootView.findViewById(ViewIds.bannerText);
         // Without a movement method, links in the banner render but do not respond to taps.
         title.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button button = (Button) rootView.findViewById(ViewIds2_resource_update_now_button);
+        Button button = rootView.findViewById(ViewIds.updateButton);
         // Every flag in this class lives in the private "swprefs" file, which
         // checkStoragePermission and the update completion also use.
         final SharedPreferences prefs = getActivity().getSharedPreferences("swprefs", Context.MODE_PRIVATE);
@@ -137,10 +132,10 @@ public class UpdateFragment extends Fragment {
                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, getActivity(),getActivity());
             }
         } else {
-            TextView v = (TextView)rootView.findViewById(ViewIds2_resource_update_version);
+            TextView lastUpdateView = rootView.findViewById(ViewIds.lastUpdateText);
             // Shows the stored date, which was saved upper-cased, so its case can differ from the
             // date shown right after an update.
-            v.setText(getString(StringIds2_resource_last_update) + lastUpdate);
+            lastUpdateView.setText(getString(StringIds.lastUpdatePrefix) + lastUpdate);
         }
         // Runs on both branches, so the version is visible even when no update starts.
         showScheduleVersion(prefs.getString("schedule_version", ""));
@@ -163,7 +158,7 @@ public class UpdateFragment extends Fragment {
      * Returns true whenever connectivity is reported; the update job refreshes only when this
      * holds.
      */
-    public boolean hasMapData() {
+    public boolean hasConnection() {
         if (ConnectivityChecker.getInstance(getActivity()).isConnected(getActivity())) return true;
         return false;
     }
@@ -173,7 +168,7 @@ public class UpdateFragment extends Fragment {
      * answer arrives in onRequestPermissionsResult under the given code. "I'M SURE" starts the
      * update without the permission.
      */
-    public void requestStoragePermission(String permission, int callback, Context context, Activity activity) {
+    public void requestStoragePermission(String permission, int requestCode, Context context, Activity activity) {
 
         Log.i("SW2", "here");
         if (shouldShowRequestPermissionRationale(permission)) {
@@ -193,13 +188,13 @@ public class UpdateFragment extends Fragment {
                     dialog.dismiss();
                     // The fragment's requestPermissions is called, so the result is delivered to
                     // this fragment's onRequestPermissionsResult.
-                    UpdateFragment.this.requestPermissions(new String[] { permission }, callback);
+                    UpdateFragment.this.requestPermissions(new String[] { permission }, requestCode);
                 }
             });
             alertDialog.show();
         } else {
             Log.i("SW2","here3");
-            requestPermissions(new String[] { permission }, callback);
+            requestPermissions(new String[] { permission }, requestCode);
         }
     }
 
@@ -267,8 +262,8 @@ public class UpdateFragment extends Fragment {
             public ProgressReporter(UpdateTask owner) {
                 this.owner = owner;
             }
-            public void reportProgress(int i) {
-                owner.updateProgress(i);
+            public void reportProgress(int progress) {
+                owner.updateProgress(progress);
             }
         };
 
@@ -301,24 +296,20 @@ public class UpdateFragment extends Fragment {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            final int ResId2_simple_list_item_1 = android.R.layout.simple_list_item_1;
-            View layout = inflater.inflate(ResId2_simple_list_item_1, null);
-
-            final int AttributeSet2_resource_where_message = StringIds.updateMessage;
-            final int AttributeSet2_resource_where_request_permission = StringIds.updateTitle;
+            View layout = inflater.inflate(android.R.layout.simple_list_item_1, null);
 
             messageView = new TextView(getActivity());
             messageView.setPadding(48, 32, 48, 32);
-            messageView.setText(getString(AttributeSet2_resource_where_message));
-            LinearLayout logLayout = new LinearLayout(getActivity());
-            logLayout.setOrientation(LinearLayout.VERTICAL);
-            logLayout.setPadding(48, 32, 48, 32);
+            messageView.setText(getString(StringIds.updateMessage));
+            LinearLayout progressLayout = new LinearLayout(getActivity());
+            progressLayout.setOrientation(LinearLayout.VERTICAL);
+            progressLayout.setPadding(48, 32, 48, 32);
             ProgressBar pb = new ProgressBar(getActivity());
-            logLayout.addView(pb);
-            logLayout.addView(messageView);
+            progressLayout.addView(pb);
+            progressLayout.addView(messageView);
 
-            builder.setTitle(getString(AttributeSet2_resource_where_request_permission));
-            builder.setView(logLayout);
+            builder.setTitle(getString(StringIds.updateTitle));
+            builder.setView(progressLayout);
             // The dialog cannot be dismissed by the user; only the completion block closes it.
             builder.setCancelable(false);
             progressDialog = builder.create();
@@ -329,7 +320,7 @@ public class UpdateFragment extends Fragment {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasMapData()) {
+                    if (hasConnection()) {
                         try {
                             main.refreshDatabase(listener, getActivity());
                             updateSucceeded = true;
@@ -360,8 +351,8 @@ public class UpdateFragment extends Fragment {
                                 // update on later views.
                                 editor.putString("lastupdatenewt15", formattedDate.toUpperCase());
                                 editor.apply();
-                                TextView v = (TextView) rootView.findViewById(ViewIds.lastUpdateText);
-                                v.setText(getString(StringIds.lastUpdatePrefix) + formattedDate);
+                                TextView lastUpdateView = rootView.findViewById(ViewIds.lastUpdateText);
+                                lastUpdateView.setText(getString(StringIds.lastUpdatePrefix) + formattedDate);
                                 showScheduleVersion(prefs.getString("schedule_version", ""));
                             } else {
                                 Toast.makeText(getActivity(), StringIds.updateFailed, Toast.LENGTH_SHORT).show();
