@@ -2247,7 +2247,7 @@ public class main extends AppCompatActivity
                 String[] modes = getResources().getStringArray(LayoutIds.layoutThird);
                 // The mode spinner's entries must be in the same order as this array and no more
                 // numerous, because the position is used as an index into it.
-                selectedMode = String.valueOf(modes[index]);
+                selectedMode = modes[index];
                 WebView webView = findViewById(ViewIds.webViewId);
                 webView.getSettings().setJavaScriptEnabled(true);
                 if (pageType == 0) {
